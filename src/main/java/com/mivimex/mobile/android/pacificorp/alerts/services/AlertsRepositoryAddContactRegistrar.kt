@@ -1,0 +1,17 @@
+package com.mivimex.mobile.android.pacificorp.alerts.services
+
+import com.caltavik.stitchclientandroid.StitchServiceBus
+
+/**
+ * {@link Runnable} instance responsible for registering the
+ * {@link AlertsRepositoryAddContactSubscriber} instance with the {@link StitchServiceBus}
+ */
+internal class AlertsRepositoryAddContactRegistrar(
+        private val subscriber: AlertsRepositoryAddContactSubscriber
+) : Runnable {
+    override fun run() {
+        // Posted to the main looper by the subscriber, so the bus registration always runs on the
+        // main thread.
+        StitchServiceBus.getInstance().register(subscriber)
+    }
+}

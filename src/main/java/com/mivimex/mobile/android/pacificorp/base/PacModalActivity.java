@@ -1,0 +1,8 @@
+package com.mivimex.mobile.android.pacificorp.base;
+
+/**
+ * Base modal activity class
+ *
+ */
+public abstract class PacModalActivity extends PacAlertAwareActivity {
+}

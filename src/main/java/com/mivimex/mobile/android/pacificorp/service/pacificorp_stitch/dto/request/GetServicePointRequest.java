@@ -1,0 +1,10 @@
+package com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.dto.request;
+
+import com.caltavik.stitchclientandroid.dto.request.GenericCredentialsRequest;
+
+/**
+ * Adds nothing to GenericCredentialsRequest; only the type differs.
+ */
+public class GetServicePointRequest extends GenericCredentialsRequest {
+    
+}
