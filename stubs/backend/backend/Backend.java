@@ -31,6 +31,7 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +47,11 @@ public final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Pattern RELATIVE_DATE = Pattern.compile("today([+-]\\d+)?");
 
+    /** Where the running server is kept for the whole JVM (see start). */
+    private static final String RUNNING = "backend.running";
+
     private static HttpServer server;
+    private static ExecutorService executor;
     private static int port;
     static JsonObject state;
     static int nextId;
@@ -66,17 +71,25 @@ public final class Backend {
         if (server != null) {
             return;
         }
+        // Robolectric loads this class again in each of its sandboxes, each copy with its own
+        // fields. A server that another copy left running is stopped here, so the port is free.
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
+        }
         try {
             port = listenPort;
             reset();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), listenPort), 0);
             server.createContext("/", Backend::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
+            executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stand-in-backend");
                 t.setDaemon(true);
                 return t;
-            }));
+            });
+            server.setExecutor(executor);
             server.start();
+            System.getProperties().put(RUNNING, server);
         } catch (IOException e) {
             server = null;
             throw new IllegalStateException("The stand-in backend can't listen on port " + listenPort, e);
@@ -86,6 +99,8 @@ public final class Backend {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdown();
+            System.getProperties().remove(RUNNING, server);
             server = null;
         }
     }

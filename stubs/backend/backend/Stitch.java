@@ -620,7 +620,8 @@ final class Stitch {
         JsonObject record = new JsonObject();
         record.addProperty("id", id("P-"));
         record.addProperty("amount", amount.toPlainString());
-        record.addProperty("date", str(payment, "date") != null ? str(payment, "date").substring(0, 10) : LocalDate.now().toString());
+        String date = str(payment, "date") != null ? str(payment, "date") : LocalDate.now().toString();
+        record.addProperty("date", date.length() > 10 ? date.substring(0, 10) : date);
         record.addProperty("arrangementSequence", id(""));
         record.addProperty("paymentMethodLabel", str(method, "label") != null ? str(method, "label")
                 : bankName(str(method, "routingNumber")) + " " + mask(str(method, "accountNumber")));
