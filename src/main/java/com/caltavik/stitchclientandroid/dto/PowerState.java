@@ -1,0 +1,7 @@
+package com.caltavik.stitchclientandroid.dto;
+
+/**
+ * The power state an outage report gives. No caller sets one yet.
+ */
+public class PowerState {
+}
