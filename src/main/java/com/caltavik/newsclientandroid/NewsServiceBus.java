@@ -20,10 +20,15 @@ public final class NewsServiceBus extends Bus {
     private String path;
 
     /**
-     * Reads the service and path from NewsServiceManager once, so that manager must be initialized
-     * before the first getInstance(). Initializing it again later is not picked up here.
+     * Reads the service and path from NewsServiceManager, so that manager must be initialized
+     * before the first getInstance(). Each start reads them again, so a later initialization is
+     * picked up.
      */
     protected NewsServiceBus() {
+        readManager();
+    }
+
+    private void readManager() {
         restService = (NewsFeedService) NewsServiceManager.getInstance().getService();
         path = NewsServiceManager.getInstance().getPath();
     }
@@ -43,6 +48,7 @@ public final class NewsServiceBus extends Bus {
     public void startService(NewsFeedCallback callback) {
         if (newsFeedCallback == null) {
             newsFeedCallback = callback;
+            readManager();
             restService.getNewsFeed(path, callback);
         }
     }
@@ -50,6 +56,7 @@ public final class NewsServiceBus extends Bus {
     public void startXmlService(XmlNewsFeedCallback callback) {
         if (newsFeedCallback == null) {
             newsFeedCallback = callback;
+            readManager();
             restService.getXmlNewsFeed(path, callback);
         }
     }

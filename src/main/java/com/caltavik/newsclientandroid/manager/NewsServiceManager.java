@@ -3,6 +3,7 @@ package com.caltavik.newsclientandroid.manager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.caltavik.stitchclientandroid.manager.ConnectivityAwareUrlClient;
 import com.mobprofs.retrofit.converters.SimpleXmlConverter;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -40,7 +41,7 @@ public class NewsServiceManager<T> {
     }
 
     /**
-     * Splits baseUrl into an endpoint (protocol and host) and the path. Any port, query or
+     * Splits baseUrl into an endpoint (protocol, host and port) and the path. Any query or
      * fragment is dropped.
      */
     public void initialize(Context appContext, Class<T> servicedef, String baseUrl, int timeout) {
@@ -51,8 +52,9 @@ public class NewsServiceManager<T> {
 
         try {
             URL urlObj = new URL(baseUrl);
-            url = urlObj.getProtocol() + "://" + urlObj.getHost();
-            setPath(urlObj.getPath());
+            url = urlObj.getProtocol() + "://" + urlObj.getHost() + (urlObj.getPort() == -1 ? "" : ":" + urlObj.getPort());
+            // The service's paths start with "/" already.
+            setPath(urlObj.getPath().replaceFirst("^/", ""));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -98,8 +100,9 @@ public class NewsServiceManager<T> {
 
         try {
             URL urlObj = new URL(baseUrl);
-            url = urlObj.getProtocol() + "://" + urlObj.getHost();
-            setPath(urlObj.getPath());
+            url = urlObj.getProtocol() + "://" + urlObj.getHost() + (urlObj.getPort() == -1 ? "" : ":" + urlObj.getPort());
+            // The service's paths start with "/" already.
+            setPath(urlObj.getPath().replaceFirst("^/", ""));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
