@@ -46,7 +46,7 @@ public class Contact {
         this.channel = channel;
     }
 
-    public boolean isEnabled() {
+    public boolean getEnabled() {
         return enabled;
     }
 

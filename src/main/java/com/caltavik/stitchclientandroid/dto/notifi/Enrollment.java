@@ -37,7 +37,7 @@ public class Enrollment {
         this.contactId = contactId;
     }
 
-    public boolean isActive() {
+    public boolean getActive() {
         return active;
     }
 
