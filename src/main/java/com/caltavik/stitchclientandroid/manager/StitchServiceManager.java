@@ -195,14 +195,14 @@ public class StitchServiceManager<T> {
     }
 
     /**
-     * Every Set-Cookie header replaces the cookie, so with several the last one wins; the name
-     * match is case-sensitive. A null list or any other exception is swallowed, leaving the cookie
-     * as last set.
+     * Every Set-Cookie header replaces the cookie, so with several the last one wins; header names
+     * are matched in any case, as HTTP defines them. A null list or any other exception is
+     * swallowed, leaving the cookie as last set.
      */
     public void setCookieFromAuthHeaders(List<Header> headers) {
         try {
             for (Header header : headers) {
-                if (header.getName().equals("Set-Cookie")) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
                     setCookie(header.getValue());
                 }
             }
