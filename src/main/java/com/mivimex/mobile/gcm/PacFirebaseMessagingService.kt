@@ -98,7 +98,7 @@ class PacFirebaseMessagingService : FirebaseMessagingService() {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             putExtra(getString(R.string.app_launch_source_key), getString(R.string.app_launch_source_notification))
         }
-        val contentIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val contentTitle = context.getString(com.caltavik.sdkcore.R.string.app_name)
         val bigTextStyle = NotificationCompat.BigTextStyle().apply {
             setBigContentTitle(contentTitle)

@@ -146,6 +146,7 @@ public class PacificorpApp extends Application {
         Log.d("CONFIG_CHANGE", "Config change triggered");
         initAnalytics();
         initService();
+        PacificorpStitchManager.reload();
         updateEncodedUserAuth();
         WURestServiceManager.recreateService();
     }

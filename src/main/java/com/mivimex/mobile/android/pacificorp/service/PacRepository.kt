@@ -32,8 +32,7 @@ class PacRepository : BaseRepository() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
-    val userInformation: Observable<PacUserResponse>
-        get() = Observable
+    fun getUserInformation(): Observable<PacUserResponse> = Observable
                 .create(GetUserInformationOnSubscribe(this@PacRepository))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -10,7 +10,7 @@ object ServiceLocator {
         services[service.javaClass] = service
     }
 
-    operator fun <T> get(clazz: Class<T>): T? {
-        return services[clazz] as T?
+    operator fun <T> get(clazz: Class<T>): T {
+        return services[clazz] as T
     }
 }

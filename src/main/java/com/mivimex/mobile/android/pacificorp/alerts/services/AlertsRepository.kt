@@ -88,7 +88,7 @@ class AlertsRepository: BaseRepository() {
 
     fun addContact(contact: String, channel: String, email: String): Observable<AddTextContactResponse> {
         val observable = Observable.create(
-                AddContactSource(this, contact, email))
+                AlertsRepositoryAddContactSubscriber(this, contact, email))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -96,15 +96,15 @@ class AlertsRepository: BaseRepository() {
     }
 
     fun addSecondaryPhoneContact(contact: String): Observable<Contact> {
-        val observable = Observable.create(AddSecondaryPhoneContactSource(contact, this) )
+        val observable = Observable.create(AlertsRepositoryAddSecondaryPhoneContactSubscriber(contact, this) )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         return observable
     }
 
-    fun updateSecondaryPhoneContact(oldContact: String?, newContact: String?, contactId: String?): Observable<Contact> {
-        val observable = Observable.create(UpdateSecondaryPhoneContactSource(
+    fun updateSecondaryPhoneContact(oldContact: String, newContact: String, contactId: String): Observable<Contact> {
+        val observable = Observable.create(UpdateSecondaryPhoneContactObservable(
             oldContact, newContact, contactId, this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -112,9 +112,9 @@ class AlertsRepository: BaseRepository() {
         return observable
     }
 
-    fun deleteSecondaryPhoneContact(contact: String?, contactId: String?): Observable<Contact> {
+    fun deleteSecondaryPhoneContact(contact: String, contactId: String): Observable<Contact> {
         val observable = Observable.create(
-            DeleteSecondaryPhoneContactSource(contact, contactId, this))
+            AlertsRepositoryDeleteSecondaryPhoneContactSubscriber(contact, contactId, this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -124,7 +124,7 @@ class AlertsRepository: BaseRepository() {
     fun updateContact(oldContact: String, newContact: String, contactId: String, channel: String): Observable<AddTextContactResponse>
     {
         // newContact is passed before oldContact, the reverse of this method's parameter order.
-        val observable = Observable.create(UpdateContactSource(
+        val observable = Observable.create(UpdateContactSubscriber(
             this, newContact, oldContact, contactId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ class AlertsRepository: BaseRepository() {
     fun deleteContact(contact: String, contactId: String): Observable<Contact> {
 
         val observable = Observable.create(
-            DeleteContactSource(this, contactId, contact))
+            AlertsRepositoryDeleteContactSubscriber(this, contactId, contact))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -143,14 +143,14 @@ class AlertsRepository: BaseRepository() {
     }
 
     fun verifyTextContact(phoneNumber: String, id: String, seqId: String, code: String): Observable<Contact> {
-        val observable = Observable.create(VerifyTextContactSource(this, code, phoneNumber, seqId, id))
+        val observable = Observable.create(VerifyTextContactObservable(this, code, phoneNumber, seqId, id))
                                          .subscribeOn(Schedulers.io())
                                          .observeOn(AndroidSchedulers.mainThread())
         return observable
     }
 
     fun resendVerificationCode(phoneNumber: String, id: String): Observable<AddTextContactResponse> {
-        val observable = Observable.create(ResendVerificationCodeSource(this, phoneNumber, id))
+        val observable = Observable.create(ResendVerificationCodeSubscriber(this, phoneNumber, id))
                                          .subscribeOn(Schedulers.io())
                                          .observeOn(AndroidSchedulers.mainThread())
 
@@ -176,7 +176,7 @@ class AlertsRepository: BaseRepository() {
             variableValue = variablesFromOnLoad(onLoadCache!!, programCode)[0].varValue
         }
 
-        val observable = Observable.create(AddEnrollmentSource(this, channelType, programCode, variableName, variableValue))
+        val observable = Observable.create(AlertsRepositoryAddEnrollmentSubscriber(this, channelType, programCode, variableName, variableValue))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -184,7 +184,7 @@ class AlertsRepository: BaseRepository() {
     }
 
     fun removeEnrollment(programCode: String, channelType: String): Observable<Any> {
-        val observable = Observable.create(RemoveEnrollmentSource(this, channelType, programCode))
+        val observable = Observable.create(RemoveEnrollmentSubscriber(this, channelType, programCode))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -204,7 +204,7 @@ class AlertsRepository: BaseRepository() {
             ""
         }
 
-        val observable = Observable.create(UpdateEnrollmentSource(program, this, variableName, threshold, emailContact))
+        val observable = Observable.create(UpdateEnrollmentSubscriber(program, this, variableName, threshold, emailContact))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -243,7 +243,7 @@ class AlertsRepository: BaseRepository() {
                     .observeOn(AndroidSchedulers.mainThread())
         }
 
-        return Observable.create(GetOnLoadSource(this))
+        return Observable.create(OnLoadSubscriber(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {

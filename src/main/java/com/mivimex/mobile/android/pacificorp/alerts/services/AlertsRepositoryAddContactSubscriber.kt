@@ -37,7 +37,7 @@ internal class AlertsRepositoryAddContactSubscriber(
      * @param ev used for retrieving the response from the server
      */
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // The bus hands every StitchCallback to this method. Only an AddTextContactCallback is
         // handled, and it is matched by type, not by the callback created in subscribe.
         if (ev !is AddTextContactCallback) {

@@ -40,7 +40,7 @@ internal class AlertsRepositoryAddEnrollmentSubscriber(
      * @param ev used for retrieving the response from the server
      */
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // Every StitchCallback on the bus arrives here. Only an AddEnrollmentCallback is handled,
         // and it is matched by type, not by the instance created in subscribe.
         if (ev !is AddEnrollmentCallback) {

@@ -40,7 +40,7 @@ internal class AlertsRepositoryAddSecondaryPhoneContactSubscriber(
      * @param ev used for retrieving the response from the server
      */
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // Only an AddContactCallback is handled, matched by type alone. Any other StitchCallback
         // on the bus is ignored.
         if (ev !is AddContactCallback) {

@@ -31,7 +31,7 @@ internal class AlertsRepositoryDeleteContactSubscriber(
      * arrives.
      */
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // The delete request below uses an AddContactCallback, so the filter is on that type
         // rather than a delete-specific one.
         if (ev !is AddContactCallback) {

@@ -41,7 +41,7 @@ internal class AlertsRepositoryDeleteSecondaryPhoneContactSubscriber(
      * @param ev used for retrieving the response from the server
      */
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // Only an AddContactCallback is handled, matched by type. Other StitchCallbacks on the bus
         // pass through untouched.
         if (ev !is AddContactCallback) {

@@ -4,10 +4,10 @@ import com.caltavik.stitchclientandroid.StitchServiceBus
 
 /**
  * {@link Runnable} instance responsible for registering the
- * {@link AlertsRepositoryGetOnLoadSubscriber} instance with the {@link StitchServiceBus}
+ * {@link OnLoadSubscriber} instance with the {@link StitchServiceBus}
  */
 internal class AlertsRepositoryGetOnLoadRegistrar(
-        private val subscriber: AlertsRepositoryGetOnLoadSubscriber
+        private val subscriber: OnLoadSubscriber
 ) : Runnable {
     override fun run() {
         // Posted to the main looper by the subscriber, so the bus registration always runs on the

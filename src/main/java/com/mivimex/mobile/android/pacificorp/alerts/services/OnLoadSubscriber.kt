@@ -24,7 +24,7 @@ class OnLoadSubscriber(private val repository: AlertsRepository) :
     internal var emitter: ObservableEmitter<OnLoadResponse>? = null
 
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // Every StitchCallback posted on the bus arrives here. Matching is by type only, not by
         // which request sent it.
         if (ev !is OnLoadCallback)

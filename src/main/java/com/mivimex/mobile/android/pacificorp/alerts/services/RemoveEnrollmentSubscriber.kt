@@ -27,7 +27,7 @@ class RemoveEnrollmentSubscriber(
         internal var emitter: ObservableEmitter<Any>? = null
 
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // Filtered by type only, so any RemoveEnrollmentCallback on the bus completes this
         // subscriber.
         if (ev !is RemoveEnrollmentCallback)

@@ -27,7 +27,7 @@ class ResendVerificationCodeSubscriber(
     internal var emitter: ObservableEmitter<AddTextContactResponse>? = null
 
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // UpdateContactSubscriber also accepts AddTextContactCallback. While both are registered,
         // one such callback completes both.
         if (ev !is AddTextContactCallback)

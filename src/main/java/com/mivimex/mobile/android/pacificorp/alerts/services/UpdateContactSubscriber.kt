@@ -28,7 +28,7 @@ class UpdateContactSubscriber(
    internal var emitter: ObservableEmitter<AddTextContactResponse>? = null
 
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // ResendVerificationCodeSubscriber also accepts AddTextContactCallback. While both are
         // registered, one such callback completes both.
         if (ev !is AddTextContactCallback)

@@ -31,7 +31,7 @@ class UpdateEnrollmentSubscriber(
     internal var emitter: ObservableEmitter<Enrollment>? = null
 
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         if (ev !is UpdateEnrollmentCallback)
             return
         StitchServiceBus.getInstance().unregister(this)

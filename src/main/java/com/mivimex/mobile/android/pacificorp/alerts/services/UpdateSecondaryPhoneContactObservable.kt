@@ -29,7 +29,7 @@ class UpdateSecondaryPhoneContactObservable(private val oldContact: String,
     internal var emitter: ObservableEmitter<Contact>? = null
 
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // The bus sends every StitchCallback to each registered subscriber. Other types are
         // ignored, and the first AddContactCallback ends the registration, so at most one result
         // is forwarded.

@@ -26,7 +26,7 @@ class VerifyTextContactObservable(private val repository: AlertsRepository,
     internal var emitter: ObservableEmitter<Contact>? = null
 
     @Subscribe
-    fun onEvent(ev: StitchCallback) {
+    fun onEvent(ev: StitchCallback<*>) {
         // Only AddContactCallback events matter. The first one unregisters this object, so later
         // events are not forwarded.
         if (ev !is AddContactCallback) return

@@ -49,7 +49,10 @@ public class EnergyAccount extends com.caltavik.stitchclientandroid.dto.EnergyAc
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeValue(budgetBillingInfo);
+        dest.writeValue(tppInfo);
+        dest.writeValue(ddeInfo);
     }
 
     @Override

@@ -4,19 +4,15 @@ import com.caltavik.stitchclientandroid.dto.request.CredentialsRequest;
 
 public class GenericNotificationRequest extends CredentialsRequest {
 
-    private String channelType;
+    private String channel;
     private String deviceToken;
 
-    /**
-     * The accessors say channel while the field is channelType, so getter-based and field-based
-     * serialization see different property names.
-     */
     public String getChannel() {
-        return channelType;
+        return channel;
     }
 
     public void setChannel(String channelType) {
-        this.channelType = channelType;
+        this.channel = channelType;
     }
 
     public String getDeviceToken() {

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for FirebaseMessagingService of Firebase Cloud Messaging
+ * (com.google.firebase:firebase-messaging). The messaging host delivers to the app's subclass by
+ * starting it: action ACTION_MESSAGING_EVENT with the message's data entries as string extras
+ * calls onMessageReceived, and ACTION_NEW_TOKEN with the EXTRA_TOKEN extra calls onNewToken.
+ * Only the members the app calls, and those delivery actions.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+    public static final String EXTRA_TOKEN = "token";
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
+            Map<String, String> data = new HashMap<>();
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) {
+                    Object value = extras.get(key);
+                    if (value instanceof String) {
+                        data.put(key, (String) value);
+                    }
+                }
+            }
+            onMessageReceived(new RemoteMessage(data));
+        } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            onNewToken(intent.getStringExtra(EXTRA_TOKEN));
+        }
+        stopSelfResult(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
