@@ -100,7 +100,9 @@ class PacFirebaseMessagingService : FirebaseMessagingService() {
         }
         val contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val contentTitle = context.getString(com.caltavik.sdkcore.R.string.app_name)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        // run, not apply: the style's own apply(NotificationBuilderWithBuilderAccessor) member
+        // would take the lambda. bigText returns the style itself.
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(contentTitle)
             bigText(msg?.message)
         }
