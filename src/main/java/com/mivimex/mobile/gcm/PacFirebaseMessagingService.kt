@@ -98,9 +98,11 @@ class PacFirebaseMessagingService : FirebaseMessagingService() {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             putExtra(getString(R.string.app_launch_source_key), getString(R.string.app_launch_source_notification))
         }
-        val contentIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val contentTitle = context.getString(com.caltavik.sdkcore.R.string.app_name)
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        // run, not apply: the style's own apply(NotificationBuilderWithBuilderAccessor) member
+        // would take the lambda. bigText returns the style itself.
+        val bigTextStyle = NotificationCompat.BigTextStyle().run {
             setBigContentTitle(contentTitle)
             bigText(msg?.message)
         }
