@@ -80,7 +80,7 @@ class WebViewActivity : PacModalActivity() {
         val bar = findViewById<PacBar>(R.id.pac_bar)
         if (bar != null) {
             // A missing title extra shows an empty title.
-            bar.setTitleText(if (titleText != null) titleText!! else "")
+            bar.titleText = if (titleText != null) titleText!! else ""
             setSupportActionBar(bar.toolbar)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setDisplayShowTitleEnabled(false)

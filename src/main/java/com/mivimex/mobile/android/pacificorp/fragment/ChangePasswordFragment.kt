@@ -71,7 +71,7 @@ class ChangePasswordFragment : MvvmPacFragment<ChangePasswordViewModel>() {
 
         val californiaActText = requireView().findViewById<TextView>(R.id.california_act_text)
         // The California act notice is shown only for the PP brand and takes no space for others.
-        californiaActText.visibility = if (PacificorpApp.brandType == BrandType.PP) View.VISIBLE else View.GONE
+        californiaActText.visibility = if (PacificorpApp.getBrandType() == BrandType.PP) View.VISIBLE else View.GONE
 
         val californiaActLink = getString(R.string.california_act_link)
         californiaActText.setClickableLink(
@@ -86,7 +86,7 @@ class ChangePasswordFragment : MvvmPacFragment<ChangePasswordViewModel>() {
 
         // Arguments and the dialog are set before start(), so start() runs with them already in
         // place.
-        vm.setBundle(arguments)
+        vm.bundle = arguments
         vm.start()
     }
 

@@ -246,7 +246,7 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
 
     fun showAutopayInfo() {
         logAnalyticsEvent(R.string.flurry_event_tapped_autopay_icon_on_from_dashboard)
-        showClickableNotification(vm.autoPayNotificationText)
+        showClickableNotification(vm.getAutoPayNotificationText())
 
     }
 
@@ -292,7 +292,7 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
         // A fresh drawable starts with spin off, so spin is set again to match the one from
         // setupBurger.
         val drawerArrowDrawable = BadgeDrawerArrowDrawable(requireActivity())
-        drawerArrowDrawable.isBadgeEnabled =
+        drawerArrowDrawable.badgeEnabled =
             NotificationsManager.getInstance().unreadCount > 0
         drawerArrowDrawable.isSpinEnabled = true
         drawerToggle?.drawerArrowDrawable = drawerArrowDrawable

@@ -37,7 +37,7 @@ class MfaPhoneNumberFragment : MvvmMfaBaseFragment<MfaPhoneNumberViewModel>() {
 
         // Re-read on every resume; the flag defaults to false when the extra is absent, and is set
         // before init so init can use it.
-        vm.setFromSettings(requireActivity().intent.getBooleanExtra("KEY_IS_UPDATING_FROM_SETTINGS", false))
+        vm.isFromSettings = requireActivity().intent.getBooleanExtra("KEY_IS_UPDATING_FROM_SETTINGS", false)
         vm.init()
     }
 
@@ -56,7 +56,7 @@ class MfaPhoneNumberFragment : MvvmMfaBaseFragment<MfaPhoneNumberViewModel>() {
         }
         bindClick(btn_cancel) { vm.cancel() }
         // Continue stays disabled until the view model reports a valid number.
-        bindIsEnabled(vm.isPhoneNumberValid(), btn_continue)
+        bindIsEnabled(vm.isPhoneNumberValid, btn_continue)
 
         tv_conditions.text = Html.fromHtml(resources.getString(R.string.mfa_review_phone__conditions))
 

@@ -36,7 +36,7 @@ class MfaReviewPhoneNumberFragment : MvvmMfaBaseFragment<MfaReviewPhoneNumberVie
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val pn = this.vm.getPhoneNumber()
+        val pn = this.vm.phoneNumber
         bind(pn , requireView().findViewById<TextView>(R.id.tv_phone_number))
 
         // The text is set before the links are added, because both link helpers work on the text

@@ -42,9 +42,9 @@ class MfaSettingsFragment(): MvvmPacFragment<MfaSettingsViewModel>() {
                 vm.toggleMfa(enabled)
             }
         }
-        bind(vm.getMfaEnabled(), ::updateToggle)
-        bind(vm.getPhone(), requireView().findViewById<TextView>(R.id.tv_phone_number))
-        setClickableLink(requireView().findViewById<TextView>(R.id.tv_no_access), getString(R.string.mfa_review_phone__no_access_update_link), true) {
+        bind(vm.mfaEnabled, ::updateToggle)
+        bind(vm.phone, requireView().findViewById<TextView>(R.id.tv_phone_number))
+        requireView().findViewById<TextView>(R.id.tv_no_access).setClickableLink(getString(R.string.mfa_review_phone__no_access_update_link), true) {
             logAnalyticsEvent(R.string.flurry_event_mfa_tap_on_update_phone)
             showMfa("EDIT_NUMBER", true)
         }
@@ -78,7 +78,7 @@ class MfaSettingsFragment(): MvvmPacFragment<MfaSettingsViewModel>() {
     override fun onResume() {
         super.onResume()
         // check to make sure switch matches state
-        updateToggle(vm.getMfaEnabled().get())
+        updateToggle(vm.mfaEnabled.get())
     }
 
     override fun onStateChanged(state: String) {
@@ -87,7 +87,7 @@ class MfaSettingsFragment(): MvvmPacFragment<MfaSettingsViewModel>() {
             "DisplayErrorMessage" -> {
                 // Puts the switch back to the view model's state so a failed toggle does not stay
                 // shown as applied.
-                updateToggle(vm.getMfaEnabled().get())
+                updateToggle(vm.mfaEnabled.get())
                 showError()
             }
             "STATE_ENROLL" -> showMfa("ENROLL")

@@ -46,8 +46,8 @@ class MfaVerifyCodeFragment(): MvvmMfaBaseFragment<MfaVerifyCodeViewModel>() {
         vm.isFromSettings = requireActivity().intent.getBooleanExtra("KEY_IS_UPDATING_FROM_SETTINGS", false)
         requireView().findViewById<TextView>(R.id.tv_phone_number).text = vm.getPhoneNumber()
         Linkify.addLinks(requireView().findViewById<TextView>(R.id.tv_no_access), Linkify.PHONE_NUMBERS)
-        bindVisibility((vm as MfaVerifyCodeViewModel).getNoAccessVisible(), requireView().findViewById<TextView>(R.id.tv_no_access))
-        bindTwoWay((vm as MfaVerifyCodeViewModel).getCode(), requireView().findViewById<EditText>(R.id.et_sms_code))
+        bindVisibility((vm as MfaVerifyCodeViewModel).noAccessVisible, requireView().findViewById<TextView>(R.id.tv_no_access))
+        bindTwoWay((vm as MfaVerifyCodeViewModel).code, requireView().findViewById<EditText>(R.id.et_sms_code))
         bindClick(requireView().findViewById<Button>(R.id.btn_submit)) {
             vm.submit()
         }
@@ -57,9 +57,9 @@ class MfaVerifyCodeFragment(): MvvmMfaBaseFragment<MfaVerifyCodeViewModel>() {
         }
 
         // enable submit only while a code is entered
-        bind((vm as MfaVerifyCodeViewModel).getCode()) {
+        bind((vm as MfaVerifyCodeViewModel).code) {
             // Submit stays disabled while the code is null or empty.
-            requireView().findViewById<Button>(R.id.btn_submit).isEnabled = !vm.getCode().get().isNullOrEmpty()
+            requireView().findViewById<Button>(R.id.btn_submit).isEnabled = !vm.code.get().isNullOrEmpty()
         }
         // Appends to the filters already on the field, so any from the layout stay in effect.
         requireView().findViewById<EditText>(R.id.et_sms_code).filters = requireView().findViewById<EditText>(R.id.et_sms_code).filters + InputFilter.AllCaps()

@@ -112,7 +112,7 @@ public class SelectMeteredAgreementFragment extends PacFragment implements Adapt
         if (!callback.hasError()) {
             // Copies the list, so later changes to the response's list do not reach the list
             // stored in ServicePointsManager.
-            List<ServicePoint> servicePointList = new ArrayList<>(((GetServicePointsResponse) callback.getResponse()).getServicePoints());
+            ArrayList<ServicePoint> servicePointList = new ArrayList<>(((GetServicePointsResponse) callback.getResponse()).getServicePoints());
             ServicePointsManager spm = ServicePointsManager.getInstance();
             spm.setMeteredAgreements(servicePointList);
 

@@ -45,8 +45,7 @@ class SignInFragment : MvvmPacFragment<SignInViewModel>(), OnImageDownloadListen
     private val fingerprintDialog: FingerPrintDialog = FingerPrintDialog()
     // This is scoped to the activity, so state such as fingerPrintDismissed outlives this
     // fragment's view until navigateToDashboard clears the store.
-    override val viewModel: SignInViewModel
-        get() = activityViewModels<SignInViewModel>().value
+    override fun getViewModel(): SignInViewModel = activityViewModels<SignInViewModel>().value
 
     // The fingerprint listener is cancelled whenever the screen leaves the foreground. onPause
     // also cancels it and hides the dialog.
@@ -122,7 +121,7 @@ class SignInFragment : MvvmPacFragment<SignInViewModel>(), OnImageDownloadListen
             navigate(R.id.contactUsFragment, R.string.flurry_event_tapped_contact_us_from_sign_in_screen)
         }
 
-        imgFingerprint.visibility = if (vm.isFingerprintAvailable()) View.VISIBLE else View.GONE
+        imgFingerprint.visibility = if (vm.isFingerprintAvailable) View.VISIBLE else View.GONE
 
         bindClick(imgFingerprint) {
             logAnalyticsEvent(R.string.flurry_event_tapped_fingerprint_authentication_from_sign_in_screen)
@@ -397,7 +396,7 @@ class SignInFragment : MvvmPacFragment<SignInViewModel>(), OnImageDownloadListen
             getString(R.string.sign_in__button__password_update),
             DialogInterface.OnClickListener { _, _ ->
                 navigate(
-                    SignInFragmentDirections.actionSignInFragmentToChangePasswordFragment(vm.userId)
+                    SignInFragmentDirections.actionSignInFragmentToChangePasswordFragment(vm.getUserId())
                 )
             }
         )?.show()

@@ -60,7 +60,7 @@ class UserSettingsFragment : MvvmPacFragment<UserSettingsViewModel>() {
             // Checked once per view creation, so a change in fingerprint availability shows up
             // only when the view is rebuilt. The click is bound even when the row ends up hidden.
             requireView().findViewById<FormRow>(R.id.row_touch_id).isVisible = with(vm) {
-                isFingerprintAvailable()
+                isFingerprintAvailable
             }
 
         }

@@ -67,7 +67,7 @@ class ChangePasswordViewModel : PacViewModel() {
         // The request is tracked by its tag, so a new instance can show progress for a request
         // that is still running.
         if (PacificorpStitchManager.getInstance().isServiceRequestRunning(getChangePasswordRequestTag())) {
-            getInProgress().set(true)
+            inProgress.set(true)
         }
         //If user id not passed, use what we have stored.
         userId = bundle?.getString(USERID_KEY) ?:""
@@ -90,13 +90,13 @@ class ChangePasswordViewModel : PacViewModel() {
     }
 
     fun submitChangePasswordRequest() {
-        getInProgress().set(true)
+        inProgress.set(true)
         val oldPassword: String = editTextPassword.get().toString()
         val newPassword: String = editTextNewPassword.get().toString()
         val credentials: Credentials = Credentials()
         // The id is lowercased with the default locale before it is sent.
         credentials.userId = userId.lowercase(Locale.getDefault())
-        credentials.brand = PacificorpApp.orgId
+        credentials.brand = PacificorpApp.getOrgId()
         val request: ChangePasswordRequest = ChangePasswordRequest()
 
         // For forgot login option add security token and email to the request
@@ -152,7 +152,7 @@ class ChangePasswordViewModel : PacViewModel() {
      */
     @Subscribe
     fun onChangePasswordRequestComplete(changePasswordCallback: ChangePasswordCallback) {
-        getInProgress().set(false)
+        inProgress.set(false)
         if (!changePasswordCallback.hasError()) {
             updateState(STATE_PASSWORD_CHANGE_SUCCESS)
         } else {

@@ -172,7 +172,7 @@ class DashboardViewModel : PacViewModel() {
             userAccountDetailsRequest.brand = PacificorpApp.getOrgId()
 
             val userAccountDetailsCallback = UserAccountDetailsCallback(getAccountDetailsRequestTag())
-            val service = PacificorpStitchManager.getInstance().getService<PacStitchClient>(PacStitchClient::class.java)
+            val service = PacificorpStitchManager.getInstance().getService(PacStitchClient::class.java)
             service.getUserDetails(userAccountDetailsRequest, userAccountDetailsCallback)
             PacificorpStitchManager.getInstance().addActiveRequest(userAccountDetailsCallback)
         }
@@ -214,7 +214,7 @@ class DashboardViewModel : PacViewModel() {
         val getBalanceRequest = GetBalanceRequest()
         getBalanceRequest.credentials = credentials
         val getBalanceCallback = GetBalanceCallback(getBalanceRequestTag())
-        val service = PacificorpStitchManager.getInstance().getService<PacStitchClient>(PacStitchClient::class.java)
+        val service = PacificorpStitchManager.getInstance().getService(PacStitchClient::class.java)
         service.getBalance(getBalanceRequest, getBalanceCallback)
         PacificorpStitchManager.getInstance().addActiveRequest(getBalanceCallback)
     }

@@ -58,7 +58,7 @@ class ExtendDueDateViewModel : PacViewModel() {
 
             internal var emitter: ObservableEmitter<EnrollDdeResponse>? = null
 
-            @Subscribe fun onEvent(ev: StitchCallback) {
+            @Subscribe fun onEvent(ev: StitchCallback<*>) {
                 // The bus delivers every StitchCallback. Only EnrollDdeCallback is handled.
                 if (ev !is EnrollDdeCallback) {
                     return

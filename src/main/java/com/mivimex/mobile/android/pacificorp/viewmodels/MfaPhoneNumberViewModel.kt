@@ -112,7 +112,7 @@ class MfaPhoneNumberViewModel : PacViewModel() {
                 alertsRepo.updateContact(
                     getDigits(existingNumber),
                     getDigits(number.get().toString()),
-                    it.id.toString(),
+                    it?.id.toString(),
                     "SMS"
                 ).map {
                     // Keeps the field text as typed. Comparisons go through getDigits, so

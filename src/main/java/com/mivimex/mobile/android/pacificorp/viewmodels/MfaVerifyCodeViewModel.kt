@@ -172,7 +172,7 @@ class MfaVerifyCodeViewModel : PacViewModel() {
                 .flatMap {
                     alertsRepo.resendVerificationCode(
                         UserManager.getInstance().authenticatedUser.smsPhoneNumber,
-                        it.id.toString()
+                        it?.id.toString()
                     )
                 }
 

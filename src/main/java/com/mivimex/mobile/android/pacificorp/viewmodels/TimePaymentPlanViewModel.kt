@@ -1,6 +1,7 @@
 package com.mivimex.mobile.android.pacificorp.viewmodels
 
 import androidx.databinding.ObservableField
+import com.caltavik.stitchclientandroid.callbacks.StitchCallback
 
 import com.mivimex.mobile.android.pacificorp.extensions.currencyAmount
 import com.mivimex.mobile.android.pacificorp.manager.UserManager
@@ -30,7 +31,7 @@ class TimePaymentPlanViewModel : PacViewModel() {
     fun submit() {
         // The lambda builds and sends the enrollment. STATE_SUCCESS is emitted only if the wrapped
         // request completes.
-        wrapRepoRequest(repo.wrapStitchNoContent {
+        wrapRepoRequest(repo.wrapStitchNoContent<StitchCallback<Any>> {
             val enrollRequest = EnrollTppRequest()
             enrollRequest.credentials = repo.makeCredentials()
 

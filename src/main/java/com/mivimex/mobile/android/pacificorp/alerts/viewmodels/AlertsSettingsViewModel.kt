@@ -91,7 +91,7 @@ class AlertsSettingsViewModel : BaseAlertsViewModel() {
             // inProgress was set before this asynchronous call. Errors are reported through
             // errorMessage and the error state. An exception thrown on the success path is only
             // logged.
-            NotificationsManager.addContact(PacificorpApp.context, object: NotificationsManager.AddContactListener{
+            NotificationsManager.addContact(PacificorpApp.getContext(), object: NotificationsManager.AddContactListener{
                 override fun addContactSuccess() {
                     try {
                         addContactSucceeded = true

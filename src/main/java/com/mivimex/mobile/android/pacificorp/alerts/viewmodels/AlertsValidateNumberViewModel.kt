@@ -45,7 +45,7 @@ class AlertsValidateNumberViewModel(val phoneNumber: String, val isNew: Boolean)
         concatRepoRequests("CodeResent",
             repo.getContact("SMS")
                             .observeOn(AndroidSchedulers.mainThread())
-                            .flatMap{ repo.resendVerificationCode(phoneNumber, it.id.toString()) },
+                            .flatMap{ repo.resendVerificationCode(phoneNumber, it?.id.toString()) },
             repo.getOnLoad(true))
     }
 }

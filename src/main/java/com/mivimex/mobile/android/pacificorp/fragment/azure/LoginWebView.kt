@@ -85,7 +85,7 @@ class LoginWebView : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<PacBar>(R.id.pac_bar).setTitleText("Sign In")
+        requireView().findViewById<PacBar>(R.id.pac_bar).titleText = "Sign In"
         // The fetch starts only after the view exists, because getAuthUrl calls requireView to
         // show the progress bar.
         getAuthUrl()

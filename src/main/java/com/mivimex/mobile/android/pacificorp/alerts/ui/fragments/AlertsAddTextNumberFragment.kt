@@ -10,10 +10,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.alerts.viewmodels.AlertsAddTextNumberViewModel
 import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment
+import com.mivimex.mobile.android.pacificorp.extensions.viewModelWith
 import com.mivimex.mobile.android.pacificorp.manager.UserManager
 import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.model.PacUserResponse
 import com.mivimex.mobile.android.pacificorp.util.Log
@@ -23,14 +23,12 @@ import com.mivimex.mobile.android.pacificorp.view.PacBar
 
 class AlertsAddTextNumberFragment : MvvmPacFragment<AlertsAddTextNumberViewModel>() {
 
-    override val analyticsEventDescription: String
-        get() = "Enter Text Number"
+    override fun getAnalyticsEventDescription(): String = "Enter Text Number"
 
-    override val viewModel: AlertsAddTextNumberViewModel
-        get() {
-            // Scoped to this fragment, so every call returns the same view model instance.
-            return ViewModelProvider(this).get(AlertsAddTextNumberViewModel::class.java)
-        }
+    override fun getViewModel(): AlertsAddTextNumberViewModel {
+        // Scoped to this fragment, so every call returns the same view model instance.
+        return viewModelWith { requireArguments().run { AlertsAddTextNumberViewModel(getString("PhoneNumber"), getInt("TextContactId"), getBoolean("TextPending")) } }
+    }
 
     companion object {
         fun newInstance(
@@ -99,7 +97,7 @@ class AlertsAddTextNumberFragment : MvvmPacFragment<AlertsAddTextNumberViewModel
 
         bind(vm.screenTitle) {
             // A null title is shown as empty text.
-            view.findViewById<PacBar>(R.id.pac_bar)?.setTitleText(vm.screenTitle.get() ?: "")
+            view.findViewById<PacBar>(R.id.pac_bar)?.titleText = vm.screenTitle.get() ?: ""
         }
         bind(vm.screenHeader, view.findViewById<TextView>(R.id.tv_screen_header))
         bindTwoWay(vm.phoneNumber, view.findViewById<EditText>(R.id.et_phone_number))
@@ -136,7 +134,7 @@ class AlertsAddTextNumberFragment : MvvmPacFragment<AlertsAddTextNumberViewModel
     fun showChangeDialog() {
         // Confirmation is asked only when updating with MFA. Otherwise the number is submitted at
         // once.
-        if (vm.isUpdatingWithMfa) {
+        if (vm.isUpdatingWithMfa()) {
             val prompt = getString(R.string.alerts__add_text_number__change_prompt)
 
             dialog?.makeYesNoDialog(prompt,

@@ -27,8 +27,7 @@ class AlertsBillNoticeFragment : MvvmPacFragment<AlertsBillNoticeViewModel>() {
     override fun getViewModel(): AlertsBillNoticeViewModel =
         ViewModelProvider(this).get(AlertsBillNoticeViewModel::class.java)
 
-    override val authenticationType: ViewAuthenticationType
-        get() = ViewAuthenticationType.AUTHENTICATED
+    override fun getAuthenticationType(): ViewAuthenticationType = ViewAuthenticationType.AUTHENTICATED
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.pac_fragment__alerts__bill_notice, container, false)

@@ -12,10 +12,10 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.alerts.viewmodels.AlertsProjectedBillViewModel
 import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment
+import com.mivimex.mobile.android.pacificorp.extensions.viewModelWith
 import com.mivimex.mobile.android.pacificorp.manager.ViewAuthenticationType
 import com.mivimex.mobile.android.pacificorp.util.DialogNotifier
 import com.mivimex.mobile.android.pacificorp.util.ScreenUtils
@@ -26,7 +26,7 @@ import com.mivimex.mobile.android.pacificorp.util.ScreenUtils
  */
 class AlertsProjectedBillFragment: MvvmPacFragment<AlertsProjectedBillViewModel>() {
 
-    override fun getViewModel(): AlertsProjectedBillViewModel = ViewModelProvider(this)[AlertsProjectedBillViewModel::class.java]
+    override fun getViewModel(): AlertsProjectedBillViewModel = viewModelWith { AlertsProjectedBillViewModel(requireArguments().getString("ProgramCode")!!) }
 
     override fun getAuthenticationType(): ViewAuthenticationType = ViewAuthenticationType.AUTHENTICATED
 

@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.alerts.viewmodels.AlertsSecondaryPhoneNumberViewModel
 import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment
+import com.mivimex.mobile.android.pacificorp.extensions.viewModelWith
 import com.mivimex.mobile.android.pacificorp.util.Log
 import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter
 import com.mivimex.mobile.android.pacificorp.util.ScreenUtils
@@ -23,7 +23,7 @@ import com.mivimex.mobile.android.pacificorp.util.ScreenUtils
 class AlertsSecondaryPhoneNumberFragment : MvvmPacFragment<AlertsSecondaryPhoneNumberViewModel>() {
 
     override fun getViewModel(): AlertsSecondaryPhoneNumberViewModel {
-        return ViewModelProvider(this)[AlertsSecondaryPhoneNumberViewModel::class.java]
+        return viewModelWith { requireArguments().run { AlertsSecondaryPhoneNumberViewModel(getString("Primary")!!, getString("PhoneNumber"), getInt("ContactId")) } }
     }
 
     override fun getAnalyticsEventDescription(): String {

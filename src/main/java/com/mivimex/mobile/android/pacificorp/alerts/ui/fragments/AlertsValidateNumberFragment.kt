@@ -10,10 +10,10 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.alerts.viewmodels.AlertsValidateNumberViewModel
 import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment
+import com.mivimex.mobile.android.pacificorp.extensions.viewModelWith
 import com.mivimex.mobile.android.pacificorp.util.DialogNotifier
 import com.mivimex.mobile.android.pacificorp.util.Log
 import com.mivimex.mobile.android.pacificorp.util.ScreenUtils
@@ -49,7 +49,7 @@ class AlertsValidateNumberFragment : MvvmPacFragment<AlertsValidateNumberViewMod
     }
 
     override fun getViewModel(): AlertsValidateNumberViewModel {
-        return ViewModelProvider(this)[AlertsValidateNumberViewModel::class.java]
+        return viewModelWith { AlertsValidateNumberViewModel(requireArguments().getString("PhoneNumber")!!, requireArguments().getBoolean("isNew")) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,7 +61,7 @@ class AlertsValidateNumberFragment : MvvmPacFragment<AlertsValidateNumberViewMod
 
         bind(vm.screenTitle) {
             // A null title is shown as an empty string.
-            requireView().findViewById<PacBar>(R.id.pac_bar)?.setTitleText(vm.screenTitle.get() ?: "")
+            requireView().findViewById<PacBar>(R.id.pac_bar)?.titleText = vm.screenTitle.get() ?: ""
         }
 
         val observableString = vm.verificationCode
