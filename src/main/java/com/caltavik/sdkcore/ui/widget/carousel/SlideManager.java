@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.caltavik.sdkcore.networking.ConnectivityStatus;
+import com.mivimex.mobile.core.util.networking.ConnectivityStatus;
 import com.caltavik.sdkcore.ui.widget.carousel.listener.SlideManagerListener;
 import com.caltavik.sdkcore.ui.widget.carousel.model.SlideEntries;
 import com.caltavik.sdkcore.ui.widget.carousel.model.SlideEntry;

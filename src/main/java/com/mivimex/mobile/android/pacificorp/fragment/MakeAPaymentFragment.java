@@ -1041,7 +1041,7 @@ public class MakeAPaymentFragment extends PacFragment {
         payment.setAmount(String.format(Locale.US, "%.2f", currSession.getPaymentAmount()));
 
         LocalDate localDate = LocalDate.now();
-        DateTimeFormatter dtf = DateTimeUtil.getDateFormatterHyphenatedYearFirst();
+        String dtf = DateTimeUtil.getDateFormatterHyphenatedYearFirst();
         // The payment date is today's device date at midnight, in the hyphenated year-first
         // pattern.
         payment.setDate(DateUtils.formatWithPattern(localDate.toLocalDateTime(LocalTime.MIDNIGHT), dtf));
