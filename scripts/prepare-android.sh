@@ -31,6 +31,9 @@ for aar in "$target"/aar/*.aar; do
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+        # Kotlin finds a library's top-level functions (e.g. fragment-ktx's activityViewModels)
+        # through its META-INF/*.kotlin_module file.
+        [ -f "$jar" ] && unzip -qq -o "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     # The first commit holds androidx.cardview.R and androidx.recyclerview.R with fixed ids.
