@@ -109,7 +109,7 @@ class DashboardViewModel : PacViewModel() {
             }
             // The breakdown fields are written only when something is past due. Otherwise they
             // keep whatever values they held before.
-            if (hasAmountPastDue.get()) {
+            if (hasAmountPastDue.get() == true) {
                 currentDueAmount.set(getDisplayedAmount(currentBalance?.currentChargesAmount))
                 currentDueDate.set(getDisplayedDate(date = currentBalance?.dueDate))
                 pastDueAmount.set(getDisplayedAmount(currentBalance?.pastAmountDue))
