@@ -40,7 +40,7 @@ class TextUtil {
             )
 
 
-            tv.isLinksClickable = true
+            tv.linksClickable = true
             tv.isClickable = true
             // LinkMovementMethod routes touches to ClickableSpans; without it onClick never fires.
             tv.movementMethod = LinkMovementMethod.getInstance()
