@@ -1,7 +1,16 @@
 package com.dalvito.android.cfgmgr.model;
 
 /**
- * The "socialMedia" feature. It is read like any Feature; its own class lets callers tell it apart.
+ * The "socialMedia" feature: besides the keys every Feature has, the pages of the utility on
+ * Facebook and YouTube.
  */
 public class MediaFeature extends Feature {
+
+    public String getFacebookURL() {
+        return getValueForKey("facebookURL");
+    }
+
+    public String getYoutubeURL() {
+        return getValueForKey("youtubeURL");
+    }
 }
