@@ -2,7 +2,6 @@ package com.mivimex.mobile.android.pacificorp.activity
 
 import android.app.Activity
 import android.os.Bundle
-import androidx.navigation.Navigation
 import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.base.PacBaseActivity
 import com.mivimex.mobile.android.pacificorp.manager.AutoLogoutManager
@@ -25,11 +24,6 @@ class MfaActivity : PacBaseActivity() {
                 finish()
             }
         }
-
-        // This must follow setContentView, because the nav controller is found through the
-        // mfa_nav_host_fragment view in that layout, and the lookup throws if that view is absent.
-        Navigation.findNavController(this, R.id.mfa_nav_host_fragment)
-            .navigate(R.id.mfa_graph)
     }
 
     override fun getAnalyticsEventDescription(): String {
