@@ -71,6 +71,17 @@ class FingerprintFragment : MvvmPacFragment<FingerprintViewModel>() {
         }
     }
 
+    private fun showPasswordDialog() {
+        fragmentManager?.let {
+            passwordDialog.setOnSubmitDialog(object : ConfirmPasswordDialog.OnSubmitDialog {
+                override fun onSubmit(text: String?) = vm.verifyPassword(text)
+
+                override fun onCancel() = vm.cancelFingerprint()
+            })
+            passwordDialog.show(it, ConfirmPasswordDialog::class.java.name)
+        }
+    }
+
     override fun onStateChanged(state: String) {
         super.onStateChanged(state)
         when (state) {
@@ -90,6 +101,8 @@ class FingerprintFragment : MvvmPacFragment<FingerprintViewModel>() {
                 dismissFingerprintDialog()
                 showError()
             }
+
+            "PROMPT FOR PASSWORD" -> showPasswordDialog()
 
             "STATE_AUTHENTICATE_FINGERPRINT" -> {
                 // Shown before authentication starts so later success and error states have a

@@ -6,8 +6,14 @@ import androidx.databinding.ObservableField
 import co.infinum.goldfinger.Goldfinger
 
 import com.caltavik.stitchclientandroid.StitchServiceBus
+import com.mivimex.mobile.android.pacificorp.PacificorpApp
 import com.mivimex.mobile.android.pacificorp.PacificorpStitchManager
+import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.manager.UserManager
+import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.PacStitchClient
+import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.callback.VerifyCredentialsCallback
+import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.dto.request.VerifyCredentialsRequest
+import com.squareup.otto.Subscribe
 
 /**
  * Screen state for the fingerprint sign-in toggle. The stored status is kept as the strings
@@ -52,8 +58,31 @@ class FingerprintViewModel : PacViewModel() {
             UserManager.getInstance().encryptedPassword = null
             updateState(DONE_COMPLETE)
         } else {
-            // Turning it on changes nothing yet. The stored status only becomes ENABLED after the
-            // encrypt call below succeeds.
+            // Turning it on changes nothing yet: the password is asked for first, and the stored
+            // status only becomes ENABLED after the encrypt call below succeeds.
+            updateState(STATE_PROMPT_FOR_PASSWORD)
+        }
+    }
+
+    /**
+     * Checks the password typed in the confirm dialog; onVerifyCredentials goes on to the
+     * fingerprint scan.
+     */
+    fun verifyPassword(password: String?) {
+        inProgress.set(true)
+        val request = VerifyCredentialsRequest(PacificorpApp.getOrgId(), UserManager.getInstance().username, password ?: "")
+        val callback = VerifyCredentialsCallback(getString(R.string.verify_credentials_tag))
+        PacificorpStitchManager.getInstance().getService(PacStitchClient::class.java).verifyCredentials(request, callback)
+        PacificorpStitchManager.getInstance().addActiveRequest(callback)
+    }
+
+    @Subscribe
+    fun onVerifyCredentials(callback: VerifyCredentialsCallback) {
+        if (callback.hasError()) {
+            cancelFingerprint()
+            showError(callback.errorMessage)
+        } else {
+            inProgress.set(false)
             updateState(STATE_AUTHENTICATE_FINGERPRINT)
         }
     }
