@@ -195,8 +195,9 @@ public class StitchServiceManager<T> {
     }
 
     /**
-     * Every Set-Cookie header replaces the cookie, so with several the last one wins; header names
-     * are matched in any case, as HTTP defines them. A null list or any other exception is
+     * Every Set-Cookie header replaces the cookie, so with several the last one wins; a
+     * UserAuthToken header (the sign-in reply's) becomes the token. Header names are matched in
+     * any case, as HTTP defines them. A null list or any other exception is
      * swallowed, leaving the cookie as last set.
      */
     public void setCookieFromAuthHeaders(List<Header> headers) {
@@ -204,6 +205,8 @@ public class StitchServiceManager<T> {
             for (Header header : headers) {
                 if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
                     setCookie(header.getValue());
+                } else if ("UserAuthToken".equalsIgnoreCase(header.getName())) {
+                    setToken(header.getValue());
                 }
             }
         } catch (Exception e) {
