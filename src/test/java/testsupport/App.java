@@ -1,7 +1,13 @@
 package testsupport;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -9,10 +15,18 @@ import androidx.navigation.Navigation;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
+import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
+import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -55,6 +69,66 @@ public final class App {
     public static Fragment currentFragment(NewMainActivity activity) {
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.my_nav_host_fragment);
         return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** A seed user with energy accounts and MFA enabled: sign-in goes straight to the dashboard. */
+    public static final String USER = "msmith";
+
+    /**
+     * Signs the user in from the sign-in screen as a person does: Sign In opens the web sheet,
+     * the stand-in's sign-in page is posted with the user id, and its msauth: redirect (code) goes
+     * to the sheet's web client as the browser would hand it on; the fingerprint opt-in prompt is
+     * answered "not now". Returns once the dashboard shows (false if it doesn't, e.g. the user's
+     * MFA status opens the picker instead).
+     */
+    public static boolean signIn(NewMainActivity activity, String userId) throws Exception {
+        if (!await(() -> currentFragment(activity) instanceof SignInFragment)) {
+            return false;
+        }
+        Fragment signIn = currentFragment(activity);
+        signIn.requireView().findViewById(R.id.btnSignIn).performClick();
+        WebView page = webSignInPage(signIn);
+        String redirect = postSignInPage(shadowOf(page).getLastLoadedUrl(), userId);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        return await(() -> {
+            if (dialogShowing(activity.getString(R.string.auth__fingerprint_enable_permission))) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+            return currentFragment(activity) instanceof DashboardFragment;
+        });
+    }
+
+    /** Whether the latest dialog is showing with this message. */
+    public static boolean dialogShowing(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return text != null && message.contentEquals(text.getText());
+    }
+
+    /** The web sign-in sheet's WebView once it has loaded the page getAuthUrl named. */
+    public static WebView webSignInPage(Fragment signIn) throws Exception {
+        WebView[] page = new WebView[1];
+        await(() -> {
+            Fragment sheet = signIn.getParentFragmentManager().findFragmentByTag("AZURE");
+            page[0] = sheet instanceof DialogFragment && sheet.getView() != null
+                    ? (WebView) sheet.requireView().findViewById(R.id.article_webview) : null;
+            return page[0] != null && shadowOf(page[0]).getLastLoadedUrl() != null;
+        });
+        return page[0];
+    }
+
+    /** Posts the sign-in page's form for the user and returns where it redirects (null if it doesn't). */
+    public static String postSignInPage(String pageUrl, String userId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(new URL(pageUrl), "/auth/signin").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("userId=" + URLEncoder.encode(userId, "UTF-8") + "&password=x").getBytes(StandardCharsets.UTF_8));
+        }
+        String location = connection.getResponseCode() == 302 ? connection.getHeaderField("Location") : null;
+        connection.disconnect();
+        return location;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
