@@ -253,11 +253,13 @@ class SignInViewModel : PacViewModel() {
     }
 
     private fun startMfa() {
-        // Do not prompt for 2fa if mfa status disabled or enabled
-        if (authenticatedUser?.mfaStatus == PacUserResponse.MfaStatus.DISABLED
-                || authenticatedUser?.mfaStatus == PacUserResponse.MfaStatus.ENABLED) {
+        // Do not prompt for 2fa if mfa status disabled
+        if (authenticatedUser?.mfaStatus == PacUserResponse.MfaStatus.DISABLED) {
             UserManager.getInstance().completeLogin()
             proceedToApp()
+        } else if (authenticatedUser?.mfaStatus == PacUserResponse.MfaStatus.ENABLED) {
+            // The picker asks for the sign-in code first; finishMfa completes the login after it.
+            updateState(STATE_SHOW_MFA_PICKER)
         } else {
             UserManager.getInstance().completeLogin()
             updateState(STATE_SHOW_MFA_PICKER)
