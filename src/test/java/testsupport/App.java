@@ -1,9 +1,11 @@
 package testsupport;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,13 +15,18 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.mivimex.mobile.android.pacificorp.R;
+import com.mivimex.mobile.android.pacificorp.activity.MfaActivity;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
+import com.mivimex.mobile.android.pacificorp.fragment.MfaVerifyCodeFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
+import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.model.PacUserResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -42,6 +49,10 @@ public final class App {
     private App() {
     }
 
+    /** The NewMainActivity of the last launch, and what it last started for a result. */
+    private static ActivityController<NewMainActivity> main;
+    private static ShadowActivity.IntentForResult started;
+
     /** The stand-in backend, running and back at its seed data. */
     public static void backend() {
         Backend.start();
@@ -52,9 +63,37 @@ public final class App {
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
+        // The platform's record of activities started for a result holds every start: drop this one.
+        shadowOf(splash).getNextStartedActivityForResult();
+        main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
         await(() -> currentFragment(main.get()) != null);
         return main;
+    }
+
+    /**
+     * The activity the launched app started for a result, as the platform runs it: the app's
+     * activity stops and the started one is created from the intent (null if none of this type).
+     */
+    public static <T extends Activity> ActivityController<T> started(Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(main.get()).peekNextStartedActivityForResult();
+        if (next == null || !next.intent.getComponent().getClassName().equals(type.getName())) {
+            return null;
+        }
+        started = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause().stop();
+        return Robolectric.buildActivity(type, started.intent).setup();
+    }
+
+    /** Hands the finished started activity's result back to the app's activity, which resumes. */
+    public static void finished(Activity activity) {
+        shadowOf(main.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        main.restart().start().resume();
+    }
+
+    /** The fragment the MFA activity shows now. */
+    public static Fragment mfaFragment(MfaActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.mfa_nav_host_fragment);
+        return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     public static ActivityController<NewMainActivity> launch() throws Exception {
@@ -71,15 +110,15 @@ public final class App {
         return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** A seed user with energy accounts and MFA enabled: sign-in goes straight to the dashboard. */
+    /** A seed user with energy accounts and MFA enabled: signIn enters its code, then the dashboard shows. */
     public static final String USER = "msmith";
 
     /**
      * Signs the user in from the sign-in screen as a person does: Sign In opens the web sheet,
      * the stand-in's sign-in page is posted with the user id, and its msauth: redirect (code) goes
      * to the sheet's web client as the browser would hand it on; the fingerprint opt-in prompt is
-     * answered "not now". Returns once the dashboard shows (false if it doesn't, e.g. the user's
-     * MFA status opens the picker instead).
+     * answered "not now"; with MFA on, the code the stand-in texted is entered. Returns once the
+     * dashboard shows (false if it doesn't, e.g. the user's MFA status opens the picker instead).
      */
     public static boolean signIn(NewMainActivity activity, String userId) throws Exception {
         if (!await(() -> currentFragment(activity) instanceof SignInFragment)) {
@@ -94,8 +133,23 @@ public final class App {
             if (dialogShowing(activity.getString(R.string.auth__fingerprint_enable_permission))) {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             }
-            return currentFragment(activity) instanceof DashboardFragment;
-        });
+            return currentFragment(activity) instanceof DashboardFragment
+                    || shadowOf(activity).peekNextStartedActivityForResult() != null;
+        }) && (currentFragment(activity) instanceof DashboardFragment || enterMfaCode(activity));
+    }
+
+    private static boolean enterMfaCode(NewMainActivity activity) throws Exception {
+        if (UserManager.getInstance().getAuthenticatedUser() == null || UserManager.getInstance().getAuthenticatedUser().getMfaStatus() != PacUserResponse.MfaStatus.ENABLED) {
+            return false;
+        }
+        MfaActivity mfa = started(MfaActivity.class).get();
+        await(() -> mfaFragment(mfa) instanceof MfaVerifyCodeFragment);
+        Fragment code = mfaFragment(mfa);
+        code.requireView().<EditText>findViewById(R.id.et_sms_code).setText(Backend.lastSmsCode());
+        code.requireView().findViewById(R.id.btn_submit).performClick();
+        await(mfa::isFinishing);
+        finished(mfa);
+        return await(() -> currentFragment(activity) instanceof DashboardFragment);
     }
 
     /** Whether the latest dialog is showing with this message. */
