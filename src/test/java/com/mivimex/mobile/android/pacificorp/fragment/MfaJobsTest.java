@@ -2,18 +2,24 @@ package com.mivimex.mobile.android.pacificorp.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.MfaActivity;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
+import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The MFA jobs from the app's start against the stand-in backend: enrolment after sign-in, the
@@ -43,6 +50,11 @@ public class MfaJobsTest {
     public void setUp() throws Exception {
         App.backend();
         main = App.launch().get();
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.getInstance().logOut();
     }
 
     private static JsonObject user(String id) {
@@ -90,6 +102,11 @@ public class MfaJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
+    /** Taps the link inside a text, as a finger on its words does. */
+    private static void tapLink(TextView text) {
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+    }
+
     @Test
     public void enrolAfterSignInWithANewTextNumber() throws Exception {
         MfaActivity mfa = signInToPicker("jdoe");
@@ -106,7 +123,12 @@ public class MfaJobsTest {
         assertEquals("5035550199", Backend.lastBody("/1.0.0/notifications/addTextContact.json").getAsJsonObject().get("newTextPhoneNumber").getAsString());
         assertNotNull(Backend.lastBody("/1.0.0/notifications/onLoad.json"));
 
-        type(mfa, R.id.et_sms_code, "000000");
+        String first = Backend.lastSmsCode();
+        view(mfa, R.id.tv_resend).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__validate_number__code_resent)));
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(Backend.lastBody("/1.0.0/notifications/verifyTextContact.json"));
+        type(mfa, R.id.et_sms_code, first);
         view(mfa, R.id.btn_submit).performClick();
         assertTrue(dialogShows("The verification code is not correct."));
         pressDialog(AlertDialog.BUTTON_POSITIVE);
@@ -114,11 +136,111 @@ public class MfaJobsTest {
         type(mfa, R.id.et_sms_code, Backend.lastSmsCode());
         view(mfa, R.id.btn_submit).performClick();
         assertTrue(App.await(mfa::isFinishing));
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(mfa).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(mfa).getResultCode());
         assertEquals("ENABLED", user("jdoe").get("mfaStatus").getAsString());
         assertEquals("ENABLED", user("jdoe").get("smsPhoneNumberStatus").getAsString());
 
         App.finished(mfa);
         assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
+    }
+
+    @Test
+    public void enrolWithTheNumberOnFileOrGoToChangeIt() throws Exception {
+        user("msmith").addProperty("mfaStatus", "NOT_SET");
+        MfaActivity mfa = signInToPicker("msmith");
+        view(mfa, R.id.enroll_now).performClick();
+        assertTrue(await(mfa, MfaReviewPhoneNumberFragment.class));
+        assertEquals("(***) *** - 0123", ((TextView) view(mfa, R.id.tv_phone_number)).getText().toString());
+
+        tapLink(view(mfa, R.id.tv_no_access));
+        assertTrue(await(mfa, MfaPhoneNumberFragment.class));
+        assertEquals("(503) 555-0123", ((EditText) view(mfa, R.id.et_number)).getText().toString());
+        mfa.onBackPressed();
+        assertTrue(await(mfa, MfaReviewPhoneNumberFragment.class));
+
+        view(mfa, R.id.btn_continue).performClick();
+        assertTrue(await(mfa, MfaThankYouFragment.class));
+        assertEquals("5035550123", Backend.lastBody("/1.0.0/user/enrollMfa.json").getAsJsonObject().get("number").getAsString());
+        assertEquals("ENABLED", user("msmith").get("mfaStatus").getAsString());
+        view(mfa, R.id.btn_done).performClick();
+        assertTrue(mfa.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(mfa).getResultCode());
+        App.finished(mfa);
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
+    }
+
+    @Test
+    public void signInAsksForTheTextedCodeAndCanResendIt() throws Exception {
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof SignInFragment));
+        Fragment signIn = App.currentFragment(main);
+        signIn.requireView().findViewById(R.id.btnSignIn).performClick();
+        android.webkit.WebView page = App.webSignInPage(signIn);
+        String redirect = App.postSignInPage(shadowOf(page).getLastLoadedUrl(), "msmith");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        assertTrue(App.await(() -> {
+            if (App.dialogShowing(main.getString(R.string.auth__fingerprint_enable_permission))) {
+                pressDialog(AlertDialog.BUTTON_NEGATIVE);
+            }
+            return shadowOf(main).peekNextStartedActivityForResult() != null;
+        }));
+        MfaActivity mfa = App.started(MfaActivity.class).get();
+        assertTrue(await(mfa, MfaVerifyCodeFragment.class));
+        String first = Backend.lastSmsCode();
+
+        view(mfa, R.id.tv_resend).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__validate_number__code_resent)));
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(Backend.lastBody("/1.0.0/user/resendMfa.json"));
+        type(mfa, R.id.et_sms_code, first);
+        view(mfa, R.id.btn_submit).performClick();
+        assertTrue(dialogShows("The code you entered is not correct."));
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        type(mfa, R.id.et_sms_code, Backend.lastSmsCode());
+        view(mfa, R.id.btn_submit).performClick();
+        assertTrue(App.await(mfa::isFinishing));
+        App.finished(mfa);
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
+        assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void mfaSettingsTurnOffAndOnAndUpdateTheNumber() throws Exception {
+        assertTrue(App.signIn(main, App.USER));
+        main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.userSettingsFragment, 0);
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof UserSettingsFragment));
+        App.currentFragment(main).requireView().findViewById(R.id.row_mfa).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof MfaSettingsFragment));
+        View settings = App.currentFragment(main).requireView();
+        SwitchCompat toggle = settings.findViewById(R.id.sw_mfa);
+        assertTrue(toggle.isChecked());
+        assertEquals("(503) 555-0123", ((TextView) settings.findViewById(R.id.tv_phone_number)).getText().toString());
+
+        toggle.setChecked(false);
+        assertTrue(App.await(() -> "DISABLED".equals(user("msmith").get("mfaStatus").getAsString())
+                && settings.findViewById(R.id.mfa_not_enrolled).getVisibility() == View.VISIBLE));
+        toggle.setChecked(true);
+        assertTrue(App.await(() -> "ENABLED".equals(user("msmith").get("mfaStatus").getAsString())
+                && settings.findViewById(R.id.mfa_enrolled).getVisibility() == View.VISIBLE));
+        assertNotNull(Backend.lastBody("/1.0.0/notifications/onLoad.json"));
+
+        tapLink(settings.findViewById(R.id.tv_no_access));
+        MfaActivity mfa = App.started(MfaActivity.class).get();
+        assertTrue(await(mfa, MfaPhoneNumberFragment.class));
+        assertFalse(view(mfa, R.id.btn_continue).isEnabled());
+        type(mfa, R.id.et_number, "5415550142");
+        view(mfa, R.id.btn_continue).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__add_text_number__change_prompt)));
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(await(mfa, MfaVerifyCodeFragment.class));
+        JsonObject change = Backend.lastBody("/1.0.0/notifications/changeTextContact.json").getAsJsonObject();
+        assertEquals("5415550142", change.get("newTextPhoneNumber").getAsString());
+        type(mfa, R.id.et_sms_code, Backend.lastSmsCode());
+        view(mfa, R.id.btn_submit).performClick();
+        assertTrue(App.await(mfa::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(mfa).getResultCode());
+        assertEquals("5415550142", user("msmith").get("smsPhoneNumber").getAsString());
+        assertEquals("ENABLED", user("msmith").get("mfaStatus").getAsString());
     }
 }

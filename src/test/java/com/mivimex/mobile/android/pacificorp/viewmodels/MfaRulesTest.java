@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,6 +17,9 @@ import io.reactivex.observers.TestObserver;
 import testsupport.App;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the MFA screens rest on: where the picker sends the user for each mode and status,
@@ -36,6 +38,7 @@ public class MfaRulesTest {
         user.setId("jdoe");
         user.setMfaStatus(mfa);
         user.setSmsPhoneNumberStatus(sms);
+        user.setSmsPhoneNumber("5035550123");
         UserManager.getInstance().logOut();
         UserManager.getInstance().authUser(user, false, null);
         return user;
@@ -62,5 +65,34 @@ public class MfaRulesTest {
         assertEquals(Collections.singletonList("STATE_REVIEW_NUMBER"), pick("ENROLL", MfaStatus.NOT_SET, SmsPhoneNumberStatus.ENABLED));
         // Changing the number always starts on the number screen.
         assertEquals(Collections.singletonList("STATE_ENROLL"), pick("EDIT_NUMBER", MfaStatus.ENABLED, SmsPhoneNumberStatus.ENABLED));
+    }
+
+    @Test
+    public void cancellingTheCodeCheckDependsOnWhereItStarted() {
+        // While sign-in waits for the code: the number is masked, the "call us" text shows, and
+        // cancelling signs out.
+        user(MfaStatus.ENABLED, SmsPhoneNumberStatus.ENABLED);
+        MfaVerifyCodeViewModel signIn = new MfaVerifyCodeViewModel();
+        TestObserver<String> states = signIn.getStateChange().test();
+        assertEquals("(***) *** - 0123", signIn.getPhoneNumber());
+        assertTrue(signIn.getNoAccessVisible().get());
+        signIn.cancel();
+        assertEquals(Collections.singletonList("STATE_CANCEL"), states.values());
+        assertNull(UserManager.getInstance().getAuthenticatedUser());
+
+        // Signed in: from the settings it goes back there; after sign-in's enrolment it skips on.
+        user(MfaStatus.NOT_SET, SmsPhoneNumberStatus.PENDING);
+        UserManager.getInstance().completeLogin();
+        MfaVerifyCodeViewModel settings = new MfaVerifyCodeViewModel();
+        settings.setFromSettings(true);
+        states = settings.getStateChange().test();
+        assertEquals("(503) 555-0123", settings.getPhoneNumber());
+        settings.cancel();
+        assertEquals(Collections.singletonList("STATE_CANCEL"), states.values());
+        MfaVerifyCodeViewModel onboarding = new MfaVerifyCodeViewModel();
+        states = onboarding.getStateChange().test();
+        onboarding.cancel();
+        assertEquals(Collections.singletonList("STATE_BYPASS"), states.values());
+        assertNotNull(UserManager.getInstance().getAuthenticatedUser());
     }
 }
