@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -44,17 +46,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MfaJobsTest {
 
+    private ActivityController<NewMainActivity> app;
     private NewMainActivity main;
 
     @Before
     public void setUp() throws Exception {
         App.backend();
-        main = App.launch().get();
+        ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
+        app = App.launch();
+        main = app.get();
     }
 
+    /** Ends the app's activity, so its view models leave the service bus. */
     @After
     public void tearDown() {
-        UserManager.getInstance().logOut();
+        app.pause().stop().destroy();
     }
 
     private static JsonObject user(String id) {
