@@ -509,8 +509,11 @@ final class Stitch {
             String given = field(body, key);
             if (given != null) {
                 String known = str(identity, key);
+                // The app asks for the last four digits of the social security number.
                 boolean same = known != null && (key.equals("dob")
                         ? given.startsWith(known)
+                        : key.equals("socialSecurityNo")
+                        ? given.length() >= 4 && known.replaceAll("[\\s-]", "").endsWith(given.replaceAll("[\\s-]", ""))
                         : given.replaceAll("[\\s-]", "").equalsIgnoreCase(known.replaceAll("[\\s-]", "")));
                 if (!same) {
                     throw new Fail(400, "The information you entered does not match our records.");
