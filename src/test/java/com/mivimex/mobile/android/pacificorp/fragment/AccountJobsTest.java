@@ -220,4 +220,63 @@ public class AccountJobsTest {
         App.finished(add);
         assertTrue(App.await(() -> App.currentFragment(main) instanceof SignInFragment));
     }
+
+    @Test
+    public void formRulesAndTheAccountNumberFormat() throws Exception {
+        Fragment form = addFromAccountList();
+        View next = view(form, R.id.btn_continue);
+        // Continue needs all three parts of the number; the middle part is padded to three digits.
+        type(form, R.id.edit_text_account1, "34567890");
+        type(form, R.id.edit_text_account2, "1");
+        assertFalse(next.isEnabled());
+        type(form, R.id.edit_text_account3, "8");
+        assertTrue(next.isEnabled());
+        tapContinue(form);
+        assertTrue(App.await(() -> shown(form, R.id.non_residential_account_container)));
+        assertEquals("34567890-001 8", Backend.lastBody("/1.0.0/account/validateAccount.json").getAsJsonObject().get("accountId").getAsString());
+
+        // A business account with a password: both tax id parts at their length, and the password.
+        assertTrue(shown(form, R.id.edit_text_password_non_residential));
+        type(form, R.id.edit_text_taxid1, "9");
+        type(form, R.id.edit_text_taxid2, "1234567");
+        type(form, R.id.edit_text_password_non_residential, "shop42");
+        assertFalse(next.isEnabled());
+        type(form, R.id.edit_text_taxid1, "93");
+        assertTrue(next.isEnabled());
+        type(form, R.id.edit_text_password_non_residential, "");
+        assertFalse(next.isEnabled());
+        type(form, R.id.edit_text_password_non_residential, "shop41");
+        tapContinue(form);
+        assertTrue(dialogShows("The account password is not correct."));
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        JsonObject sent = Backend.lastBody("/1.0.0/account/verifyIdentity.json").getAsJsonObject();
+        assertEquals("931234567", sent.get("taxId").getAsString());
+        assertEquals("shop41", sent.get("custAcctPassword").getAsString());
+
+        // Changing the number goes back to its check; a residential account offers SSN or licence.
+        type(form, R.id.edit_text_account1, "45678901");
+        assertFalse(shown(form, R.id.non_residential_account_container));
+        type(form, R.id.edit_text_account2, "3");
+        type(form, R.id.edit_text_account3, "2");
+        tapContinue(form);
+        assertTrue(App.await(() -> shown(form, R.id.residential_account_container)));
+        assertFalse(next.isEnabled());
+        view(form, R.id.combobox).performClick();
+        pick(0);
+        type(form, R.id.edit_text_social_security_number, "432");
+        assertFalse(next.isEnabled());
+        type(form, R.id.edit_text_social_security_number, "4321");
+        assertTrue(next.isEnabled());
+
+        // A licence number with other than letters and digits is refused before anything is sent.
+        view(form, R.id.combobox).performClick();
+        pick(1);
+        type(form, R.id.edit_text_date_of_birth, "09/30/1975");
+        type(form, R.id.edit_text_drivers_license_state, "OR");
+        type(form, R.id.edit_text_drivers_license, "D765-4321");
+        assertTrue(next.isEnabled());
+        tapContinue(form);
+        assertTrue(dialogShows("Please enter a valid driver's license number"));
+        assertEquals("931234567", Backend.lastBody("/1.0.0/account/verifyIdentity.json").getAsJsonObject().get("taxId").getAsString());
+    }
 }
