@@ -65,7 +65,8 @@ class CommonConfirmationFragment : MvvmPacFragment<CommonConfirmationViewModel>(
             // getInt falls back to 0 when no popTo was passed, so only read it when present
             val popTo = arguments?.takeIf { it.containsKey("popTo") }?.getInt("popTo")
             if (popTo != null){
-                popFlow(popTo)
+                // Back to the flow's first screen, which stays (e.g. more time to pay)
+                popFlow(popTo, false)
             }else{
                 pop()
             }
