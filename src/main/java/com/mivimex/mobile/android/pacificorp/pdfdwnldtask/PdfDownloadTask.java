@@ -10,6 +10,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -50,6 +51,10 @@ public class PdfDownloadTask extends AsyncTask<String, Void, Boolean> {
                     .addHeader("Authorization", "Basic " + UserManager.getInstance().getEncodedAuthToken())
                     .build();
             Response response = client.newCall(request).execute();
+            // A refusal (an error page instead of the statement) fails the download.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
 
             File file = new File(params[1]);
             // An existing file is kept here, then truncated when the output stream opens.
