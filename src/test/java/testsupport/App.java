@@ -48,12 +48,22 @@ public final class App {
         Backend.reset();
     }
 
-    /** Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. */
+    /** The last NewMainActivity launched (the process keeps it from test to test). */
+    private static ActivityController<NewMainActivity> last;
+
+    /**
+     * Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. An
+     * earlier launch's activity is ended first, so its view models leave the process-wide buses.
+     */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
+        if (last != null && !last.get().isDestroyed()) {
+            last.pause().stop().destroy();
+        }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
         await(() -> currentFragment(main.get()) != null);
+        last = main;
         return main;
     }
 
