@@ -17,6 +17,7 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
+import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +51,8 @@ public final class App {
 
     /** Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
+        // A launch is a new process: nobody is signed in (the app's singletons outlive a test).
+        UserManager.getInstance().logOut();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
