@@ -22,6 +22,7 @@ import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -51,8 +52,9 @@ public final class App {
 
     /** Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
-        // A launch is a new process: nobody is signed in (the app's singletons outlive a test).
-        UserManager.getInstance().logOut();
+        // A launch is a new process: the user manager starts again from what is stored (its
+        // singleton would outlive a test).
+        ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
