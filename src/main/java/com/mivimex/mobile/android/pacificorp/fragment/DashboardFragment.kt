@@ -47,7 +47,9 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
         if (!UserManager.getInstance().isLoggedIn()) {
             navigate(R.id.action_dashboardFragment_to_signInFragment)
         } else {
-            setupBurger(view)
+            // Run once the view is attached: when NewMainActivity starts with a signed-in user,
+            // this view is made while new_main (and its drawer) is still being inflated.
+            view.post { setupBurger(view) }
             bind(vm.amountDue, requireView().amount_due)
             bind(vm.hasAmountPastDue) {
                 // Null counts as not past due, which shows the due-by date instead of the past-due
