@@ -17,6 +17,7 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
+import com.mivimex.mobile.android.pacificorp.manager.AutoLogoutManager;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 
 import org.robolectric.Robolectric;
@@ -55,6 +56,9 @@ public final class App {
         // A launch is a new process: the user manager starts again from what is stored (its
         // singleton would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
+        // So does the session timer, which the last launch's screens still observe.
+        ReflectionHelpers.setStaticField(AutoLogoutManager.class, "singleton", null);
+        ReflectionHelpers.setStaticField(AutoLogoutManager.class, "timer", null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
