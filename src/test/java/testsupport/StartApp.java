@@ -26,8 +26,8 @@ import java.io.OutputStream;
 /**
  * The start command (not part of the default test run): starts the stand-in backend, launches
  * SplashActivity as the launcher does (with -Ddeeplink=URI as its data), follows it to
- * NewMainActivity, prints the texts of the visible screen and saves it as a PNG
- * (-Dscreenshot=FILE, default target/start-screen.png).
+ * NewMainActivity, signs a seed user in first if -Duser=ID is given, prints the texts of the
+ * visible screen and saves it as a PNG (-Dscreenshot=FILE, default target/start-screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +42,12 @@ public class StartApp {
                 ? new Intent(Intent.ACTION_MAIN)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
         NewMainActivity main = App.launch(launcher).get();
-        App.await(() -> false);
+        String user = System.getProperty("user", "");
+        if (!user.isEmpty() && !App.signIn(main, user)) {
+            System.out.println("Sign-in of " + user + " did not reach the dashboard.");
+        }
+        // Lets the screen's replies and images arrive.
+        LocalHttp.await(() -> false, 3000);
 
         System.out.println("Screen: " + App.currentFragment(main).getClass().getSimpleName());
         View screen = main.getWindow().getDecorView();
