@@ -17,7 +17,6 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
-import com.mivimex.mobile.android.pacificorp.manager.AutoLogoutManager;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 
 import org.robolectric.Robolectric;
@@ -51,18 +50,25 @@ public final class App {
         Backend.reset();
     }
 
-    /** Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. */
+    /** The last NewMainActivity launched (the process keeps it from test to test). */
+    private static ActivityController<NewMainActivity> last;
+
+    /**
+     * Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. An
+     * earlier launch's activity is ended first, so its view models leave the process-wide buses.
+     */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
         // A launch is a new process: the user manager starts again from what is stored (its
         // singleton would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
-        // So does the session timer, which the last launch's screens still observe.
-        ReflectionHelpers.setStaticField(AutoLogoutManager.class, "singleton", null);
-        ReflectionHelpers.setStaticField(AutoLogoutManager.class, "timer", null);
+        if (last != null && !last.get().isDestroyed()) {
+            last.pause().stop().destroy();
+        }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
         await(() -> currentFragment(main.get()) != null);
+        last = main;
         return main;
     }
 
