@@ -204,7 +204,8 @@ public class StartJobsTest {
         assertEquals("Alerts    3 ", alerts.getTitle().toString());
 
         notifications.clearAlerts();
-        assertEquals("Alerts", alerts.getTitle().toString());
+        // Awaited, so the drawer's relayout runs within this test.
+        assertTrue(App.await(() -> "Alerts".equals(alerts.getTitle().toString())));
     }
 
     private static Intent link(String scheme, String host, int path, String id) {
