@@ -141,9 +141,9 @@ public class ReportOutageConfirmation extends PacFragment implements View.OnClic
 
                 try {
                     // The return to the outage hub happens only when the dialog's button is
-                    // pressed, not when Done is tapped.
+                    // pressed, not when Done is tapped. The hub itself stays.
                     new DialogNotifier(getActivity()).makeInfoNotification(getString(R.string.report_outage_confirmation), (DialogInterface dialog, int which) -> {
-                        popFlow(R.id.outageHubFragment);
+                        popFlow(R.id.outageHubFragment, false);
                     }).show();
                 } catch (Exception e) {
                     // Any exception while building or showing the dialog is logged and swallowed,
