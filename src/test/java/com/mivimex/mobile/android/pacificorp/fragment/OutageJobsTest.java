@@ -1,0 +1,271 @@
+package com.mivimex.mobile.android.pacificorp.fragment;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.mivimex.mobile.android.pacificorp.R;
+import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
+import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import backend.Backend;
+import testsupport.App;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The power outage and usage jobs, from the app's start against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutageJobsTest {
+
+    private NewMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        App.backend();
+        main = App.launch().get();
+        // Each test's clock starts again near zero, while the throttle's last tap is static.
+        Field lastClick = ClickThrottling.class.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    @Test
+    public void reportAnOutageSignedOut() throws Exception {
+        OutageUnauthFragment lookup = openLookup();
+        lookUp(lookup, "5035550100", "97232", "Jane Doe");
+
+        SelectServiceFragment select = await(SelectServiceFragment.class);
+        ListView points = select.getView().findViewById(R.id.listview);
+        assertEquals(2, points.getAdapter().getCount());
+        tapRow(points, 0);
+
+        ReportOutageCheckStatus status = await(ReportOutageCheckStatus.class);
+        View form = status.getView();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.unknown_outage_container).getVisibility());
+        assertTrue(((android.widget.CheckBox) form.findViewById(R.id.checkbox)).isChecked());
+        assertTrue(App.await(() -> Backend.lastBody("/1.0.0/notifications/addContact.json") != null));
+        tap(form.findViewById(R.id.btn_submit_outage_report));
+
+        ReportOutageConfirmation confirmation = await(ReportOutageConfirmation.class);
+        JsonObject report = Backend.state().getAsJsonArray("outageReports").get(0).getAsJsonObject();
+        assertEquals("100200300", report.get("servicePointId").getAsString());
+        assertEquals("Jane Doe", report.getAsJsonObject("credentials").get("userId").getAsString());
+        assertTrue(report.get("mobileCallbackFlag").getAsBoolean());
+        assertEquals(View.VISIBLE, confirmation.getView().findViewById(R.id.we_will_contact_you).getVisibility());
+
+        // "New report" starts the lookup again, with empty fields.
+        tap(confirmation.getView().findViewById(R.id.btn_new_report));
+        OutageUnauthFragment again = await(OutageUnauthFragment.class);
+        assertEquals("", ((EditText) again.getView().findViewById(R.id.field_phone_number)).getText().toString());
+        lookUp(again, "5035550100", "97232", "Jane Doe");
+        tapRow(await(SelectServiceFragment.class).getView().findViewById(R.id.listview), 0);
+        tap(await(ReportOutageCheckStatus.class).getView().findViewById(R.id.btn_submit_outage_report));
+
+        // "Done" confirms, then returns to the hub.
+        tap(await(ReportOutageConfirmation.class).getView().findViewById(R.id.btn_done));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(OutageHubFragment.class);
+        assertEquals(2, Backend.state().getAsJsonArray("outageReports").size());
+    }
+
+    @Test
+    public void outageMap() throws Exception {
+        tap(screen().getView().findViewById(R.id.btnPowerOutages));
+        tapRow(await(OutageHubFragment.class).getView().findViewById(R.id.listview), 1);
+
+        OutageMapSelectionFragment selection = await(OutageMapSelectionFragment.class);
+        ListView locations = selection.getView().findViewById(R.id.listview);
+        assertEquals("Oregon", locations.getAdapter().getItem(1).toString());
+        tapRow(locations, 1);
+        assertEquals(Backend.baseUrl() + "/web/outage-map-oregon.html", loadedUrl(await(OutageMapFragment.class)));
+
+        App.nav(main).popBackStack();
+        TextView info = await(OutageMapSelectionFragment.class).getView().findViewById(R.id.outage_map_info);
+        ClickableSpan[] links = ((Spanned) info.getText()).getSpans(0, info.getText().length(), ClickableSpan.class);
+        links[0].onClick(info);
+        WebViewFragment page = await(WebViewFragment.class);
+        assertFalse(page instanceof OutageMapFragment);
+        assertEquals(Backend.baseUrl() + "/web/understanding-the-outage-map.html", loadedUrl(page));
+    }
+
+    /** The lookup shows the server's message for a phone and ZIP code it doesn't know. */
+    @Test
+    public void unknownPhoneShowsTheServersMessage() throws Exception {
+        OutageUnauthFragment lookup = openLookup();
+        lookUp(lookup, "5035559999", "97232", "Jane Doe");
+        assertTrue(App.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && message(latestDialog()).contains("We could not find service for that phone number and ZIP code.")));
+        assertSame(lookup, screen());
+    }
+
+    /**
+     * The name field takes letters, digits and . ' - ( ) and space only; the phone field is
+     * formatted and counts its digits; the button needs 10 phone digits, 5 ZIP digits and a name.
+     */
+    @Test
+    public void lookupFieldRules() throws Exception {
+        OutageUnauthFragment lookup = openLookup();
+        View v = lookup.getView();
+        EditText phone = v.findViewById(R.id.field_phone_number);
+        EditText zip = v.findViewById(R.id.field_zip_code);
+        EditText name = v.findViewById(R.id.field_name);
+        View button = v.findViewById(R.id.button_continue);
+
+        name.setText("Ann#");
+        assertEquals("", name.getText().toString());
+        name.setText("José");
+        assertEquals("", name.getText().toString());
+        name.setText("Mary-Jo O'Neil (Jr.)");
+        assertEquals("Mary-Jo O'Neil (Jr.)", name.getText().toString());
+
+        phone.setText("503.555.0100");
+        assertEquals("(503) 555-0100", phone.getText().toString());
+        zip.setText("9723");
+        assertFalse(button.isEnabled());
+        zip.setText("97232");
+        assertTrue(button.isEnabled());
+        phone.setText("503555010");
+        assertFalse(button.isEnabled());
+        phone.setText("5035550100");
+        name.setText("   ");
+        assertFalse(button.isEnabled());
+
+        name.setText(" Jane Doe ");
+        tap(button);
+        await(SelectServiceFragment.class);
+        JsonObject sent = Backend.lastBody("/1.0.0/account/getServicePoints.json").getAsJsonObject();
+        assertEquals("5035550100", sent.get("phone").getAsString());
+        assertEquals("97232", sent.get("postalCode").getAsString());
+    }
+
+    /**
+     * The status screen: a known outage shows its details and asks to confirm it; an unknown one
+     * shows the report form; the alert opt-in is hidden for a known outage without callback
+     * options; a service point that isn't eligible goes no further than the selection.
+     */
+    @Test
+    public void statusScreenBranches() throws Exception {
+        lookUp(openLookup(), "5415550188", "97701", "Jane Doe");
+        tapRow(await(SelectServiceFragment.class).getView().findViewById(R.id.listview), 0);
+        View known = await(ReportOutageCheckStatus.class).getView();
+        assertEquals(View.VISIBLE, known.findViewById(R.id.known_outage_container).getVisibility());
+        assertEquals(View.GONE, known.findViewById(R.id.unknown_outage_container).getVisibility());
+        assertEquals("Tree on line", text(known, R.id.outage_cause));
+        assertEquals("Crew on site", text(known, R.id.outage_crew_status));
+        assertEquals("Today 6:30 PM", text(known, R.id.outage_estimated_time_to_restore));
+        assertTrue(text(known, R.id.known_outage_details).endsWith(" Today 1:05 PM."));
+        assertEquals("Confirm Power Outage", text(known, R.id.btn_submit_outage_report));
+        assertEquals(View.VISIBLE, known.findViewById(R.id.receive_outages_flag_container).getVisibility());
+
+        outage("200300400").addProperty("provideCallbackOptionsFlag", false);
+        App.nav(main).popBackStack();
+        tapRow(await(SelectServiceFragment.class).getView().findViewById(R.id.listview), 0);
+        View noCallback = await(ReportOutageCheckStatus.class).getView();
+        assertEquals(View.GONE, noCallback.findViewById(R.id.receive_outages_flag_container).getVisibility());
+        assertFalse(((android.widget.CheckBox) noCallback.findViewById(R.id.checkbox)).isChecked());
+
+        App.nav(main).popBackStack(R.id.outageUnauthFragment, false);
+        OutageUnauthFragment lookup = await(OutageUnauthFragment.class);
+        lookUp(lookup, "5035550100", "97232", "Jane Doe");
+        SelectServiceFragment select = await(SelectServiceFragment.class);
+        tapRow(select.getView().findViewById(R.id.listview), 1);
+        assertTrue(App.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && message(latestDialog()).equals(main.getString(R.string.report_outage_unable_to_proceed))));
+        assertSame(select, screen());
+    }
+
+    // ---- driving the app
+
+    private OutageUnauthFragment openLookup() throws Exception {
+        tap(screen().getView().findViewById(R.id.btnPowerOutages));
+        tapRow(await(OutageHubFragment.class).getView().findViewById(R.id.listview), 0);
+        return await(OutageUnauthFragment.class);
+    }
+
+    private void lookUp(OutageUnauthFragment lookup, String phone, String zip, String name) {
+        View v = lookup.getView();
+        ((EditText) v.findViewById(R.id.field_phone_number)).setText(phone);
+        ((EditText) v.findViewById(R.id.field_zip_code)).setText(zip);
+        ((EditText) v.findViewById(R.id.field_name)).setText(name);
+        tap(v.findViewById(R.id.button_continue));
+    }
+
+    private static JsonObject outage(String servicePointId) {
+        for (com.google.gson.JsonElement account : Backend.state().getAsJsonArray("accounts")) {
+            for (com.google.gson.JsonElement point : account.getAsJsonObject().getAsJsonArray("servicePoints")) {
+                if (servicePointId.equals(point.getAsJsonObject().get("id").getAsString())) {
+                    return point.getAsJsonObject().getAsJsonObject("outage");
+                }
+            }
+        }
+        throw new AssertionError("No service point " + servicePointId);
+    }
+
+    private Fragment screen() {
+        return App.currentFragment(main);
+    }
+
+    private <T extends Fragment> T await(Class<T> type) throws Exception {
+        assertTrue("expected " + type.getSimpleName() + " but was " + screen(),
+                App.await(() -> type.isInstance(screen()) && screen().getView() != null));
+        return type.cast(screen());
+    }
+
+    /** Taps a view a second after the last tap, as the click throttles require. */
+    private static void tap(View view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    private static void tapRow(ListView list, int position) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(null, position, position);
+    }
+
+    /** The URL a web view screen loaded after its delay. */
+    private static String loadedUrl(WebViewFragment page) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebView web = page.getView().findViewById(R.id.article_webview);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static AlertDialog latestDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private static String message(AlertDialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
