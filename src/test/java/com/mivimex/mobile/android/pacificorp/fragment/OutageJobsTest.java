@@ -12,10 +12,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.dalvito.android.cfgmgr.model.Feature;
+import com.mivimex.mobile.android.pacificorp.PacificorpApp;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
+import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import backend.Backend;
@@ -96,7 +103,20 @@ public class OutageJobsTest {
     @Test
     public void outageMap() throws Exception {
         tap(screen().getView().findViewById(R.id.btnPowerOutages));
-        tapRow(await(OutageHubFragment.class).getView().findViewById(R.id.listview), 1);
+        ListView hub = await(OutageHubFragment.class).getView().findViewById(R.id.listview);
+        // While the outageMap feature is off, the hub shows its message instead.
+        Feature map = ConfigManager.getInstance(PacificorpApp.getInstance()).getConfig().getFeatureByName("outageMap");
+        JSONObject bundled = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/config_android.json")),
+                StandardCharsets.UTF_8)).getJSONObject("features").getJSONObject("outageMap");
+        try {
+            map.decode(new JSONObject(bundled.toString()).put("disabled", true));
+            tapRow(hub, 1);
+            assertTrue(App.dialogShowing(bundled.getString("disabledMessage")));
+            latestDialog().dismiss();
+        } finally {
+            map.decode(bundled);
+        }
+        tapRow(hub, 1);
 
         OutageMapSelectionFragment selection = await(OutageMapSelectionFragment.class);
         ListView locations = selection.getView().findViewById(R.id.listview);
@@ -111,6 +131,72 @@ public class OutageJobsTest {
         WebViewFragment page = await(WebViewFragment.class);
         assertFalse(page instanceof OutageMapFragment);
         assertEquals(Backend.baseUrl() + "/web/understanding-the-outage-map.html", loadedUrl(page));
+    }
+
+    @Test
+    public void reportAnOutageSignedIn() throws Exception {
+        signIn();
+        tap(screen().getView().findViewById(R.id.rowPowerOutages));
+        tapRow(await(OutageHubFragment.class).getView().findViewById(R.id.listview), 0);
+
+        SelectServiceFragment select = await(SelectServiceFragment.class);
+        ListView points = select.getView().findViewById(R.id.listview);
+        assertTrue(App.await(() -> points.getAdapter().getCount() == 2));
+        assertEquals("12345678-001 5", Backend.lastBody("/1.0.0/account/getServicePoints.json").getAsJsonObject().get("accountId").getAsString());
+        tapRow(points, 0);
+        tap(await(ReportOutageCheckStatus.class).getView().findViewById(R.id.btn_submit_outage_report));
+
+        ReportOutageConfirmation confirmation = await(ReportOutageConfirmation.class);
+        JsonObject report = Backend.state().getAsJsonArray("outageReports").get(0).getAsJsonObject();
+        assertEquals("jdoe", report.getAsJsonObject("credentials").get("userId").getAsString());
+        assertEquals("MBL", report.get("creatorName").getAsString());
+        assertEquals("jdoe@example.com", report.get("emailAddress").getAsString());
+
+        // "New report" returns to the status check of the user's service points.
+        tap(confirmation.getView().findViewById(R.id.btn_new_report));
+        tapRow(await(SelectServiceFragment.class).getView().findViewById(R.id.listview), 0);
+        await(ReportOutageCheckStatus.class);
+    }
+
+    @Test
+    public void usageGraph() throws Exception {
+        signIn();
+        main.runOnUiThread(() -> ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigationView))
+                .getMenu().performIdentifierAction(R.id.selectMeteredAgreementFragmentUsage, 0));
+        SelectMeteredAgreementFragment usage = await(SelectMeteredAgreementFragmentUsage.class);
+        ListView agreements = usage.getView().findViewById(R.id.listview);
+        assertTrue(App.await(() -> agreements.getAdapter().getCount() == 2));
+        // The list's spinner is gone once the agreements are there.
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        tapRow(agreements, 1);
+
+        WebViewFragment graph = await(WebViewFragment.class);
+        assertEquals(Backend.baseUrl() + "/web/usage/jdoe-AG-5002", loadedUrl(graph));
+        // The usage page is on the Stitch host, so it gets the session's token.
+        String token = com.mivimex.mobile.android.pacificorp.PacificorpStitchManager.getInstance().getToken();
+        assertNotNull(token);
+        WebView web = graph.getView().findViewById(R.id.article_webview);
+        assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("UserAuthToken"));
+
+        // The dashboard's row opens the same list.
+        App.nav(main).popBackStack(R.id.dashboardFragment, false);
+        tap(await(DashboardFragment.class).getView().findViewById(R.id.rowMyUsage));
+        await(SelectMeteredAgreementFragmentUsage.class);
+    }
+
+    /** The outage variant lists the agreements too; a tap stays on the list. Nothing opens it. */
+    @Test
+    public void meteredAgreementsForOutages() throws Exception {
+        signIn();
+        App.nav(main).navigate(R.id.selectMeteredAgreementFragmentOutage);
+        SelectMeteredAgreementFragment outage = await(SelectMeteredAgreementFragmentOutage.class);
+        ListView agreements = outage.getView().findViewById(R.id.listview);
+        assertTrue(App.await(() -> agreements.getAdapter().getCount() == 2));
+        tapRow(agreements, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(outage, screen());
     }
 
     /** The lookup shows the server's message for a phone and ZIP code it doesn't know. */
@@ -200,6 +286,16 @@ public class OutageJobsTest {
     }
 
     // ---- driving the app
+
+    /** Signs in jdoe (two accounts with service points); MFA is set so the dashboard opens. */
+    private void signIn() throws Exception {
+        for (com.google.gson.JsonElement user : Backend.state().getAsJsonArray("users")) {
+            if ("jdoe".equals(user.getAsJsonObject().get("id").getAsString())) {
+                user.getAsJsonObject().addProperty("mfaStatus", "ENABLED");
+            }
+        }
+        assertTrue(App.signIn(main, "jdoe"));
+    }
 
     private OutageUnauthFragment openLookup() throws Exception {
         tap(screen().getView().findViewById(R.id.btnPowerOutages));
