@@ -18,6 +18,7 @@ import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +56,8 @@ public final class App {
         // A launch is a new process: the user manager starts again from what is stored (its
         // singleton would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
+        // So is the tap throttle's last tap (each test's clock starts again near zero).
+        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", 0L);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
