@@ -17,7 +17,6 @@ import com.mivimex.mobile.android.pacificorp.PacificorpApp;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
-import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,10 +53,6 @@ public class OutageJobsTest {
     public void setUp() throws Exception {
         App.backend();
         main = App.launch().get();
-        // Each test's clock starts again near zero, while the throttle's last tap is static.
-        Field lastClick = ClickThrottling.class.getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
     }
 
     @Test
