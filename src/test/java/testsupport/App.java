@@ -17,10 +17,13 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
+import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,6 +62,11 @@ public final class App {
         if (last != null && !last.get().isDestroyed()) {
             last.pause().stop().destroy();
         }
+        // A launch is a new process: the user manager starts again from what is stored (its
+        // singleton would outlive a test).
+        ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
+        // So is the tap throttle's last tap (each test's clock starts again near zero).
+        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", 0L);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
