@@ -15,9 +15,11 @@ import androidx.navigation.Navigation;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
+import com.mivimex.mobile.android.pacificorp.carousel.SlideCache;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,13 +53,29 @@ public final class App {
     }
 
     /** Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. */
+    private static ActivityController<NewMainActivity> running;
+
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
-        // A launch is a new process: the user manager starts again from what is stored (its
-        // singleton would outlive a test).
+        // The app launched before (in this test or an earlier one) ends first, as the process
+        // would: its view models leave the service bus.
+        if (running != null) {
+            try {
+                running.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already ended
+            }
+            running = null;
+        }
+        // A launch is a new process: the user manager starts again from what is stored, the
+        // carousel's slide cache empty (their singletons would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
+        ReflectionHelpers.setStaticField(SlideCache.class, "singleton", null);
+        // Nor has any click been throttled yet (the test clock starts again at each test).
+        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
+        running = main;
         await(() -> currentFragment(main.get()) != null);
         return main;
     }
