@@ -135,6 +135,10 @@ public class SlideCache {
                             // The counter is set to the article count before any download starts,
                             // so an early completion cannot reach zero too soon.
                             remainingDownloads = new AtomicInteger(feed.getArticleList().size());
+                            // An empty feed has no download to finish, so it finalizes here.
+                            if (feed.getArticleList().isEmpty()) {
+                                finalizeDownloads();
+                            }
                             for (Article article : feed.getArticleList()) {
                                 downloadBitmap(ConfigurationManagerAdapter.getAbsoluteCarouselImageUrl(article.getImage()), article.getLink());
                             }
@@ -231,7 +235,6 @@ public class SlideCache {
                     bitmap = BitmapFactory.decodeStream(conn.getInputStream());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    finalizeDownloads();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,6 +247,12 @@ public class SlideCache {
         @Override
         protected void onPostExecute(String result) {
             try {
+                // An image that failed to download or decode adds no slide; the counted conclusion
+                // finalizes once, on the main thread.
+                if (bitmap == null) {
+                    signalDownloadConclusion(imageUrl, linkUrl, false);
+                    return;
+                }
                 // This runs on the main thread, the thread that writes the cache here.
                 bitmapCache.put(imageUrl, bitmap);
                 signalDownloadConclusion(imageUrl, linkUrl, true);
