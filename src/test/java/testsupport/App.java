@@ -1,8 +1,10 @@
 package testsupport;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -115,7 +117,7 @@ public final class App {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
         return await(() -> {
             if (dialogShowing(activity.getString(R.string.auth__fingerprint_enable_permission))) {
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                answerDialog(DialogInterface.BUTTON_NEGATIVE);
             }
             return currentFragment(activity) instanceof DashboardFragment;
         });
@@ -124,8 +126,17 @@ public final class App {
     /** Whether the latest dialog is showing with this message. */
     public static boolean dialogShowing(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof ProgressDialog) {
+            return dialog.isShowing() && message.contentEquals(shadowOf((ProgressDialog) dialog).getMessage());
+        }
         TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return text != null && message.contentEquals(text.getText());
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog, an app AlertDialog. */
+    public static void answerDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The web sign-in sheet's WebView once it has loaded the page getAuthUrl named. */
