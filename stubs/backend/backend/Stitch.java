@@ -10,7 +10,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -78,7 +80,7 @@ final class Stitch {
                     throw new Fail(404, "The user ID and e-mail address don't match.");
                 }
                 user.addProperty("recoveryToken", required(body, "securityToken"));
-                send(email, "Reset your password", str(body, "verificationUrl"));
+                send(email, "Reset your password", link(str(body, "verificationUrl"), user, required(body, "securityToken")));
                 return ok();
             }
             case "user/changePassword.json":
@@ -407,7 +409,7 @@ final class Stitch {
         user.add("accounts", new JsonArray());
         user.add("messages", new JsonArray());
         state.getAsJsonArray("users").add(user);
-        send(str(user, "email"), "Activate your account", str(body, "verificationUrl"));
+        send(str(user, "email"), "Activate your account", link(str(body, "verificationUrl"), user, required(body, "token")));
         return ok();
     }
 
@@ -459,6 +461,24 @@ final class Stitch {
         message.addProperty("to", to);
         message.addProperty("code", code);
         outbox().add(message);
+    }
+
+    /**
+     * The mailed link: the app's verification address with what the app reads back from it, the
+     * record's id (the user id), the token as code, the e-mail address and the user id.
+     */
+    private static String link(String verificationUrl, JsonObject user, String token) {
+        if (verificationUrl == null) {
+            return null;
+        }
+        try {
+            String id = URLEncoder.encode(str(user, "id"), "UTF-8");
+            return verificationUrl + (verificationUrl.contains("?") ? "&" : "?") + "id=" + id
+                    + "&code=" + URLEncoder.encode(token, "UTF-8")
+                    + "&mail=" + URLEncoder.encode(str(user, "email"), "UTF-8") + "&uid=" + id;
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void send(String to, String subject, String link) {
