@@ -66,8 +66,11 @@ public class ConfigurationManagerAdapter {
     }
 
     // Generic methods
+    // The link the server mails opens this address (the deep link SplashActivity reads): the
+    // action is its path; the server adds the query (id, code, mail, uid) from the user and token
+    // the request carries.
     private static String getVerificationUrl(String action, String param1, String param2) {
-        return INTENT_FILTER_SCHEME + "://" + INTENT_FILTER_HOSTNAME + "/";
+        return INTENT_FILTER_SCHEME + "://" + INTENT_FILTER_HOSTNAME + action;
     }
 
     // Returns the verification URL for password recovery
