@@ -161,9 +161,11 @@ public class ForgotLogin extends PacModalActivity
       // pass
     }
 
+    // A request still running gets its progress dialog back (onPause dismissed it); its result
+    // arrives through the bus now that the screen is registered again.
     if (PacificorpStitchManager.getInstance().isServiceRequestRunning(getRecoverPasswordTag())
-        || PacificorpStitchManager.getInstance().isServiceRequestRunning(getRecoverPasswordTag())) {
-      StitchServiceBus.getInstance().register(this);
+        || PacificorpStitchManager.getInstance().isServiceRequestRunning(getRecoverUserIdTag())) {
+      dialog.progressBarDialog();
     }
   }
 
