@@ -148,8 +148,7 @@ public class SignInJobsTest {
         launch();
         webSignIn(App.USER, null);
         assertTrue(dialogShows(activity.getString(R.string.auth__fingerprint_enable_permission)));
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(App.await(FingerprintReader::touch));
         assertTrue(App.await(() -> screen() instanceof DashboardFragment));
         assertEquals("ENABLED", UserManager.getInstance().getFingerPrintStatus());
