@@ -19,6 +19,7 @@ import com.mivimex.mobile.android.pacificorp.fragment.ChangePasswordFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +228,36 @@ public class AccountAccessJobsTest {
         assertEquals("Fresh456", user("jdoe").get("password").getAsString());
         App.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(App.await(() -> App.currentFragment(main) instanceof SignInFragment));
+    }
+
+    private boolean linkRefused(String link, int message) throws Exception {
+        main = App.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).get();
+        return dialogShows(main.getString(message));
+    }
+
+    @Test
+    public void unknownExpiredOrRejectedLinksAreRefused() throws Exception {
+        assertTrue(linkRefused("https://pacificpower.example.com/activate?id=nobody&code=c&mail=m&uid=nobody",
+                R.string.user_activation_expired_link));
+        assertTrue(linkRefused("https://pacificpower.example.com/recover-password?id=nobody&code=c&mail=m&uid=nobody",
+                R.string.recover_password_expired_token));
+
+        createAccount("nia.newman");
+        main = App.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(lastMail().get("link").getAsString().replaceFirst("code=[^&]*", "code=forged")))).get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(dialogShows("This activation link is not valid."));
+        assertFalse(user("nia.newman").get("active").getAsBoolean());
+
+        // A recovery record lasts unused_token_expiration_days: a week later the link is refused.
+        recoverPassword("jdoe", "jdoe@example.com");
+        assertTrue(dialogShows(main.getString(R.string.recover_password_request_succeeded)));
+        DateTimeUtils.setCurrentMillisFixed(System.currentTimeMillis() + Duration.ofDays(8).toMillis());
+        try {
+            assertTrue(linkRefused(lastMail().get("link").getAsString(), R.string.recover_password_expired_token));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.dalvito.android.cfgmgr.ConfigurationSwitcher;
 import com.mivimex.mobile.android.pacificorp.PacificorpApp;
 import com.mivimex.mobile.android.pacificorp.PacificorpStitchManager;
 import com.mivimex.mobile.android.pacificorp.R;
@@ -25,6 +26,7 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.carousel.Carousel;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.mivimex.mobile.android.pacificorp.view.FingerPrintDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,8 +145,8 @@ public class SignInJobsTest {
         assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
-    @Test
-    public void fingerprintSignInUsesTheStoredTokenUntilItExpires() throws Exception {
+    /** Signs in on the web and opts in to fingerprint sign-in with a touch. */
+    private void optInToFingerprint() throws Exception {
         launch();
         webSignIn(App.USER, null);
         assertTrue(dialogShows(activity.getString(R.string.auth__fingerprint_enable_permission)));
@@ -152,6 +154,11 @@ public class SignInJobsTest {
         assertTrue(App.await(FingerprintReader::touch));
         assertTrue(App.await(() -> screen() instanceof DashboardFragment));
         assertEquals("ENABLED", UserManager.getInstance().getFingerPrintStatus());
+    }
+
+    @Test
+    public void fingerprintSignInUsesTheStoredTokenUntilItExpires() throws Exception {
+        optInToFingerprint();
         String stored = UserManager.getInstance().getEncryptedPassword();
         assertNotNull(stored);
         assertFalse(new String(Base64.decode(stored, Base64.NO_WRAP), StandardCharsets.ISO_8859_1).contains(App.USER + ":"));
@@ -168,6 +175,21 @@ public class SignInJobsTest {
         assertTrue(App.await(FingerprintReader::touch));
         assertTrue(dialogShows(activity.getString(R.string.authorization_timed_out_biometrics)));
         assertTrue(UserManager.getInstance().isAuthorizationExpired());
+        assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void fingerprintKeysLostWithTheEnrolledFingersTurnFingerprintSignInOff() throws Exception {
+        optInToFingerprint();
+        FingerprintReader.setFingerEnrolled(activity, false);
+        FingerprintReader.setFingerEnrolled(activity, true);
+        launch();
+        assertTrue(App.await(FingerprintReader::touch));
+        FingerPrintDialog prompt = (FingerPrintDialog) screen().getParentFragmentManager().findFragmentByTag(FingerPrintDialog.class.getName());
+        assertTrue(App.await(() -> activity.getString(R.string.auth__fingerprint__error_msg).contentEquals(
+                ((TextView) prompt.getDialog().findViewById(R.id.finger_print_error_tv)).getText())));
+        assertEquals("NOT SET", UserManager.getInstance().getFingerPrintStatus());
+        assertNull(UserManager.getInstance().getEncryptedPassword());
         assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
@@ -257,6 +279,17 @@ public class SignInJobsTest {
         assertEquals("TEST", shown.getText().toString());
         switchTo(view, "TEST", "PRODUCTION");
         assertEquals(View.GONE, shown.getVisibility());
+
+        // A release build requires a password, which no build holds: the switch is refused.
+        ConfigurationSwitcher gated = new ConfigurationSwitcher(
+                ConfigManager.getInstance((PacificorpApp) RuntimeEnvironment.getApplication()).getManager());
+        ImageView logo = view.findViewById(R.id.imgLogo);
+        gated.attachView(logo, shown);
+        gated.setCompanionRequired(true);
+        gated.setPasswordRequired(true);
+        ShadowAlertDialog.reset();
+        assertFalse(logo.performLongClick());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
