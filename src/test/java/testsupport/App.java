@@ -54,31 +54,28 @@ public final class App {
         Backend.reset();
     }
 
-    /** Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. */
-    private static ActivityController<NewMainActivity> running;
+    /** The last NewMainActivity launched (the process keeps it from test to test). */
+    private static ActivityController<NewMainActivity> last;
 
+    /**
+     * Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. An
+     * earlier launch's activity is ended first, so its view models leave the process-wide buses.
+     */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
-        // The app launched before (in this test or an earlier one) ends first, as the process
-        // would: its view models leave the service bus.
-        if (running != null) {
-            try {
-                running.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already ended
-            }
-            running = null;
+        if (last != null && !last.get().isDestroyed()) {
+            last.pause().stop().destroy();
         }
         // A launch is a new process: the user manager starts again from what is stored, the
         // carousel's slide cache empty (their singletons would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
         ReflectionHelpers.setStaticField(SlideCache.class, "singleton", null);
-        // Nor has any click been throttled yet (the test clock starts again at each test).
+        // Nor has any tap been throttled yet (each test's clock starts again near zero).
         ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
-        running = main;
         await(() -> currentFragment(main.get()) != null);
+        last = main;
         return main;
     }
 
