@@ -63,7 +63,12 @@ public final class App {
      */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
         if (last != null && !last.get().isDestroyed()) {
-            last.pause().stop().destroy();
+            try {
+                last.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                // An earlier test's activity may still wait on a traversal of that test's looper:
+                // it is destroyed all the same, only taking its window away fails.
+            }
         }
         // A launch is a new process: the user manager starts again from what is stored, the
         // carousel's slide cache empty (their singletons would outlive a test).
