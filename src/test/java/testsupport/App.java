@@ -2,8 +2,10 @@ package testsupport;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,16 +20,19 @@ import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.MfaActivity;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
+import com.mivimex.mobile.android.pacificorp.carousel.SlideCache;
 import com.mivimex.mobile.android.pacificorp.fragment.DashboardFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.MfaVerifyCodeFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.model.PacUserResponse;
+import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,7 +54,7 @@ public final class App {
     private App() {
     }
 
-    /** The NewMainActivity of the last launch, and what it last started for a result. */
+    /** The NewMainActivity of the last launch (the process keeps it from test to test), and what it last started for a result. */
     private static ActivityController<NewMainActivity> main;
     private static ShadowActivity.IntentForResult started;
 
@@ -59,8 +64,25 @@ public final class App {
         Backend.reset();
     }
 
-    /** Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. */
+    /**
+     * Launches SplashActivity (with an optional deep link) and follows it to NewMainActivity. An
+     * earlier launch's activity is ended first, so its view models leave the process-wide buses.
+     */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
+        if (main != null && !main.get().isDestroyed()) {
+            try {
+                main.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                // An earlier test's activity may still wait on a traversal of that test's looper:
+                // it is destroyed all the same, only taking its window away fails.
+            }
+        }
+        // A launch is a new process: the user manager starts again from what is stored, the
+        // carousel's slide cache empty (their singletons would outlive a test).
+        ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
+        ReflectionHelpers.setStaticField(SlideCache.class, "singleton", null);
+        // Nor has any tap been throttled yet (each test's clock starts again near zero).
+        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         // The platform's record of activities started for a result holds every start: drop this one.
@@ -131,7 +153,7 @@ public final class App {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
         return await(() -> {
             if (dialogShowing(activity.getString(R.string.auth__fingerprint_enable_permission))) {
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                answerDialog(DialogInterface.BUTTON_NEGATIVE);
             }
             return currentFragment(activity) instanceof DashboardFragment
                     || shadowOf(activity).peekNextStartedActivityForResult() != null;
@@ -155,8 +177,17 @@ public final class App {
     /** Whether the latest dialog is showing with this message. */
     public static boolean dialogShowing(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof ProgressDialog) {
+            return dialog.isShowing() && message.contentEquals(shadowOf((ProgressDialog) dialog).getMessage());
+        }
         TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return text != null && message.contentEquals(text.getText());
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog, an app AlertDialog. */
+    public static void answerDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The web sign-in sheet's WebView once it has loaded the page getAuthUrl named. */
