@@ -57,6 +57,7 @@ public final class App {
     /** The NewMainActivity of the last launch (the process keeps it from test to test), and what it last started for a result. */
     private static ActivityController<NewMainActivity> main;
     private static ShadowActivity.IntentForResult started;
+    private static ActivityController<? extends Activity> startedActivity;
 
     /** The stand-in backend, running and back at its seed data. */
     public static void backend() {
@@ -69,6 +70,7 @@ public final class App {
      * earlier launch's activity is ended first, so its view models leave the process-wide buses.
      */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
+        end(startedActivity);
         if (main != null && !main.get().isDestroyed()) {
             try {
                 main.pause().stop().destroy();
@@ -103,13 +105,23 @@ public final class App {
         }
         started = shadowOf(main.get()).getNextStartedActivityForResult();
         main.pause().stop();
-        return Robolectric.buildActivity(type, started.intent).setup();
+        ActivityController<T> activity = Robolectric.buildActivity(type, started.intent).setup();
+        startedActivity = activity;
+        return activity;
     }
 
     /** Hands the finished started activity's result back to the app's activity, which resumes. */
     public static void finished(Activity activity) {
         shadowOf(main.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         main.restart().start().resume();
+        end(startedActivity);
+    }
+
+    /** Ends a started activity as the platform does once it is finished (its screens leave the buses). */
+    private static void end(ActivityController<? extends Activity> activity) {
+        if (activity != null && !activity.get().isDestroyed()) {
+            activity.pause().stop().destroy();
+        }
     }
 
     /** The fragment the MFA activity shows now. */

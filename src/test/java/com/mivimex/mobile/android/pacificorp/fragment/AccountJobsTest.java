@@ -17,7 +17,6 @@ import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.AddNewElectricAccountActivity;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
-import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 import com.mivimex.mobile.android.pacificorp.view.AccountsListView;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -56,12 +54,11 @@ public class AccountJobsTest {
     public void setUp() throws Exception {
         App.backend();
         DashboardJobsTest.user("jdoe").addProperty("mfaStatus", "DISABLED");
-        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
-        ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
         app = App.launch();
         main = app.get();
     }
 
+    /** Ends the app's activity, so its view models leave the service bus. */
     @After
     public void tearDown() {
         app.pause().stop().destroy();

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -15,9 +17,9 @@ import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
-import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 import com.mivimex.mobile.android.pacificorp.view.AccountsListView;
 import com.mivimex.mobile.android.pacificorp.view.BadgeDrawerArrowDrawable;
+import com.mivimex.mobile.android.pacificorp.view.ConfirmPasswordDialog;
 import com.mivimex.mobile.gcm.PacFirebaseMessagingService;
 
 import org.joda.time.LocalDate;
@@ -31,16 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
 
 import backend.Backend;
+import co.infinum.goldfinger.FingerprintReader;
 import testsupport.App;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -57,14 +61,11 @@ public class DashboardJobsTest {
         App.backend();
         // jdoe has two accounts; with MFA off, sign-in ends on the dashboard.
         user("jdoe").addProperty("mfaStatus", "DISABLED");
-        // The tap throttle's last tap outlives a test; the test clock starts again.
-        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
         start();
     }
 
     /** Starts the app as a new process does: no user in memory, what is stored kept. */
     private void start() throws Exception {
-        ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
         app = App.launch();
         main = app.get();
     }
@@ -215,7 +216,6 @@ public class DashboardJobsTest {
         assertEquals(main.getString(R.string.dashboard__autopay_enrolled), dialogText());
 
         // The choice is kept: after signing out and in again the dashboard shows the same account.
-        tearDown();
         start();
         assertTrue(App.signIn(main, "jdoe"));
         assertTrue(App.await(() -> "Cabin".equals(text(R.id.tvNickname)) && "$35.10".equals(text(R.id.past_amount_due))));
@@ -232,5 +232,84 @@ public class DashboardJobsTest {
         assertEquals("Due by  - - ", text(R.id.due_by_date));
         screen().requireView().findViewById(R.id.auto_pay_label).performClick();
         assertEquals(main.getString(R.string.dashboard__autopay_not_enrolled), dialogText());
+    }
+
+    private void openUserSettings() throws Exception {
+        main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.userSettingsFragment, 0);
+        assertTrue(App.await(() -> screen() instanceof UserSettingsFragment));
+    }
+
+    @Test
+    public void userSettingsRowsReachTheirScreens() throws Exception {
+        assertTrue(App.signIn(main, "jdoe"));
+        openUserSettings();
+        assertTrue(shown(R.id.row_touch_id));
+        screen().requireView().findViewById(R.id.row_change_password).performClick();
+        assertTrue(App.await(() -> screen() instanceof ChangePasswordFragment));
+        assertEquals("jdoe", ChangePasswordFragmentArgs.fromBundle(screen().requireArguments()).getUserId());
+        App.nav(main).popBackStack();
+        assertTrue(App.await(() -> screen() instanceof UserSettingsFragment));
+        screen().requireView().findViewById(R.id.row_mfa).performClick();
+        assertTrue(App.await(() -> screen() instanceof MfaSettingsFragment));
+        App.nav(main).popBackStack();
+        assertTrue(App.await(() -> screen() instanceof UserSettingsFragment));
+        screen().requireView().findViewById(R.id.row_touch_id).performClick();
+        assertTrue(App.await(() -> screen() instanceof FingerprintFragment));
+
+        // Without a fingerprint reader the row is not offered.
+        App.nav(main).popBackStack(R.id.dashboardFragment, false);
+        FingerprintReader.setHardwarePresent(main, false);
+        openUserSettings();
+        assertFalse(shown(R.id.row_touch_id));
+    }
+
+    /** The password dialog's field and Submit, once it shows. */
+    private void confirmPassword(String password) throws Exception {
+        assertTrue(App.await(() -> {
+            Fragment dialog = screen().getParentFragmentManager().findFragmentByTag(ConfirmPasswordDialog.class.getName());
+            return dialog != null && ((DialogFragment) dialog).getDialog() != null && ((DialogFragment) dialog).getDialog().isShowing();
+        }));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) screen().getParentFragmentManager()
+                .findFragmentByTag(ConfirmPasswordDialog.class.getName())).getDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.etPassword)).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void fingerprintSignInIsTurnedOnWithThePasswordAndOff() throws Exception {
+        assertTrue(App.signIn(main, "jdoe"));
+        openUserSettings();
+        screen().requireView().findViewById(R.id.row_touch_id).performClick();
+        assertTrue(App.await(() -> screen() instanceof FingerprintFragment));
+        SwitchCompat toggle = screen().requireView().findViewById(R.id.sw_fingerprint);
+        View done = screen().requireView().findViewById(R.id.button_done);
+        assertFalse(toggle.isChecked());
+        assertFalse(done.isEnabled());
+
+        toggle.setChecked(true);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        confirmPassword("wrong");
+        assertTrue(App.await(() -> "The user ID or password is not correct.".equals(dialogText())));
+        assertFalse(toggle.isChecked());
+        assertEquals("DISABLED", UserManager.getInstance().getFingerPrintStatus());
+
+        toggle.setChecked(true);
+        done.performClick();
+        confirmPassword("Passw0rd!");
+        assertTrue(App.await(FingerprintReader::touch));
+        assertTrue(App.await(() -> screen() instanceof UserSettingsFragment));
+        assertEquals("ENABLED", UserManager.getInstance().getFingerPrintStatus());
+        assertNotNull(UserManager.getInstance().getEncryptedPassword());
+
+        screen().requireView().findViewById(R.id.row_touch_id).performClick();
+        assertTrue(App.await(() -> screen() instanceof FingerprintFragment));
+        SwitchCompat on = screen().requireView().findViewById(R.id.sw_fingerprint);
+        assertTrue(on.isChecked());
+        on.setChecked(false);
+        screen().requireView().findViewById(R.id.button_done).performClick();
+        assertTrue(App.await(() -> screen() instanceof UserSettingsFragment));
+        assertEquals("DISABLED", UserManager.getInstance().getFingerPrintStatus());
+        assertNull(UserManager.getInstance().getEncryptedPassword());
     }
 }

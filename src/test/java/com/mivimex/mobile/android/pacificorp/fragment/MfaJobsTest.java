@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -36,6 +35,7 @@ import testsupport.App;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +52,6 @@ public class MfaJobsTest {
     @Before
     public void setUp() throws Exception {
         App.backend();
-        ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
         app = App.launch();
         main = app.get();
     }
@@ -146,6 +145,27 @@ public class MfaJobsTest {
         assertEquals("ENABLED", user("jdoe").get("mfaStatus").getAsString());
         assertEquals("ENABLED", user("jdoe").get("smsPhoneNumberStatus").getAsString());
 
+        App.finished(mfa);
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
+    }
+
+    @Test
+    public void notNowTurnsMfaOffAndRemindMeLaterOnlyGoesOn() throws Exception {
+        MfaActivity mfa = signInToPicker("jdoe");
+        view(mfa, R.id.ask_me_later).performClick();
+        assertTrue(mfa.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(mfa).getResultCode());
+        App.finished(mfa);
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
+        assertNull(Backend.lastBody("/1.0.0/user/removeMfa.json"));
+
+        app = App.launch();
+        main = app.get();
+        mfa = signInToPicker("jdoe");
+        view(mfa, R.id.enroll_later).performClick();
+        assertTrue(App.await(mfa::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(mfa).getResultCode());
+        assertEquals("DISABLED", user("jdoe").get("mfaStatus").getAsString());
         App.finished(mfa);
         assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
     }
