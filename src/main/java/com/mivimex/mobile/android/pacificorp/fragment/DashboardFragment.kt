@@ -17,7 +17,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
-import com.mivimex.mobile.android.pacificorp.PacificorpStitchManager
 import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment
 import com.mivimex.mobile.android.pacificorp.manager.NotificationsManager
@@ -310,11 +309,6 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        // If the service points request is still running on return, the progress dialog is shown
-        // again. onPause dismisses it.
-        if (PacificorpStitchManager.getInstance()
-                .isServiceRequestRunning(getString(R.string.get_service_points_tag))
-        ) dialog?.progressBarDialog()
         setBadge()
     }
 
