@@ -13,6 +13,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.PacificorpApp;
+import com.mivimex.mobile.android.pacificorp.PacificorpStitchManager;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
@@ -41,11 +42,13 @@ import backend.Backend;
 import co.infinum.goldfinger.FingerprintReader;
 import testsupport.App;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The dashboard, account and user settings jobs from the app's start against the stand-in.
@@ -311,5 +314,22 @@ public class DashboardJobsTest {
         assertTrue(App.await(() -> screen() instanceof UserSettingsFragment));
         assertEquals("DISABLED", UserManager.getInstance().getFingerPrintStatus());
         assertNull(UserManager.getInstance().getEncryptedPassword());
+    }
+
+    @Test
+    public void noSpinnerIsLeftWhenAnotherScreensRequestRunsOnReturn() throws Exception {
+        assertTrue(App.signIn(main, "jdoe"));
+        assertTrue(App.await(() -> ("Due by " + date(12)).equals(text(R.id.due_by_date)) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+        // The stand-in answers nothing while its lock is held: the usage screen's request still
+        // runs when the dashboard comes back.
+        synchronized (Backend.class) {
+            screen().requireView().findViewById(R.id.rowMyUsage).performClick();
+            assertTrue(App.await(() -> screen() instanceof SelectMeteredAgreementFragmentUsage));
+            App.nav(main).popBackStack();
+            assertTrue(App.await(() -> screen() instanceof DashboardFragment));
+        }
+        assertTrue(App.await(() -> !PacificorpStitchManager.getInstance().isServiceRequestRunning(main.getString(R.string.get_service_points_tag))));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
