@@ -101,10 +101,11 @@ class SignInViewModel : PacViewModel() {
             consumePendingActions()
         } else if (isFingerprintAvailable) {
             // The web view opens only when all of these hold: fingerprint was turned down, a user
-            // id is cached, no initial dialog is pending, and the account feature check returns
-            // null.
+            // id is cached, no user is signed in or signing in (back from MFA), no initial dialog
+            // is pending, and the account feature check returns null.
             if (fingerPrintStatus  == "DISABLED"
                     && !UserManager.getInstance().cachedUserId.isNullOrEmpty()
+                    && UserManager.getInstance().authenticatedUser == null
                     && !ConfigurationManagerAdapter.hasInitialDialog()
                     && ConfigurationManagerAdapter.isAccountFeatureDisabled() == null) {
                 updateState(STATE_SHOW_WEBVIEW)
