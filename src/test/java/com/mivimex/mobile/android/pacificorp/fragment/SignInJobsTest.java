@@ -147,6 +147,8 @@ public class SignInJobsTest {
 
     /** Signs in on the web and opts in to fingerprint sign-in with a touch. */
     private void optInToFingerprint() throws Exception {
+        // With MFA on, sign-in would ask for the texted code as well (MfaJobsTest).
+        DashboardJobsTest.user(App.USER).addProperty("mfaStatus", "DISABLED");
         launch();
         webSignIn(App.USER, null);
         assertTrue(dialogShows(activity.getString(R.string.auth__fingerprint_enable_permission)));
