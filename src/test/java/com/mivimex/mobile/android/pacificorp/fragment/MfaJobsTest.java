@@ -229,6 +229,8 @@ public class MfaJobsTest {
         App.finished(mfa);
         assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
         assertTrue(UserManager.getInstance().isLoggedIn());
+        // Back from MFA, the sign-in page doesn't open again over the dashboard.
+        assertTrue(App.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
     }
 
     @Test
@@ -268,5 +270,4 @@ public class MfaJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(mfa).getResultCode());
         assertEquals("5415550142", user("msmith").get("smsPhoneNumber").getAsString());
         assertEquals("ENABLED", user("msmith").get("mfaStatus").getAsString());
-    }
-}
+    }}
