@@ -77,6 +77,14 @@ aapt2 link -I "$framework" \
     --java "$gen" --extra-packages "$extra" \
     -o "$target/resources.ap_"
 
+# R ids are constants that javac copies into the classes that use them. When they change, an
+# incremental compile would keep the old ids in unchanged classes: compile everything again.
+sum=$(find "$gen" -name R.java | sort | xargs cat | md5sum)
+if [ "$sum" != "$(cat "$aapt_dir/r.md5" 2>/dev/null)" ]; then
+    rm -rf "$target/maven-status/maven-compiler-plugin"
+    echo "$sum" > "$aapt_dir/r.md5"
+fi
+
 # 3. Robolectric finds the app through this file on the test class path.
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
