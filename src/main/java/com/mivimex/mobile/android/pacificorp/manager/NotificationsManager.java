@@ -168,6 +168,11 @@ public class NotificationsManager {
     @SuppressWarnings("unused")
     @Subscribe
     public void onAddContactRequestComplete(AddContactCallback addContactCallback) {
+        // Only the reply to this manager's own request: the alerts screens send their contact
+        // requests with the same callback type under other tags.
+        if (!getAddContactTag().equals(addContactCallback.getTag())) {
+            return;
+        }
         // Listener exceptions, including a never-set listener, are caught and logged so they don't
         // escape the bus callback.
         if (!addContactCallback.hasError()) {

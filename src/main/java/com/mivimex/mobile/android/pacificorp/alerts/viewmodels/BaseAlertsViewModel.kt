@@ -30,7 +30,7 @@ open class BaseAlertsViewModel : PacViewModel() {
         wrapRepoRequest(Observable.concat(obs, repo.getOnLoad(force = true))
                 .doOnError {
                     // Update on Load either way
-                    repo.getOnLoad(force = true)
+                    disposables.add(repo.getOnLoad(force = true).subscribe({}, {}))
                 }, successState)
     }
 }
