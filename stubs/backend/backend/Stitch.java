@@ -287,7 +287,7 @@ final class Stitch {
                 return ok();
             }
             case "notifications/getMessages.json":
-                return Reply.json(array(user(required(body, "userId")), "messages"));
+                return Reply.json(undelivered(user(required(body, "userId")), field(body, "deviceToken")));
             case "notifications/onLoad.json":
                 return Reply.json(onLoad(account(required(body, "accountId"))));
             case "notifications/getPushNotificationStatus.json": {
@@ -700,6 +700,28 @@ final class Stitch {
     }
 
     // ---- notifications
+
+    /**
+     * The user's alert messages not yet delivered to this device, which keeps those it has; each
+     * is delivered once. A request without a device token gets them all.
+     */
+    private static JsonArray undelivered(JsonObject user, String deviceToken) {
+        JsonArray messages = array(user, "messages");
+        if (deviceToken == null) {
+            return messages;
+        }
+        JsonObject deliveries = user.get("delivered") instanceof JsonObject ? user.getAsJsonObject("delivered") : new JsonObject();
+        user.add("delivered", deliveries);
+        JsonArray delivered = array(deliveries, deviceToken);
+        JsonArray reply = new JsonArray();
+        for (JsonElement message : messages) {
+            if (!delivered.contains(message.getAsJsonObject().get("id"))) {
+                delivered.add(message.getAsJsonObject().get("id"));
+                reply.add(message);
+            }
+        }
+        return reply;
+    }
 
     /** The app's OnLoadResponse of an account. */
     private static JsonObject onLoad(JsonObject account) {
