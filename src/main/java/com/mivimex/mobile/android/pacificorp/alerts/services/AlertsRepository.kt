@@ -328,8 +328,8 @@ class AlertsRepository: BaseRepository() {
             val enrolledContacts = ArrayList<Any?>()
             // Value of the program's first variable, taken from any enrollment (active or not),
             // then from the eligible enrollment, else "".
-            var defaultValue = data.enrollments?.find { it.programCode == program.code }?.variables?.get(program.variables?.get(0)?.key)
-                    ?: eligibleProgram.variables?.get(program.variables?.get(0)?.key)
+            var defaultValue = data.enrollments?.find { it.programCode == program.code }?.variables?.get(program.variables?.firstOrNull()?.key)
+                    ?: eligibleProgram.variables?.get(program.variables?.firstOrNull()?.key)
                     ?: ""
 
             // Only active enrollments count; channels end up distinct, in contact order.
