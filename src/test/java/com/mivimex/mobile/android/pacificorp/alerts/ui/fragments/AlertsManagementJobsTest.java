@@ -1,0 +1,188 @@
+package com.mivimex.mobile.android.pacificorp.alerts.ui.fragments;
+
+import android.view.View;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter;
+import com.mivimex.mobile.gcm.CommonUtilities;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mivimex.mobile.android.pacificorp.R;
+import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
+import com.mivimex.mobile.android.pacificorp.fragment.AlertsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import backend.Backend;
+import testsupport.App;
+
+import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.dialog;
+import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Alerts management: the Programs and Contact Info tabs and the screens they open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsManagementJobsTest {
+
+    static final String JDOE = "12345678-001 5";
+    static final int OUTAGE_ROW = 1;
+    static final int BILL_READY_ROW = 2;
+    static final int PROJECTED_BILL_ROW = 3;
+    static final int WEEKLY_COST_ROW = 4;
+
+    @Before
+    public void setUp() {
+        App.backend();
+    }
+
+    /** Drawer, Alerts, then the inbox's toolbar button; returns once onLoad is shown. */
+    static AlertsManagementFragment openAlertsManagement(NewMainActivity main) throws Exception {
+        main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.alertsFragment, 0);
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsFragment));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((AlertsFragment) App.currentFragment(main)).getPacBar().findViewById(com.mivimex.mobile.android.pacificpower.R.id.toolbarButton).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsManagementFragment));
+        AlertsManagementFragment management = (AlertsManagementFragment) App.currentFragment(main);
+        assertTrue(App.await(() -> programs(management) != null && programs(management).getAdapter().getItemCount() > 1));
+        return management;
+    }
+
+    static RecyclerView programs(AlertsManagementFragment management) {
+        for (Fragment page : management.getChildFragmentManager().getFragments()) {
+            if (page instanceof AlertsSettingsFragment && page.getView() != null) {
+                return page.requireView().findViewById(R.id.list);
+            }
+        }
+        return null;
+    }
+
+    static View row(AlertsManagementFragment management, int position) {
+        RecyclerView list = programs(management);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static AlertsContactsFragment contacts(AlertsManagementFragment management) {
+        for (Fragment page : management.getChildFragmentManager().getFragments()) {
+            if (page instanceof AlertsContactsFragment) {
+                return (AlertsContactsFragment) page;
+            }
+        }
+        return null;
+    }
+
+    /** The Programs tab has no request running. */
+    static boolean settled(AlertsManagementFragment management) {
+        for (Fragment page : management.getChildFragmentManager().getFragments()) {
+            if (page instanceof AlertsSettingsFragment && Boolean.TRUE.equals(((AlertsSettingsFragment) page).getVm().getInProgress().get())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static SwitchCompat switchAt(AlertsManagementFragment management, int position, int id) {
+        return row(management, position).findViewById(id);
+    }
+
+    /** An account of the stand-in by its customer account number. */
+    static JsonObject account(String number) {
+        for (JsonElement account : Backend.state().getAsJsonArray("accounts")) {
+            if (number.equals(account.getAsJsonObject().getAsJsonObject("energyAccount").getAsJsonObject("accountSummary").get("customerAccount").getAsString())) {
+                return account.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject find(JsonArray array, String key, String value) {
+        for (JsonElement element : array) {
+            if (value.equals(element.getAsJsonObject().get(key).getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject enrollment(String account, String program, String channelType) {
+        JsonObject accountJson = account(account);
+        for (JsonElement element : accountJson.getAsJsonArray("enrollments")) {
+            JsonObject enrollment = element.getAsJsonObject();
+            JsonObject contact = find(accountJson.getAsJsonArray("contacts"), "id", enrollment.get("contactId").getAsString());
+            if (program.equals(enrollment.get("programCode").getAsString()) && channelType.equals(contact.get("channelType").getAsString())) {
+                return enrollment;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the dialog on top shows this message. */
+    static boolean dialogShows(String message) throws Exception {
+        return App.await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null
+                && message.equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
+    @Test
+    public void programsTabEnrolsAndUnenrolsPerChannelAddsThePushContactFirstAndRefusesTextWithoutANumber() throws Exception {
+        NewMainActivity main = signedIn("jdoe");
+        AlertsManagementFragment management = openAlertsManagement(main);
+
+        switchAt(management, OUTAGE_ROW, R.id.sw_email).performClick();
+        assertTrue(App.await(() -> enrollment(JDOE, "OUTAGE", "E_MAIL") != null && settled(management) && switchAt(management, OUTAGE_ROW, R.id.sw_email).isChecked()));
+        assertEquals("{}", Backend.lastBody("/1.0.0/notifications/addEnrollments.json").getAsJsonObject().get("variables").toString());
+
+        switchAt(management, OUTAGE_ROW, R.id.sw_email).performClick();
+        assertTrue(App.await(() -> enrollment(JDOE, "OUTAGE", "E_MAIL") == null && settled(management) && !switchAt(management, OUTAGE_ROW, R.id.sw_email).isChecked()));
+
+        String token = CommonUtilities.getRegistrationId(main).getRegId();
+        switchAt(management, BILL_READY_ROW, R.id.sw_app_notifications).performClick();
+        assertTrue(App.await(() -> enrollment(JDOE, "BILNGALERT", "PUSH") != null && settled(management) && switchAt(management, BILL_READY_ROW, R.id.sw_app_notifications).isChecked()));
+        assertEquals(token, find(account(JDOE).getAsJsonArray("contacts"), "channelType", "PUSH").get("contact").getAsString());
+        assertEquals("false", enrollment(JDOE, "BILNGALERT", "PUSH").getAsJsonObject("variables").get("attachment").getAsString());
+
+        switchAt(management, OUTAGE_ROW, R.id.sw_text).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__dialog__sms_not_enrolled)));
+        assertTrue(App.await(() -> !switchAt(management, OUTAGE_ROW, R.id.sw_text).isChecked()));
+        assertNull(enrollment(JDOE, "OUTAGE", "SMS"));
+    }
+
+    @Test
+    public void contactInfoTabShowsTheContactsOfOnLoad() throws Exception {
+        JsonArray contacts = account(JDOE).getAsJsonArray("contacts");
+        contacts.add(JsonParser.parseString("{id: 801, contact: '5035550177', channelType: 'SMS', channel: 'SMS', enabled: false}"));
+        contacts.add(JsonParser.parseString("{id: 802, contact: '5035550188', channelType: 'IVR2', channel: 'IVR2', enabled: true}"));
+        NewMainActivity main = signedIn("jdoe");
+        View tab = contacts(openAlertsManagement(main)).requireView();
+
+        assertEquals("jdoe@example.com", ((TextView) tab.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals(PhoneFormatter.formatPhone("5035550100"), ((TextView) tab.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals(PhoneFormatter.formatPhone("5035550177"), ((TextView) tab.findViewById(R.id.tv_text_number)).getText().toString());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_text_number_pending).getVisibility());
+        assertEquals(PhoneFormatter.formatPhone("5035550188"), ((TextView) tab.findViewById(R.id.tv_secondary_phone_number)).getText().toString());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_secondary_phone_number).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_no_text_number).getVisibility());
+    }
+
+    static String vis(View row, int id) {
+        SwitchCompat s = row.findViewById(id);
+        return (s.getVisibility() == View.VISIBLE ? "V" : "-") + (s.isChecked() ? "on" : "off") + (s.isEnabled() ? "" : "(dis)");
+    }
+}
