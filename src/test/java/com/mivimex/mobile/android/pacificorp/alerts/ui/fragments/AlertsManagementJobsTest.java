@@ -1,6 +1,8 @@
 package com.mivimex.mobile.android.pacificorp.alerts.ui.fragments;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,6 +35,10 @@ import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,6 +48,7 @@ import static org.junit.Assert.assertTrue;
 public class AlertsManagementJobsTest {
 
     static final String JDOE = "12345678-001 5";
+    static final String MSMITH = "34567890-001 8";
     static final int OUTAGE_ROW = 1;
     static final int BILL_READY_ROW = 2;
     static final int PROJECTED_BILL_ROW = 3;
@@ -179,6 +186,70 @@ public class AlertsManagementJobsTest {
         assertEquals(PhoneFormatter.formatPhone("5035550188"), ((TextView) tab.findViewById(R.id.tv_secondary_phone_number)).getText().toString());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_secondary_phone_number).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.tv_no_text_number).getVisibility());
+    }
+
+    @Test
+    public void textNumberIsAddedValidatedWithAResentCodeAndDeleted() throws Exception {
+        NewMainActivity main = signedIn("jdoe");
+        AlertsManagementFragment management = openAlertsManagement(main);
+
+        contacts(management).requireView().findViewById(R.id.tv_no_text_number).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsAddTextNumberFragment));
+        View add = App.currentFragment(main).requireView();
+        ((EditText) add.findViewById(R.id.et_phone_number)).setText("5035550199");
+        add.findViewById(R.id.btn_continue).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsValidateNumberFragment));
+        assertFalse(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "SMS").get("enabled").getAsBoolean());
+
+        View validate = App.currentFragment(main).requireView();
+        String firstCode = Backend.lastSmsCode();
+        validate.findViewById(R.id.tv_resend).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__validate_number__code_resent)));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotEquals(firstCode, Backend.lastSmsCode());
+        ((EditText) validate.findViewById(R.id.et_verificationCode)).setText(Backend.lastSmsCode());
+        validate.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__validate_number__contact_added)));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsManagementFragment));
+        assertTrue(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "SMS").get("enabled").getAsBoolean());
+        AlertsManagementFragment back = (AlertsManagementFragment) App.currentFragment(main);
+        assertTrue(App.await(() -> contacts(back) != null && contacts(back).getView() != null
+                && PhoneFormatter.formatPhone("5035550199").equals(((TextView) contacts(back).requireView().findViewById(R.id.tv_text_number)).getText().toString())));
+        assertEquals(View.GONE, contacts(back).requireView().findViewById(R.id.tv_text_number_pending).getVisibility());
+
+        contacts(back).requireView().findViewById(R.id.rl_text_number).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsAddTextNumberFragment));
+        App.currentFragment(main).requireView().findViewById(R.id.btn_delete).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(App.await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return App.currentFragment(main) instanceof AlertsManagementFragment;
+        }));
+        assertNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "SMS"));
+    }
+
+    @Test
+    public void changingTheTextNumberRemovesMfaFirst() throws Exception {
+        NewMainActivity main = signedIn("msmith");
+        AlertsManagementFragment management = openAlertsManagement(main);
+
+        contacts(management).requireView().findViewById(R.id.rl_text_number).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsAddTextNumberFragment));
+        View change = App.currentFragment(main).requireView();
+        ((EditText) change.findViewById(R.id.et_phone_number)).setText("5035550144");
+        change.findViewById(R.id.btn_continue).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__add_text_number__change_prompt)));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsValidateNumberFragment));
+        assertEquals("NOT_SET", find(Backend.state().getAsJsonArray("users"), "id", "msmith").get("mfaStatus").getAsString());
+        assertEquals("5035550144", find(account(MSMITH).getAsJsonArray("contacts"), "channelType", "SMS").get("contact").getAsString());
+
+        View validate = App.currentFragment(main).requireView();
+        ((EditText) validate.findViewById(R.id.et_verificationCode)).setText(Backend.lastSmsCode());
+        validate.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__validate_number__contact_updated)));
+        assertTrue(find(account(MSMITH).getAsJsonArray("contacts"), "channelType", "SMS").get("enabled").getAsBoolean());
     }
 
     static String vis(View row, int id) {
