@@ -222,10 +222,7 @@ public class AlertsManagementJobsTest {
         assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsAddTextNumberFragment));
         App.currentFragment(main).requireView().findViewById(R.id.btn_delete).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(App.await(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return App.currentFragment(main) instanceof AlertsManagementFragment;
-        }));
+        assertTrue(awaitScreen(main, AlertsManagementFragment.class));
         assertNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "SMS"));
     }
 
@@ -250,6 +247,55 @@ public class AlertsManagementJobsTest {
         validate.findViewById(R.id.btn_submit).performClick();
         assertTrue(dialogShows(main.getString(R.string.alerts__validate_number__contact_updated)));
         assertTrue(find(account(MSMITH).getAsJsonArray("contacts"), "channelType", "SMS").get("enabled").getAsBoolean());
+    }
+
+    @Test
+    public void secondaryPhoneIsAddedUpdatedAndDeletedButNotEqualToThePrimary() throws Exception {
+        NewMainActivity main = signedIn("jdoe");
+        AlertsManagementFragment management = openAlertsManagement(main);
+
+        contacts(management).requireView().findViewById(R.id.tv_no_secondary_number).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsSecondaryPhoneNumberFragment));
+        View add = App.currentFragment(main).requireView();
+        ((EditText) add.findViewById(R.id.et_phone_number)).setText("5035550100");
+        add.findViewById(R.id.btn_continue).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__alert_secondary_phone_number_match_error)));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "IVR2"));
+
+        ((EditText) add.findViewById(R.id.et_phone_number)).setText("5035550111");
+        add.findViewById(R.id.btn_continue).performClick();
+        assertTrue(awaitScreen(main, AlertsManagementFragment.class));
+        assertEquals("5035550111", find(account(JDOE).getAsJsonArray("contacts"), "channelType", "IVR2").get("contact").getAsString());
+
+        AlertsManagementFragment back = (AlertsManagementFragment) App.currentFragment(main);
+        assertTrue(App.await(() -> contacts(back) != null && contacts(back).getView() != null
+                && contacts(back).requireView().findViewById(R.id.rl_secondary_phone_number).getVisibility() == View.VISIBLE));
+        contacts(back).requireView().findViewById(R.id.rl_secondary_phone_number).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsSecondaryPhoneNumberFragment));
+        View update = App.currentFragment(main).requireView();
+        ((EditText) update.findViewById(R.id.et_phone_number)).setText("5035550122");
+        update.findViewById(R.id.btn_continue).performClick();
+        assertTrue(awaitScreen(main, AlertsManagementFragment.class));
+        assertEquals("5035550122", find(account(JDOE).getAsJsonArray("contacts"), "channelType", "IVR2").get("contact").getAsString());
+
+        AlertsManagementFragment again = (AlertsManagementFragment) App.currentFragment(main);
+        assertTrue(App.await(() -> contacts(again) != null && contacts(again).getView() != null
+                && contacts(again).requireView().findViewById(R.id.rl_secondary_phone_number).getVisibility() == View.VISIBLE));
+        contacts(again).requireView().findViewById(R.id.rl_secondary_phone_number).performClick();
+        assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsSecondaryPhoneNumberFragment));
+        App.currentFragment(main).requireView().findViewById(R.id.btn_delete).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(awaitScreen(main, AlertsManagementFragment.class));
+        assertNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "IVR2"));
+    }
+
+    /** Waits, letting delayed steps (a pop 500 ms after a save) run, until this screen shows. */
+    static boolean awaitScreen(NewMainActivity main, Class<?> screen) throws Exception {
+        return App.await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.isInstance(App.currentFragment(main));
+        });
     }
 
     static String vis(View row, int id) {
