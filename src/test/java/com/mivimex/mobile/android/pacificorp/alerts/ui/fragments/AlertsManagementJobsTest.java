@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter;
+import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment;
+import com.mivimex.mobile.android.pacificorp.view.PacBar;
 import com.mivimex.mobile.gcm.CommonUtilities;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static android.os.Looper.getMainLooper;
@@ -288,6 +291,67 @@ public class AlertsManagementJobsTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(awaitScreen(main, AlertsManagementFragment.class));
         assertNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "IVR2"));
+    }
+
+    @Test
+    public void programSettingsSetTheThresholdTheBillAttachmentAndWeeklyCostEachBehindTheTerms() throws Exception {
+        NewMainActivity main = signedIn("jdoe");
+        AlertsManagementFragment management = openAlertsManagement(main);
+
+        switchAt(management, PROJECTED_BILL_ROW, R.id.sw_email).performClick();
+        View threshold = screen(main, AlertsProjectedBillFragment.class);
+        assertEquals(main.getString(R.string.alerts__projected_bill__title), ((PacBar) threshold.findViewById(R.id.pac_bar)).getTitleText().toString());
+        assertEquals("Limit", ((TextView) threshold.findViewById(R.id.tv_variable)).getText().toString());
+        assertEquals("$150", ((EditText) threshold.findViewById(R.id.et_amount)).getText().toString());
+        ((EditText) threshold.findViewById(R.id.et_amount)).setText("200");
+        assertFalse(threshold.findViewById(R.id.btn_save).isEnabled());
+        threshold.findViewById(R.id.tos_checkbox).performClick();
+        threshold.findViewById(R.id.btn_save).performClick();
+        AlertsManagementFragment afterEnrol = management(main);
+        assertEquals("200", enrollment(JDOE, "HIGHBILL", "E_MAIL").getAsJsonObject("variables").get("threshold").getAsString());
+
+        TextView link = row(afterEnrol, PROJECTED_BILL_ROW).findViewById(R.id.tv_threshold_link);
+        assertEquals("Limit $200 (Change)", link.getText().toString());
+        link.performClick();
+        View change = screen(main, AlertsProjectedBillFragment.class);
+        ((EditText) change.findViewById(R.id.et_amount)).setText("250");
+        change.findViewById(R.id.tos_checkbox).performClick();
+        change.findViewById(R.id.btn_save).performClick();
+        AlertsManagementFragment afterChange = management(main);
+        assertEquals("250", enrollment(JDOE, "HIGHBILL", "E_MAIL").getAsJsonObject("variables").get("threshold").getAsString());
+
+        row(afterChange, BILL_READY_ROW).findViewById(R.id.tv_threshold_link).performClick();
+        View notice = screen(main, AlertsBillNoticeFragment.class);
+        notice.findViewById(R.id.sw_attach_bill).performClick();
+        assertFalse(notice.findViewById(R.id.btn_save).isEnabled());
+        notice.findViewById(R.id.tos_checkbox).performClick();
+        notice.findViewById(R.id.btn_save).performClick();
+        AlertsManagementFragment afterNotice = management(main);
+        assertEquals("true", enrollment(JDOE, "BILNGALERT", "E_MAIL").getAsJsonObject("variables").get("attachment").getAsString());
+
+        switchAt(afterNotice, WEEKLY_COST_ROW, R.id.sw_email).performClick();
+        View weekly = screen(main, AlertsWklyEnCostNoticeFragment.class);
+        assertEquals("Weekly Energy Cost", ((PacBar) weekly.findViewById(R.id.pac_bar)).getTitleText().toString());
+        assertFalse(weekly.findViewById(R.id.btn_save).isEnabled());
+        weekly.findViewById(R.id.tos_checkbox).performClick();
+        weekly.findViewById(R.id.btn_save).performClick();
+        management(main);
+        assertNotNull(enrollment(JDOE, "WKLYUSAGE", "E_MAIL"));
+    }
+
+    /** The view of this screen once it shows and has no request running. */
+    static View screen(NewMainActivity main, Class<? extends MvvmPacFragment<?>> screen) throws Exception {
+        assertTrue(App.await(() -> screen.isInstance(App.currentFragment(main))
+                && !Boolean.TRUE.equals(((MvvmPacFragment<?>) App.currentFragment(main)).getVm().getInProgress().get())));
+        return App.currentFragment(main).requireView();
+    }
+
+    /** Alerts management once it shows again, with its Programs tab listed. */
+    static AlertsManagementFragment management(NewMainActivity main) throws Exception {
+        assertTrue(awaitScreen(main, AlertsManagementFragment.class));
+        AlertsManagementFragment management = (AlertsManagementFragment) App.currentFragment(main);
+        assertTrue(App.await(() -> programs(management) != null && programs(management).getAdapter().getItemCount() > 1 && settled(management)));
+        return management;
     }
 
     /** Waits, letting delayed steps (a pop 500 ms after a save) run, until this screen shows. */
