@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter;
 import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment;
+import com.mivimex.mobile.android.pacificorp.alerts.services.AlertsRepository;
+import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
 import com.mivimex.mobile.android.pacificorp.view.PacBar;
 import com.mivimex.mobile.gcm.CommonUtilities;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -337,6 +340,61 @@ public class AlertsManagementJobsTest {
         weekly.findViewById(R.id.btn_save).performClick();
         management(main);
         assertNotNull(enrollment(JDOE, "WKLYUSAGE", "E_MAIL"));
+    }
+
+    @Test
+    public void textEnrolmentNeedsAVerifiedNumberAndIneligibleProgramsSayWhy() throws Exception {
+        NewMainActivity main = signedIn("msmith");
+        AlertsManagementFragment management = openAlertsManagement(main);
+
+        View ineligible = row(management, 2);
+        assertEquals(View.VISIBLE, ineligible.findViewById(R.id.tv_ineligble_text).getVisibility());
+        assertFalse(ineligible.findViewById(R.id.sw_email).isEnabled());
+
+        switchAt(management, OUTAGE_ROW, R.id.sw_text).performClick();
+        assertTrue(App.await(() -> enrollment(MSMITH, "OUTAGE", "SMS") != null && settled(management)));
+
+        find(account(MSMITH).getAsJsonArray("contacts"), "channelType", "SMS").addProperty("enabled", false);
+        App.nav(main).popBackStack();
+        AlertsManagementFragment pending = openAlertsManagement(main);
+        switchAt(pending, OUTAGE_ROW, R.id.sw_text).performClick();
+        assertTrue(dialogShows(main.getString(R.string.alerts__dialog__sms_not_enrolled)));
+        assertTrue(App.await(() -> switchAt(pending, OUTAGE_ROW, R.id.sw_text).isChecked()));
+        assertNotNull(enrollment(MSMITH, "OUTAGE", "SMS"));
+    }
+
+    @Test
+    public void contactRepliesOfTheAlertsScreensDoNotRerunThePushEnrolment() throws Exception {
+        NewMainActivity main = signedIn("jdoe");
+        AlertsManagementFragment management = openAlertsManagement(main);
+        switchAt(management, BILL_READY_ROW, R.id.sw_app_notifications).performClick();
+        assertTrue(App.await(() -> enrollment(JDOE, "BILNGALERT", "PUSH") != null && settled(management)));
+        JsonElement pushEnrolment = Backend.lastBody("/1.0.0/notifications/addEnrollments.json");
+
+        contacts(management).requireView().findViewById(R.id.tv_no_secondary_number).performClick();
+        View add = screen(main, AlertsSecondaryPhoneNumberFragment.class);
+        ((EditText) add.findViewById(R.id.et_phone_number)).setText("5035550111");
+        add.findViewById(R.id.btn_continue).performClick();
+        management(main);
+
+        assertNotNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "IVR2"));
+        assertSame(pushEnrolment, Backend.lastBody("/1.0.0/notifications/addEnrollments.json"));
+    }
+
+    @Test
+    public void aFailedContactChangeReloadsOnLoad() throws Exception {
+        NewMainActivity main = signedIn("jdoe");
+        AlertsManagementFragment management = openAlertsManagement(main);
+        account(JDOE).getAsJsonArray("contacts").add(JsonParser.parseString("{id: 801, contact: '5035550177', channelType: 'SMS', channel: 'SMS', enabled: true}"));
+
+        contacts(management).requireView().findViewById(R.id.tv_no_text_number).performClick();
+        View add = screen(main, AlertsAddTextNumberFragment.class);
+        ((EditText) add.findViewById(R.id.et_phone_number)).setText("5035550199");
+        add.findViewById(R.id.btn_continue).performClick();
+
+        assertTrue(dialogShows("A text number is already on file. Change it instead."));
+        AlertsRepository repo = ServiceLocator.INSTANCE.get(AlertsRepository.class);
+        assertTrue(App.await(() -> repo.contactForChannel("SMS", repo.getOnLoadCache().getContacts()) != null));
     }
 
     /** The view of this screen once it shows and has no request running. */
