@@ -3,16 +3,6 @@ package com.mivimex.mobile.android.pacificorp.alerts.ui.fragments;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter;
-import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment;
-import com.mivimex.mobile.android.pacificorp.alerts.services.AlertsRepository;
-import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
-import com.mivimex.mobile.android.pacificorp.view.PacBar;
-import com.mivimex.mobile.gcm.CommonUtilities;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -20,9 +10,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
+import com.mivimex.mobile.android.pacificorp.alerts.services.AlertsRepository;
+import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment;
 import com.mivimex.mobile.android.pacificorp.fragment.AlertsFragment;
+import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
+import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter;
+import com.mivimex.mobile.android.pacificorp.view.PacBar;
+import com.mivimex.mobile.gcm.CommonUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,17 +35,17 @@ import java.time.Duration;
 import backend.Backend;
 import testsupport.App;
 
+import static android.os.Looper.getMainLooper;
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.dialog;
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.signedIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Alerts management: the Programs and Contact Info tabs and the screens they open.
@@ -418,10 +418,5 @@ public class AlertsManagementJobsTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return screen.isInstance(App.currentFragment(main));
         });
-    }
-
-    static String vis(View row, int id) {
-        SwitchCompat s = row.findViewById(id);
-        return (s.getVisibility() == View.VISIBLE ? "V" : "-") + (s.isChecked() ? "on" : "off") + (s.isEnabled() ? "" : "(dis)");
     }
 }
