@@ -61,7 +61,12 @@ public final class App {
      */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
         if (last != null && !last.get().isDestroyed()) {
-            last.pause().stop().destroy();
+            try {
+                last.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                // Destroyed; only the window's removal failed: a relayout the last test left
+                // scheduled lost its queue barrier when the looper was reset between tests.
+            }
         }
         // A launch is a new process: the user manager starts again from what is stored (its
         // singleton would outlive a test).
