@@ -1,8 +1,10 @@
 package testsupport;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -64,16 +66,16 @@ public final class App {
             try {
                 last.pause().stop().destroy();
             } catch (IllegalStateException e) {
-                // Destroyed; only the window's removal failed: a relayout the last test left
-                // scheduled lost its queue barrier when the looper was reset between tests.
+                // An earlier test's activity may still wait on a traversal of that test's looper:
+                // it is destroyed all the same, only taking its window away fails.
             }
         }
-        // A launch is a new process: the user manager starts again from what is stored (its
-        // singleton would outlive a test).
+        // A launch is a new process: the user manager starts again from what is stored, the
+        // carousel's slide cache empty (their singletons would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
         ReflectionHelpers.setStaticField(SlideCache.class, "singleton", null);
-        // So is the tap throttle's last tap (each test's clock starts again near zero).
-        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", 0L);
+        // Nor has any tap been throttled yet (each test's clock starts again near zero).
+        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
@@ -117,7 +119,7 @@ public final class App {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
         return await(() -> {
             if (dialogShowing(activity.getString(R.string.auth__fingerprint_enable_permission))) {
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                answerDialog(DialogInterface.BUTTON_NEGATIVE);
             }
             return currentFragment(activity) instanceof DashboardFragment;
         });
@@ -126,8 +128,17 @@ public final class App {
     /** Whether the latest dialog is showing with this message. */
     public static boolean dialogShowing(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof ProgressDialog) {
+            return dialog.isShowing() && message.contentEquals(shadowOf((ProgressDialog) dialog).getMessage());
+        }
         TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return text != null && message.contentEquals(text.getText());
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog, an app AlertDialog. */
+    public static void answerDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The web sign-in sheet's WebView once it has loaded the page getAuthUrl named. */
