@@ -163,7 +163,7 @@ public class PDFView extends WebView {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         List<ResolveInfo> list = getContext().getPackageManager().queryIntentActivities(intent, 0);
         if(list.size() > 0) {
