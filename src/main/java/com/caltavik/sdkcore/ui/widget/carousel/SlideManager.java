@@ -82,13 +82,14 @@ public class SlideManager {
         }
 
         // A download already in progress or insufficient coverage is reported as a failure
-        if(!isDownloading.getAndSet(true) && ConnectivityStatus.isCoverageSufficient(context)) {
+        boolean downloading = isDownloading.getAndSet(true);
+        if(!downloading && ConnectivityStatus.isCoverageSufficient(context)) {
             error = true;
 
             SlideBatchDownloader downloadTask = new SlideBatchDownloader();
             downloadTask.execute(url);
         } else {
-            isDownloading.set(false);
+            isDownloading.set(downloading);
             this.listener.onDownloadFailure();
         }
     }
