@@ -104,6 +104,18 @@ public class CustomWidgetsTest {
         assertEquals(View.VISIBLE, visibility(row, R.id.large_icon));
         assertEquals(View.GONE, visibility(row, R.id.icon));
 
+        TitleBodyRow titleBody = new TitleBodyRow(activity, attrs().addAttribute(R.attr.title, "Text message")
+                .addAttribute(R.attr.body, "Send a code to ***-1234").addAttribute(R.attr.upperDividerVisible, "false").build());
+        assertEquals("Text message", text(titleBody, R.id.title));
+        assertEquals("Send a code to ***-1234", text(titleBody, R.id.body));
+        assertEquals(View.GONE, visibility(titleBody, R.id.divider_upper));
+        assertEquals(View.VISIBLE, visibility(titleBody, R.id.divider_lower));
+
+        ToggleRow toggle = new ToggleRow(activity, attrs().addAttribute(R.attr.title, "Paperless")
+                .addAttribute(R.attr.checked, "true").build());
+        assertEquals("Paperless", text(toggle, R.id.title));
+        assertTrue(((android.widget.CheckBox) toggle.findViewById(R.id.checkbox)).isChecked());
+
         PacNewsItem item = new PacNewsItem();
         item.setTitle("Save in summer");
         item.setPubDate("Jun 2");
