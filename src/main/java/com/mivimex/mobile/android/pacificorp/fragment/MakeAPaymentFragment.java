@@ -467,7 +467,7 @@ public class MakeAPaymentFragment extends PacFragment {
                 resultView.findViewById(R.id.layout_selected_bank_account).setVisibility(View.VISIBLE);
 
                 bankAccountTypeLabel
-                        .setText(selectedPaymentMethod.getAccountUse() + " " + (selectedPaymentMethod.getType().contains("Checking") ? "Checking" : "Savings"));
+                        .setText(selectedPaymentMethod.getAccountUse() + " " + (selectedPaymentMethod.getType().startsWith("C") ? "Checking" : "Savings"));
                 nameOnAccountLabel.setText(selectedPaymentMethod.getBillingName());
 
                 // Picking an account enables continue right away when the terms box is already

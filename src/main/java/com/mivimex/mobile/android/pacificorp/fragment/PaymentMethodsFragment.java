@@ -46,8 +46,8 @@ public class PaymentMethodsFragment extends PacFragment {
     private static final String TAG = "ifdebug";
 
     /**
-     * Set only in onGetPaymentInfoComplete, from the manager after a successful fetch. The adapter
-     * reads this list directly.
+     * The manager's list: taken after a successful fetch, or in onResume when the manager already
+     * holds one. The adapter reads this list directly.
      */
     private ArrayList<PaymentMethod> paymentMethods;
 
@@ -157,6 +157,7 @@ public class PaymentMethodsFragment extends PacFragment {
         if (PaymentManager.getInstance().getPaymentMethods() == null) {
             getPendingPaymentMethods();
         } else {
+            paymentMethods = PaymentManager.getInstance().getPaymentMethods();
             recreateListView();
         }
     }

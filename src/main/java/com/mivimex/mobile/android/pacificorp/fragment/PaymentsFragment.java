@@ -72,11 +72,7 @@ public class PaymentsFragment extends PacFragment implements View.OnClickListene
                 navigate(R.id.action_paymentsFragment_to_pendingPaymentsFragment);
                 break;
             case R.id.tab_more_time_to_pay:
-                // Logs the same event as the payment methods tab, so the two taps are not told
-                // apart in analytics.
-                logAnalyticsEvent(R.string.flurry_event_tap_payment_methods);
-                // Also clears the cached methods, so the next payment methods visit refetches.
-                PaymentManager.getInstance().clearPaymentMethods();
+                logAnalyticsEvent(R.string.flurry_event_tap_more_time_to_pay);
                 navigate(R.id.action_paymentsFragment_to_moreTimeToPayFragment);
                 break;
             case R.id.tab_make_a_payment:
