@@ -158,9 +158,11 @@ public class DialogNotifier {
     }
 
     /**
-     * Non-cancelable; it must be closed with dismiss().
+     * Non-cancelable; it must be closed with dismiss(). The dialog tracked so far is closed
+     * first, so a second call leaves one spinner, not one that nothing can close.
      */
     public void progressBarDialog() {
+        dismiss();
         try{
             dialog = new AlertDialog.Builder(context, R.style.PacAppTheme_Dialog_Progress)
                     .setView(LayoutInflater.from(context).inflate(R.layout.progress_bar_dialog, null))
