@@ -211,7 +211,7 @@ final class Stitch {
             case "payments/getPaymentInfo.json": {
                 JsonObject account = account(required(body, "accountId"));
                 JsonObject reply = new JsonObject();
-                reply.add("paymentMethods", account.get("paymentMethods"));
+                reply.add("paymentMethods", array(user(required(body, "userId")), "paymentMethods"));
                 reply.add("accountBalance", balance(account, field(body, "paymentMode")));
                 return Reply.json(reply);
             }
@@ -239,7 +239,7 @@ final class Stitch {
                 return addPaymentMethod(body);
             case "payments/updatePaymentMethod.json": {
                 JsonObject changes = object(body, "paymentMethod");
-                JsonObject method = paymentMethod(account(required(body, "accountId")), required(changes, "achSequence"));
+                JsonObject method = paymentMethod(user(required(body, "userId")), required(changes, "achSequence"));
                 for (String key : new String[]{"billingName", "nickname", "accountUse"}) {
                     if (str(changes, key) != null) {
                         method.addProperty(key, str(changes, key));
@@ -248,8 +248,8 @@ final class Stitch {
                 return ok();
             }
             case "payments/removePaymentMethod.json": {
-                JsonObject account = account(required(body, "accountId"));
-                account.getAsJsonArray("paymentMethods").remove(paymentMethod(account, required(body, "achSequence")));
+                JsonObject user = user(required(body, "userId"));
+                array(user, "paymentMethods").remove(paymentMethod(user, required(body, "achSequence")));
                 return ok();
             }
             case "payments/enrollDde.json": {
@@ -658,7 +658,7 @@ final class Stitch {
     }
 
     private static Reply addPaymentMethod(JsonObject body) {
-        JsonObject account = account(required(body, "accountId"));
+        JsonObject user = user(required(body, "userId"));
         JsonObject given = object(body, "paymentMethod");
         String routing = required(given, "routingNumber");
         String number = required(given, "accountNumber");
@@ -673,13 +673,14 @@ final class Stitch {
         method.addProperty("finInstName", bankName(routing));
         method.addProperty("label", bankName(routing) + " " + mask(number));
         if (save) {
-            account.getAsJsonArray("paymentMethods").add(method);
+            array(user, "paymentMethods").add(method);
         }
         return Reply.json(method);
     }
 
-    private static JsonObject paymentMethod(JsonObject account, String achSequence) {
-        JsonObject method = find(account.getAsJsonArray("paymentMethods"), "achSequence", achSequence);
+    /** Saved bank accounts belong to the user (the app names no account when it changes them). */
+    private static JsonObject paymentMethod(JsonObject user, String achSequence) {
+        JsonObject method = find(array(user, "paymentMethods"), "achSequence", achSequence);
         if (method == null) {
             throw new Fail(404, "No payment method " + achSequence);
         }
