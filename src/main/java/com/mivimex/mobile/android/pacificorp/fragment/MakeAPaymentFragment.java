@@ -454,7 +454,7 @@ public class MakeAPaymentFragment extends PacFragment {
                 paymentMethodLabels[i] = new TypefaceCustomBox.OptionItem(label, accountType, billingName);
             }
 
-            paymentMethodComboBox.setItems(paymentMethodLabels, -1);
+            paymentMethodComboBox.setItems(paymentMethodLabels, paymentMethodList.indexOf(selectedPaymentMethod));
         }
 
         paymentMethodComboBox.setOnItemSelectedListener(new TypefaceCustomBox.OnItemSelectedListener() {
