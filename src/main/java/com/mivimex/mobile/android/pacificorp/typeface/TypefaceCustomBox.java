@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -32,7 +31,7 @@ public class TypefaceCustomBox extends TypefaceButton implements View.OnClickLis
 
     private OptionItem[] items;
     private OnItemSelectedListener listener;
-    private AlertDialog dialog;
+    private BottomSheetDialog dialog;
 
     public TypefaceCustomBox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,6 +98,7 @@ public class TypefaceCustomBox extends TypefaceButton implements View.OnClickLis
         // A new sheet and layout are built on every click, so changed items or prompt take effect
         // the next time it opens.
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogTheme);
+        this.dialog = dialog;
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottomsheet_layout, null);
 
         TextView titleText = (TextView) view.findViewById(R.id.titleText);
