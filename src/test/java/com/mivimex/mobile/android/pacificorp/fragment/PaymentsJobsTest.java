@@ -1,0 +1,298 @@
+package com.mivimex.mobile.android.pacificorp.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.getbouncer.cardscan.base.ScanActivityImpl;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mivimex.mobile.android.pacificorp.R;
+import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
+import com.mivimex.mobile.android.pacificorp.manager.PaymentManager;
+import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+import backend.Backend;
+import testsupport.App;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The payments jobs, from the app's start (sign-in, dashboard) against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsJobsTest {
+
+    private NewMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        App.backend();
+        // Each test starts as a fresh process would: signed out, no payment state, no scanned card.
+        UserManager.getInstance().logOut();
+        PaymentManager.getInstance().cancelCurrentPaymentSession();
+        PaymentManager.getInstance().clearPaymentMethods();
+        ScanActivityImpl.scannedCardNumber = null;
+        Field lastClick = ClickThrottling.class.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        // jdoe has a saved bank account and a pending payment; with MFA off, sign-in ends on the dashboard.
+        Backend.state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("mfaStatus", "DISABLED");
+        activity = App.launch().get();
+        assertTrue(App.signIn(activity, "jdoe"));
+    }
+
+    @Test
+    public void bankPaymentWithANewAccount() throws Exception {
+        MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
+        tap(pay, R.id.radio_button_bank);
+        await(() -> pay.requireView().findViewById(R.id.layout_bank_account_payment_method).isShown());
+        assertEquals("$142.37", text(pay, R.id.label_total_amount_due));
+
+        tap(pay, R.id.layout_add_payment_button);
+        AddPaymentMethodFragment add = current(AddPaymentMethodFragment.class);
+        type(add, R.id.field_account_holder_name, "Jane Doe");
+        type(add, R.id.field_routing_number, "323070380");
+        type(add, R.id.field_bank_account_number, "5550001234");
+        type(add, R.id.field_confirm_bank_account_number, "5550001234");
+        tap(add, R.id.combobox_personal_or_business);
+        choose(0);
+        tap(add, R.id.combobox_checking_or_savings);
+        choose(0);
+        tap(add, R.id.button_submit);
+
+        MakeAPaymentFragment back = current(MakeAPaymentFragment.class);
+        assertEquals("Umpqua Bank ******1234", text(back, R.id.combobox_payment_method));
+        type(back, R.id.field_payment_amount, "40.00");
+        tap(back, R.id.checkbox_payment_terms);
+        tap(back, R.id.button_pay);
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        PaymentConfirmationFragment done = current(PaymentConfirmationFragment.class);
+        JsonObject account = Backend.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
+        JsonArray payments = account.getAsJsonArray("payments");
+        JsonObject paid = payments.get(payments.size() - 1).getAsJsonObject();
+        assertEquals(paid.get("id").getAsString(), text(done, R.id.label_confirmation_number));
+        assertEquals("Umpqua Bank ******1234", paid.get("paymentMethodLabel").getAsString());
+        assertEquals(LocalDate.now().toString(), paid.get("date").getAsString());
+        assertEquals("Personal Checking", text(done, R.id.label_bank_account_type));
+        assertEquals("102.37", account.getAsJsonObject("balance").get("balance").getAsBigDecimal().toPlainString());
+
+        tap(done, R.id.button_new_payment);
+        MakeAPaymentFragment again = current(MakeAPaymentFragment.class);
+        assertTrue(!again.requireView().findViewById(R.id.layout_amount_due).isShown());
+    }
+
+    @Test
+    public void cardPaymentWithAScannedCard() throws Exception {
+        MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
+        tap(pay, R.id.radio_button_card);
+        await(() -> pay.requireView().findViewById(R.id.layout_add_payment_button).isShown());
+        assertEquals("$1.95", text(pay, R.id.label_trans_fee));
+
+        tap(pay, R.id.layout_add_payment_button);
+        AddCardPaymentMethodFragment card = current(AddCardPaymentMethodFragment.class);
+        ScanActivityImpl.scannedCardNumber = "4111111111111111";
+        tap(card, R.id.scan_card);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        ScanActivityImpl scanner = Robolectric.buildActivity(ScanActivityImpl.class, scan.intent).setup().get();
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("4111111111111111", text(card, R.id.field_card_number));
+        type(card, R.id.field_name_on_card, "Jane Doe");
+        type(card, R.id.fieldMonth, "12");
+        type(card, R.id.fieldYear, String.format("%02d", (LocalDate.now().getYear() + 2) % 100));
+        type(card, R.id.field_cvv, "123");
+        type(card, R.id.field_billing_zip, "97232");
+        tap(card, R.id.button_continue);
+
+        MakeAPaymentFragment back = current(MakeAPaymentFragment.class);
+        assertEquals("Visa ending in ***1111", text(back, R.id.label_selected_payment_method));
+        type(back, R.id.field_payment_amount, "20.00");
+        tap(back, R.id.button_pay);
+
+        ReviewCardPaymentFragment review = current(ReviewCardPaymentFragment.class);
+        assertEquals("$21.95", text(review, R.id.label_total_payment_amount));
+        tap(review, R.id.checkbox_payment_terms);
+        tap(review, R.id.button_pay);
+
+        CardPaymentConfirmationFragment done = current(CardPaymentConfirmationFragment.class);
+        JsonObject record = Backend.state().getAsJsonArray("cardPayments").get(0).getAsJsonObject();
+        assertEquals(record.get("paymentId").getAsString(), text(done, R.id.label_confirmation_number));
+        assertEquals("20.00", record.get("amount").getAsString());
+        assertEquals("1111", record.get("cardEnding").getAsString());
+        assertTrue(text(done, R.id.label_email_footer).contains("jdoe@example.com"));
+        assertEquals("122.37", Backend.state().getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonObject("balance").get("balance").getAsBigDecimal().toPlainString());
+
+        tap(done, com.mivimex.mobile.android.pacificpower.R.id.button_done);
+        current(DashboardFragment.class);
+    }
+
+    @Test
+    public void hubTabsOpenTheirScreens() throws Exception {
+        int[] tabs = {R.id.tab_make_a_payment, R.id.tab_pending_payments, R.id.tab_payment_methods,
+                R.id.tab_more_time_to_pay, R.id.tab_equal_pay};
+        Class<?>[] screens = {MakeAPaymentFragment.class, PendingPaymentsFragment.class, PaymentMethodsFragment.class,
+                MoreTimeToPayFragment.class, EqualPayFragment.class};
+        tap(current(DashboardFragment.class), R.id.rowPaymentOptions);
+        for (int i = 0; i < tabs.length; i++) {
+            tap(current(PaymentsFragment.class), tabs[i]);
+            current(screens[i].asSubclass(Fragment.class));
+            activity.onBackPressed();
+        }
+        current(PaymentsFragment.class);
+    }
+
+    @Test
+    public void pendingPaymentIsListedAndCancelled() throws Exception {
+        PendingPaymentsFragment pending = fromHub(R.id.tab_pending_payments, PendingPaymentsFragment.class);
+        ListView list = pending.requireView().findViewById(R.id.listview_pending_payments);
+        await(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        String day = LocalDate.now().plusDays(5).format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US));
+        assertEquals(day + " - $25.00", ((TextView) row.findViewById(R.id.label_title)).getText().toString());
+        assertEquals("U.S. Bank ******6789", ((TextView) row.findViewById(R.id.label_subtitle)).getText().toString());
+
+        tap(row.findViewById(R.id.button_cancel));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> pending.requireView().findViewById(R.id.label_no_payments).isShown());
+        assertEquals(0, list.getAdapter().getCount());
+        JsonObject account = Backend.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
+        assertEquals(0, account.getAsJsonArray("payments").size());
+        assertEquals("167.37", account.getAsJsonObject("balance").get("balance").getAsBigDecimal().toPlainString());
+    }
+
+    @Test
+    public void paymentMethodsAreUpdatedAddedAndRemoved() throws Exception {
+        PaymentMethodsFragment methods = fromHub(R.id.tab_payment_methods, PaymentMethodsFragment.class);
+        ListView list = methods.requireView().findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Checking", rowTitle(list, 0));
+
+        click(list, 0);
+        UpdatePaymentMethodFragment update = current(UpdatePaymentMethodFragment.class);
+        assertEquals("Jane Doe", text(update, R.id.field_account_holder_name));
+        type(update, R.id.field_account_nickname, "Bills");
+        tap(update, R.id.button_submit);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        current(PaymentMethodsFragment.class);
+        assertEquals("Bills", wallet().get(0).getAsJsonObject().get("nickname").getAsString());
+        assertEquals("Bills", rowTitle(list, 0));
+
+        click(list, 1);
+        AddPaymentMethodFragment add = current(AddPaymentMethodFragment.class);
+        assertTrue(((CheckBox) add.requireView().findViewById(R.id.checkbox_save_payment_method)).isChecked());
+        type(add, R.id.field_account_holder_name, "Jane Doe");
+        type(add, R.id.field_account_nickname, "Savings");
+        type(add, R.id.field_routing_number, "121000248");
+        type(add, R.id.field_bank_account_number, "7770004321");
+        type(add, R.id.field_confirm_bank_account_number, "7770004321");
+        tap(add, R.id.combobox_personal_or_business);
+        choose(0);
+        tap(add, R.id.combobox_checking_or_savings);
+        choose(1);
+        tap(add, R.id.button_submit);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        current(PaymentMethodsFragment.class);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Savings", rowTitle(list, 1));
+        assertEquals("S", wallet().get(1).getAsJsonObject().get("type").getAsString());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Savings", rowTitle(list, 0));
+        assertEquals(1, wallet().size());
+    }
+
+    private static JsonArray wallet() {
+        return Backend.state().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("paymentMethods");
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
+    }
+
+    // ---- driving the screens
+
+    private <T extends Fragment> T fromHub(int tab, Class<T> screen) throws Exception {
+        DashboardFragment dashboard = current(DashboardFragment.class);
+        tap(dashboard, R.id.rowPaymentOptions);
+        tap(current(PaymentsFragment.class), tab);
+        return current(screen);
+    }
+
+    private <T extends Fragment> T current(Class<T> screen) throws Exception {
+        assertTrue("expected " + screen.getSimpleName() + " but was " + App.currentFragment(activity),
+                App.await(() -> screen.isInstance(App.currentFragment(activity))
+                        && App.currentFragment(activity).getView() != null));
+        return screen.cast(App.currentFragment(activity));
+    }
+
+    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        assertTrue(App.await(condition));
+    }
+
+    /** A tap, after the app's 400 ms double-tap guard has passed. */
+    private static void tap(View view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void tap(Fragment screen, int id) {
+        tap(screen.requireView().findViewById(id));
+    }
+
+    private static void type(Fragment screen, int id, String text) {
+        ((EditText) screen.requireView().findViewById(id)).setText(text);
+    }
+
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
+    }
+
+    /** A tap on a list row, after the double-tap guard has passed. */
+    private static void click(ListView list, int position) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(list).performItemClick(position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Picks an entry of the list the last dialog (a combo box's chooser or bottom sheet) shows. */
+    private static void choose(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : dialog.findViewById(R.id.listView);
+        shadowOf(list).performItemClick(position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void answer(int button) {
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+    }
+}
