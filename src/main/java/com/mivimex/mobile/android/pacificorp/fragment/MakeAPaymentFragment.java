@@ -437,7 +437,7 @@ public class MakeAPaymentFragment extends PacFragment {
             paymentMethodComboBox.setDefaultText("No saved bank account");
             paymentMethodComboBox.setEnabled(false);
 
-            View resultView = getView();
+            View resultView = paymentMethodComboBox.getRootView();
             resultView.findViewById(R.id.layout_selected_bank_account).setVisibility(View.GONE);
 
         } else {
