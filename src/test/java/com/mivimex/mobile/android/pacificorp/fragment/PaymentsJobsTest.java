@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,11 +22,13 @@ import com.mivimex.mobile.android.pacificorp.manager.PaymentManager;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsJobsTest {
 
+    private ActivityController<NewMainActivity> controller;
     private NewMainActivity activity;
 
     @Before
@@ -60,29 +64,65 @@ public class PaymentsJobsTest {
         Field lastClick = ClickThrottling.class.getDeclaredField("mLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
-        // jdoe has a saved bank account and a pending payment; with MFA off, sign-in ends on the dashboard.
+        controller = App.launch();
+        activity = controller.get();
+    }
+
+    /**
+     * jdoe (Home account) has a saved bank account and a pending payment; msmith (Shop) has
+     * neither. With jdoe's MFA off, both sign in straight to the dashboard.
+     */
+    private void signIn(String userId) throws Exception {
         Backend.state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("mfaStatus", "DISABLED");
-        activity = App.launch().get();
-        assertTrue(App.signIn(activity, "jdoe"));
+        assertTrue(App.signIn(activity, userId));
+    }
+
+    /** Ends the activity, so its screens leave the service bus before the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void hubTabsOpenTheirScreens() throws Exception {
+        signIn("jdoe");
+        int[] tabs = {R.id.tab_make_a_payment, R.id.tab_pending_payments, R.id.tab_payment_methods,
+                R.id.tab_more_time_to_pay, R.id.tab_equal_pay};
+        Class<?>[] screens = {MakeAPaymentFragment.class, PendingPaymentsFragment.class, PaymentMethodsFragment.class,
+                MoreTimeToPayFragment.class, EqualPayFragment.class};
+        tap(current(DashboardFragment.class), R.id.rowPaymentOptions);
+        for (int i = 0; i < tabs.length; i++) {
+            tap(current(PaymentsFragment.class), tabs[i]);
+            current(screens[i].asSubclass(Fragment.class));
+            activity.onBackPressed();
+        }
+        current(PaymentsFragment.class);
     }
 
     @Test
     public void bankPaymentWithANewAccount() throws Exception {
+        signIn("msmith");
         MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
         tap(pay, R.id.radio_button_bank);
         await(() -> pay.requireView().findViewById(R.id.layout_bank_account_payment_method).isShown());
-        assertEquals("$142.37", text(pay, R.id.label_total_amount_due));
+        assertEquals("$310.00", text(pay, R.id.label_total_amount_due));
+        assertEquals("No saved bank account", text(pay, R.id.combobox_payment_method));
 
+        // Leaving the add form unused keeps the screen as it was.
         tap(pay, R.id.layout_add_payment_button);
+        current(AddPaymentMethodFragment.class);
+        activity.onBackPressed();
+        tap(current(MakeAPaymentFragment.class), R.id.layout_add_payment_button);
         AddPaymentMethodFragment add = current(AddPaymentMethodFragment.class);
-        type(add, R.id.field_account_holder_name, "Jane Doe");
+        type(add, R.id.field_account_holder_name, "Mark Smith");
         type(add, R.id.field_routing_number, "323070380");
         type(add, R.id.field_bank_account_number, "5550001234");
         type(add, R.id.field_confirm_bank_account_number, "5550001234");
         tap(add, R.id.combobox_personal_or_business);
-        choose(0);
+        choose(1);
         tap(add, R.id.combobox_checking_or_savings);
         choose(0);
+        tap(add, R.id.checkbox_save_payment_method);
         tap(add, R.id.button_submit);
 
         MakeAPaymentFragment back = current(MakeAPaymentFragment.class);
@@ -93,22 +133,30 @@ public class PaymentsJobsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
 
         PaymentConfirmationFragment done = current(PaymentConfirmationFragment.class);
-        JsonObject account = Backend.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
-        JsonArray payments = account.getAsJsonArray("payments");
-        JsonObject paid = payments.get(payments.size() - 1).getAsJsonObject();
+        JsonObject account = Backend.state().getAsJsonArray("accounts").get(2).getAsJsonObject();
+        JsonObject paid = account.getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals(paid.get("id").getAsString(), text(done, R.id.label_confirmation_number));
         assertEquals("Umpqua Bank ******1234", paid.get("paymentMethodLabel").getAsString());
         assertEquals(LocalDate.now().toString(), paid.get("date").getAsString());
-        assertEquals("Personal Checking", text(done, R.id.label_bank_account_type));
-        assertEquals("102.37", account.getAsJsonObject("balance").get("balance").getAsBigDecimal().toPlainString());
+        assertEquals("Business Checking", text(done, R.id.label_bank_account_type));
+        assertEquals("270.00", account.getAsJsonObject("balance").get("balance").getAsBigDecimal().toPlainString());
+        assertEquals(1, Backend.state().getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonArray("paymentMethods").size());
 
+        // New payment starts over on the payment screen; the payment waits among the pending ones.
         tap(done, R.id.button_new_payment);
         MakeAPaymentFragment again = current(MakeAPaymentFragment.class);
         assertTrue(!again.requireView().findViewById(R.id.layout_amount_due).isShown());
+        activity.onBackPressed();
+        tap(current(PaymentsFragment.class), R.id.tab_pending_payments);
+        ListView pending = current(PendingPaymentsFragment.class).requireView().findViewById(R.id.listview_pending_payments);
+        await(() -> pending.getAdapter() != null);
+        assertEquals("Umpqua Bank ******1234", ((TextView) pending.getAdapter().getView(0, null, pending)
+                .findViewById(R.id.label_subtitle)).getText().toString());
     }
 
     @Test
     public void cardPaymentWithAScannedCard() throws Exception {
+        signIn("jdoe");
         MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
         tap(pay, R.id.radio_button_card);
         await(() -> pay.requireView().findViewById(R.id.layout_add_payment_button).isShown());
@@ -154,22 +202,8 @@ public class PaymentsJobsTest {
     }
 
     @Test
-    public void hubTabsOpenTheirScreens() throws Exception {
-        int[] tabs = {R.id.tab_make_a_payment, R.id.tab_pending_payments, R.id.tab_payment_methods,
-                R.id.tab_more_time_to_pay, R.id.tab_equal_pay};
-        Class<?>[] screens = {MakeAPaymentFragment.class, PendingPaymentsFragment.class, PaymentMethodsFragment.class,
-                MoreTimeToPayFragment.class, EqualPayFragment.class};
-        tap(current(DashboardFragment.class), R.id.rowPaymentOptions);
-        for (int i = 0; i < tabs.length; i++) {
-            tap(current(PaymentsFragment.class), tabs[i]);
-            current(screens[i].asSubclass(Fragment.class));
-            activity.onBackPressed();
-        }
-        current(PaymentsFragment.class);
-    }
-
-    @Test
     public void pendingPaymentIsListedAndCancelled() throws Exception {
+        signIn("jdoe");
         PendingPaymentsFragment pending = fromHub(R.id.tab_pending_payments, PendingPaymentsFragment.class);
         ListView list = pending.requireView().findViewById(R.id.listview_pending_payments);
         await(() -> list.getAdapter() != null);
@@ -189,6 +223,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void paymentMethodsAreUpdatedAddedAndRemoved() throws Exception {
+        signIn("jdoe");
         PaymentMethodsFragment methods = fromHub(R.id.tab_payment_methods, PaymentMethodsFragment.class);
         ListView list = methods.requireView().findViewById(R.id.listview);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -228,6 +263,152 @@ public class PaymentsJobsTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Savings", rowTitle(list, 0));
         assertEquals(1, wallet().size());
+    }
+
+    // ---- rules the jobs rest on
+
+    @Test
+    public void bankAmountLimits() throws Exception {
+        signIn("jdoe");
+        MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
+        tap(pay, R.id.radio_button_bank);
+        await(() -> pay.requireView().findViewById(R.id.layout_bank_account_payment_method).isShown());
+        tap(pay, R.id.combobox_payment_method);
+        choose(0);
+        // The saved account's type is stored as "C".
+        assertEquals("P Checking", text(pay, R.id.label_bank_account_type));
+        tap(pay, R.id.checkbox_payment_terms);
+
+        String[][] refused = {
+                {"-5", "Numeric payment amount required."},
+                {"0.004", "Please enter an amount of at least $0.01."},
+                {"5000.01", "Payment Amount must be less than or equal to $5,000.00."}};
+        for (String[] entry : refused) {
+            type(pay, R.id.field_payment_amount, entry[0]);
+            tap(pay, R.id.button_pay);
+            assertTrue(entry[0], App.dialogShowing(entry[1]));
+        }
+        // Below the stand-in's own minimum: the server's refusal is shown and nothing is paid.
+        type(pay, R.id.field_payment_amount, "3");
+        tap(pay, R.id.button_pay);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        await(() -> App.dialogShowing("The payment amount must be between $5 and $5000."));
+        assertEquals(1, Backend.state().getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("payments").size());
+        current(MakeAPaymentFragment.class);
+    }
+
+    @Test
+    public void cardValidation() throws Exception {
+        signIn("jdoe");
+        MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
+        tap(pay, R.id.radio_button_card);
+        await(() -> pay.requireView().findViewById(R.id.layout_add_payment_button).isShown());
+        tap(pay, R.id.layout_add_payment_button);
+        AddCardPaymentMethodFragment card = current(AddCardPaymentMethodFragment.class);
+        int year = LocalDate.now().getYear();
+        View cont = card.requireView().findViewById(R.id.button_continue);
+        type(card, R.id.field_name_on_card, "Jane Doe");
+        type(card, R.id.field_card_number, "4111111111111112");
+        type(card, R.id.fieldMonth, "12");
+        type(card, R.id.fieldYear, String.format("%02d", (year + 1) % 100));
+        type(card, R.id.field_billing_zip, "97232");
+        type(card, R.id.field_cvv, "12");
+        assertTrue(!cont.isEnabled());
+        type(card, R.id.field_cvv, "123");
+        assertTrue(cont.isEnabled());
+
+        // Expiry: a past year, a month past 12, and a past month of this year are cleared.
+        leave(card, R.id.fieldYear, String.format("%02d", (year - 1) % 100));
+        assertEquals("", text(card, R.id.fieldYear));
+        leave(card, R.id.fieldMonth, "13");
+        assertEquals("", text(card, R.id.fieldMonth));
+        leave(card, R.id.fieldYear, String.format("%02d", year % 100));
+        leave(card, R.id.fieldMonth, "00");
+        assertEquals("", text(card, R.id.fieldMonth));
+        leave(card, R.id.fieldMonth, "12");
+        assertEquals("12", text(card, R.id.fieldMonth));
+
+        // Luhn, then the card networks taken.
+        tap(cont);
+        assertTrue(App.dialogShowing("Please enter a valid card number."));
+        type(card, R.id.field_card_number, "3530111333300000");
+        tap(cont);
+        assertTrue(App.dialogShowing(card.getString(R.string.error_invalid_card_type)));
+        type(card, R.id.field_card_number, "378282246310005");
+        tap(cont);
+        MakeAPaymentFragment back = current(MakeAPaymentFragment.class);
+        assertEquals("American Express ending in ***0005", text(back, R.id.label_selected_payment_method));
+        assertEquals(year + "-12-31T00:00:00", PaymentManager.getInstance().getCurrentPaymentSession().getCardPaymentMethod().getExpDate());
+    }
+
+    @Test
+    public void paymentSessionState() throws Exception {
+        signIn("jdoe");
+        MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
+        tap(pay, R.id.radio_button_bank);
+        await(() -> pay.requireView().findViewById(R.id.layout_bank_account_payment_method).isShown());
+        // The account sheet closes when the screen stops.
+        tap(pay, R.id.combobox_payment_method);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        controller.pause().stop();
+        assertTrue(!sheet.isShowing());
+        controller.start().resume();
+
+        // Switching to card and leaving to add a card keeps the session: back restores card mode.
+        tap(pay, R.id.radio_button_card);
+        await(() -> "Review Payment".contentEquals(text(pay, R.id.button_pay)));
+        tap(pay, R.id.layout_add_payment_button);
+        current(AddCardPaymentMethodFragment.class);
+        activity.onBackPressed();
+        MakeAPaymentFragment back = current(MakeAPaymentFragment.class);
+        assertTrue(((RadioButton) back.requireView().findViewById(R.id.radio_button_card)).isChecked());
+        assertEquals("$142.37", text(back, R.id.label_total_amount_due));
+        assertEquals("Review Payment", text(back, R.id.button_pay));
+
+        // Back from the payment screen ends the session; the next visit starts with nothing chosen.
+        activity.onBackPressed();
+        current(PaymentsFragment.class);
+        assertEquals(null, PaymentManager.getInstance().getCurrentPaymentSession());
+        tap(current(PaymentsFragment.class), R.id.tab_make_a_payment);
+        MakeAPaymentFragment fresh = current(MakeAPaymentFragment.class);
+        assertTrue(!fresh.requireView().findViewById(R.id.layout_amount_due).isShown());
+        assertTrue(!((RadioButton) fresh.requireView().findViewById(R.id.radio_button_card)).isChecked());
+    }
+
+    @Test
+    public void noSpinnerLeftOpenAndCachedMethodsRedrawn() throws Exception {
+        signIn("jdoe");
+        // A pause while the pending payments request runs: resuming shows the spinner twice over.
+        synchronized (Backend.class) {
+            fromHub(R.id.tab_pending_payments, PendingPaymentsFragment.class);
+            controller.pause().resume();
+        }
+        PendingPaymentsFragment pending = current(PendingPaymentsFragment.class);
+        ListView payments = pending.requireView().findViewById(R.id.listview_pending_payments);
+        await(() -> payments.getAdapter() != null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(!dialog.isShowing());
+        }
+
+        // Recreated (e.g. turned), the payment methods screen draws the list the manager holds.
+        activity.onBackPressed();
+        tap(current(PaymentsFragment.class), R.id.tab_payment_methods);
+        ListView list = current(PaymentMethodsFragment.class).requireView().findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        controller.recreate();
+        activity = controller.get();
+        ListView redrawn = current(PaymentMethodsFragment.class).requireView().findViewById(R.id.listview);
+        assertEquals("Checking", rowTitle(redrawn, 0));
+        click(redrawn, 0);
+        current(UpdatePaymentMethodFragment.class);
+    }
+
+    /** Types into a field and moves the focus away from it. */
+    private static void leave(Fragment screen, int id, String text) {
+        View field = screen.requireView().findViewById(id);
+        type(screen, id, text);
+        field.getOnFocusChangeListener().onFocusChange(field, false);
     }
 
     private static JsonArray wallet() {
@@ -292,7 +473,10 @@ public class PaymentsJobsTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void answer(int button) {
+    /** Taps a button of the dialog that shows next (a confirmation or a result). */
+    private static void answer(int button) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).isShown());
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
     }
 }
