@@ -14,15 +14,11 @@ import androidx.fragment.app.Fragment;
 
 import com.getbouncer.cardscan.base.ScanActivityImpl;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.PaymentManager;
-import com.mivimex.mobile.android.pacificorp.manager.UserManager;
-import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
 import testsupport.App;
@@ -56,14 +52,10 @@ public class PaymentsJobsTest {
     @Before
     public void setUp() throws Exception {
         App.backend();
-        // Each test starts as a fresh process would: signed out, no payment state, no scanned card.
-        UserManager.getInstance().logOut();
+        // Each test starts as a fresh process would: no payment state, no scanned card.
         PaymentManager.getInstance().cancelCurrentPaymentSession();
         PaymentManager.getInstance().clearPaymentMethods();
         ScanActivityImpl.scannedCardNumber = null;
-        Field lastClick = ClickThrottling.class.getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
         controller = App.launch();
         activity = controller.get();
     }
@@ -77,12 +69,6 @@ public class PaymentsJobsTest {
         assertTrue(App.signIn(activity, userId));
     }
 
-    /** Ends the activity, so its screens leave the service bus before the next test. */
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
     @Test
     public void hubTabsOpenTheirScreens() throws Exception {
         signIn("jdoe");
@@ -90,7 +76,7 @@ public class PaymentsJobsTest {
                 R.id.tab_more_time_to_pay, R.id.tab_equal_pay};
         Class<?>[] screens = {MakeAPaymentFragment.class, PendingPaymentsFragment.class, PaymentMethodsFragment.class,
                 MoreTimeToPayFragment.class, EqualPayFragment.class};
-        tap(current(DashboardFragment.class), R.id.rowPaymentOptions);
+        hub();
         for (int i = 0; i < tabs.length; i++) {
             tap(current(PaymentsFragment.class), tabs[i]);
             current(screens[i].asSubclass(Fragment.class));
@@ -380,8 +366,10 @@ public class PaymentsJobsTest {
     public void noSpinnerLeftOpenAndCachedMethodsRedrawn() throws Exception {
         signIn("jdoe");
         // A pause while the pending payments request runs: resuming shows the spinner twice over.
+        PaymentsFragment hub = hub();
         synchronized (Backend.class) {
-            fromHub(R.id.tab_pending_payments, PendingPaymentsFragment.class);
+            tap(hub, R.id.tab_pending_payments);
+            current(PendingPaymentsFragment.class);
             controller.pause().resume();
         }
         PendingPaymentsFragment pending = current(PendingPaymentsFragment.class);
@@ -421,10 +409,18 @@ public class PaymentsJobsTest {
 
     // ---- driving the screens
 
-    private <T extends Fragment> T fromHub(int tab, Class<T> screen) throws Exception {
+    /** The payments hub, opened from the dashboard's payment options row. */
+    private PaymentsFragment hub() throws Exception {
         DashboardFragment dashboard = current(DashboardFragment.class);
+        // As for a person, the dashboard's loading spinner goes before its rows can be tapped (the
+        // payment screen would take the dashboard's balance reply as its own).
+        await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         tap(dashboard, R.id.rowPaymentOptions);
-        tap(current(PaymentsFragment.class), tab);
+        return current(PaymentsFragment.class);
+    }
+
+    private <T extends Fragment> T fromHub(int tab, Class<T> screen) throws Exception {
+        tap(hub(), tab);
         return current(screen);
     }
 
@@ -435,7 +431,7 @@ public class PaymentsJobsTest {
         return screen.cast(App.currentFragment(activity));
     }
 
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    private static void await(Callable<Boolean> condition) throws Exception {
         assertTrue(App.await(condition));
     }
 
