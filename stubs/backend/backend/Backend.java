@@ -68,12 +68,13 @@ public final class Backend {
 
     /** Starts once; later calls while running keep the running server and its state. */
     public static synchronized void start(int listenPort) {
-        if (server != null) {
+        // Robolectric loads this class again in each of its sandboxes, each copy with its own
+        // fields. A server that another copy left running is stopped here, so the port is free
+        // and the server answers from this copy's state.
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
         }
-        // Robolectric loads this class again in each of its sandboxes, each copy with its own
-        // fields. A server that another copy left running is stopped here, so the port is free.
-        Object running = System.getProperties().get(RUNNING);
         if (running instanceof HttpServer) {
             ((HttpServer) running).stop(0);
         }
