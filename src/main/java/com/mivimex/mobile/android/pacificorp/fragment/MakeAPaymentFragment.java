@@ -437,7 +437,7 @@ public class MakeAPaymentFragment extends PacFragment {
             paymentMethodComboBox.setDefaultText("No saved bank account");
             paymentMethodComboBox.setEnabled(false);
 
-            View resultView = getView();
+            View resultView = paymentMethodComboBox.getRootView();
             resultView.findViewById(R.id.layout_selected_bank_account).setVisibility(View.GONE);
 
         } else {
@@ -454,7 +454,7 @@ public class MakeAPaymentFragment extends PacFragment {
                 paymentMethodLabels[i] = new TypefaceCustomBox.OptionItem(label, accountType, billingName);
             }
 
-            paymentMethodComboBox.setItems(paymentMethodLabels, -1);
+            paymentMethodComboBox.setItems(paymentMethodLabels, paymentMethodList.indexOf(selectedPaymentMethod));
         }
 
         paymentMethodComboBox.setOnItemSelectedListener(new TypefaceCustomBox.OnItemSelectedListener() {
@@ -467,7 +467,7 @@ public class MakeAPaymentFragment extends PacFragment {
                 resultView.findViewById(R.id.layout_selected_bank_account).setVisibility(View.VISIBLE);
 
                 bankAccountTypeLabel
-                        .setText(selectedPaymentMethod.getAccountUse() + " " + (selectedPaymentMethod.getType().contains("Checking") ? "Checking" : "Savings"));
+                        .setText(selectedPaymentMethod.getAccountUse() + " " + (selectedPaymentMethod.getType().startsWith("C") ? "Checking" : "Savings"));
                 nameOnAccountLabel.setText(selectedPaymentMethod.getBillingName());
 
                 // Picking an account enables continue right away when the terms box is already
