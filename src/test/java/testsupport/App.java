@@ -158,6 +158,9 @@ public final class App {
         if (!await(() -> currentFragment(activity) instanceof SignInFragment)) {
             return false;
         }
+        // Earlier starts for a result (sign-up, recovery, ...) leave the record: what follows is sign-in's.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
         Fragment signIn = currentFragment(activity);
         signIn.requireView().findViewById(R.id.btnSignIn).performClick();
         WebView page = webSignInPage(signIn);
