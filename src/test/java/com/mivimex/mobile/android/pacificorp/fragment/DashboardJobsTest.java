@@ -154,6 +154,9 @@ public class DashboardJobsTest {
         screen().requireView().findViewById(R.id.pay_bill_label).performClick();
         assertTrue(App.await(() -> "Payments are resting.".equals(dialogText())));
         assertTrue(screen() instanceof DashboardFragment);
+        // The configuration outlives the test: the feature is turned back on.
+        ConfigManager.getInstance(PacificorpApp.getInstance()).getConfig().getFeatureByName("payments")
+                .decode(new JSONObject("{\"disabled\": false}"));
 
         // A pushed alert puts the unread badge on the drawer toggle.
         DashboardFragment dashboard = (DashboardFragment) screen();
