@@ -1,7 +1,6 @@
 package com.mivimex.mobile.android.pacificorp.fragment;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,7 +17,6 @@ import com.mivimex.mobile.gcm.model.GcmMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,12 +48,9 @@ public class AlertsInboxJobsTest {
         ActivityController<NewMainActivity> controller = App.launch();
         NewMainActivity main = controller.get();
         if (!App.signIn(main, userId)) {
-            controller.pause();
-            Intent mfa = shadowOf(main).getNextStartedActivity();
-            MfaActivity picker = Robolectric.buildActivity(MfaActivity.class, mfa).setup().get();
+            MfaActivity picker = App.started(MfaActivity.class).get();
             picker.findViewById(R.id.ask_me_later).performClick();
-            shadowOf(main).receiveResult(mfa, shadowOf(picker).getResultCode(), null);
-            controller.resume();
+            App.finished(picker);
             assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
         }
         return main;

@@ -25,6 +25,7 @@ internal class AlertsRepositoryAddContactSubscriber(
 ) : ObservableOnSubscribe<AddTextContactResponse> {
 
     internal var emitter: ObservableEmitter<AddTextContactResponse>? = null
+    private var callback: AddTextContactCallback? = null
 
     /**
      * Listener method for [StitchCallback]
@@ -38,9 +39,9 @@ internal class AlertsRepositoryAddContactSubscriber(
      */
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // The bus hands every StitchCallback to this method. Only an AddTextContactCallback is
-        // handled, and it is matched by type, not by the callback created in subscribe.
-        if (ev !is AddTextContactCallback) {
+        // The bus hands every StitchCallback to this method. Only the callback created in
+        // subscribe is handled (the push registration sends AddTextContactCallbacks too).
+        if (ev !is AddTextContactCallback || ev !== callback) {
             return
         }
 
@@ -71,6 +72,7 @@ internal class AlertsRepositoryAddContactSubscriber(
         // request sends.
         addContactRequest.credentials.email = email
         val callback = AddTextContactCallback("AddContact")
+        this.callback = callback
         repository.pacApi.addTextContact(addContactRequest, callback)
         repository.sm.addActiveRequest(callback)
     }

@@ -22,12 +22,13 @@ class OnLoadSubscriber(private val repository: AlertsRepository) :
     ObservableOnSubscribe<OnLoadResponse> {
 
     internal var emitter: ObservableEmitter<OnLoadResponse>? = null
+    private var callback: OnLoadCallback? = null
 
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // Every StitchCallback posted on the bus arrives here. Matching is by type only, not by
-        // which request sent it.
-        if (ev !is OnLoadCallback)
+        // Every StitchCallback posted on the bus arrives here. Only the reply to this request is
+        // taken: another screen's OnLoad reply may be older than the change this one follows.
+        if (ev !is OnLoadCallback || ev !== callback)
             return
         // Unregisters on the first matching callback, so no later one reaches this instance.
         StitchServiceBus.getInstance().unregister(this)
@@ -48,6 +49,7 @@ class OnLoadSubscriber(private val repository: AlertsRepository) :
         request.setCredentials(repository.makeCredentials())
 
         val callback = OnLoadCallback(repository.sm,"OnLoadUser")
+        this.callback = callback
         repository.pacApi.onLoad(request,callback)
         repository.sm.addActiveRequest(callback)
     }
