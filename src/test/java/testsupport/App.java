@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,10 +40,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,8 +87,7 @@ public final class App {
         // carousel's slide cache empty (their singletons would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
         ReflectionHelpers.setStaticField(SlideCache.class, "singleton", null);
-        // Nor has any tap been throttled yet (each test's clock starts again near zero).
-        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
+        noTapThrottled();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         // The platform's record of activities started for a result holds every start: drop this one.
@@ -189,6 +192,37 @@ public final class App {
         return await(() -> currentFragment(activity) instanceof DashboardFragment);
     }
 
+    /** No tap has been throttled yet: each test's clock starts again near zero, behind an earlier test's last tap. */
+    public static void noTapThrottled() {
+        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
+    }
+
+    /** Waits until the activity shows a screen of this type with its view made, and returns it. */
+    public static <T extends Fragment> T screen(NewMainActivity activity, Class<T> type) throws Exception {
+        assertTrue("expected " + type.getSimpleName() + " but was " + currentFragment(activity),
+                await(() -> type.isInstance(currentFragment(activity)) && currentFragment(activity).getView() != null));
+        return type.cast(currentFragment(activity));
+    }
+
+    /** Taps a view a second after the last tap, as the click throttles require. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** The latest dialog, an app AlertDialog. */
+    public static AlertDialog latestDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    /** The message of a dialog, empty if it has none. */
+    public static String message(AlertDialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     /** Whether the latest dialog is showing with this message. */
     public static boolean dialogShowing(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -197,6 +231,11 @@ public final class App {
         }
         TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return text != null && message.contentEquals(text.getText());
+    }
+
+    /** Waits until the latest dialog shows with this message. */
+    public static boolean dialogShows(String message) throws Exception {
+        return await(() -> dialogShowing(message));
     }
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the latest dialog, an app AlertDialog. */

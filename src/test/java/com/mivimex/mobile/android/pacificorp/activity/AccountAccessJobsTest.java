@@ -40,6 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.dialogShows;
 
 /**
  * The ways into an account besides signing in: create an account, recover a user ID or password,
@@ -71,10 +72,6 @@ public class AccountAccessJobsTest {
 
     private static boolean inError(Activity activity, int field) {
         return shadowOf(activity.findViewById(field).getBackground()).getCreatedFromResId() == R.drawable.edittext_error;
-    }
-
-    private static boolean dialogShows(String message) throws Exception {
-        return App.await(() -> App.dialogShowing(message));
     }
 
     private static JsonObject lastMail() {

@@ -2,7 +2,6 @@ package com.mivimex.mobile.android.pacificorp.fragment;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.dialogShows;
 
 /**
  * Adding an energy account, from the account list and after a first sign-in without accounts,
@@ -99,22 +99,6 @@ public class AccountJobsTest {
         items.performItemClick(items.getChildAt(position), position, position);
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static boolean dialogShows(String text) throws Exception {
-        return App.await(() -> text.equals(dialogText()));
-    }
-
-    /** Presses a button of the latest dialog; the dialog hands the press on through the looper. */
-    private static void pressDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Account number, then residential identity by SSN. */
     private static void enterResidentialBySsn(Fragment form, String ssn) throws Exception {
         type(form, R.id.edit_text_account1, "45678901");
@@ -135,12 +119,12 @@ public class AccountJobsTest {
         enterResidentialBySsn(form, "1234");
         tapContinue(form);
         assertTrue(dialogShows("The information you entered does not match our records."));
-        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
 
         type(form, R.id.edit_text_social_security_number, "4321");
         tapContinue(form);
         assertTrue(dialogShows("Account added"));
-        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(App.await(() -> App.currentFragment(main) instanceof AccountSelectionFragment));
         assertEquals("45678901-003 2", Backend.lastBody("/1.0.0/account/addEnergyAccount.json").getAsJsonObject()
                 .getAsJsonObject("credentials").get("accountId").getAsString());
@@ -171,7 +155,7 @@ public class AccountJobsTest {
         AddNewElectricAccountActivity add = signInWithoutAccounts();
         add.onBackPressed();
         assertTrue(dialogShows(add.getString(R.string.add_electric_account__back_alert_title, add.getString(R.string.utility_name))));
-        pressDialog(AlertDialog.BUTTON_NEGATIVE);
+        App.answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(add.isFinishing());
 
         Fragment form = form(add);
@@ -196,7 +180,7 @@ public class AccountJobsTest {
         assertTrue(view(form, R.id.btn_continue).isEnabled());
         tapContinue(form);
         assertTrue(dialogShows("Account added"));
-        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(App.await(add::isFinishing));
         assertEquals("1980-04-12", Backend.lastBody("/1.0.0/account/verifyIdentity.json").getAsJsonObject().get("dob").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -210,7 +194,7 @@ public class AccountJobsTest {
     public void leavingTheFirstAccountScreenSignsOut() throws Exception {
         AddNewElectricAccountActivity add = signInWithoutAccounts();
         add.onBackPressed();
-        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
         assertNull(UserManager.getInstance().getAuthenticatedUser());
@@ -245,7 +229,7 @@ public class AccountJobsTest {
         type(form, R.id.edit_text_password_non_residential, "shop41");
         tapContinue(form);
         assertTrue(dialogShows("The account password is not correct."));
-        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
         JsonObject sent = Backend.lastBody("/1.0.0/account/verifyIdentity.json").getAsJsonObject();
         assertEquals("931234567", sent.get("taxId").getAsString());
         assertEquals("shop41", sent.get("custAcctPassword").getAsString());

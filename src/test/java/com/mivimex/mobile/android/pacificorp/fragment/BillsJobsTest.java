@@ -339,8 +339,7 @@ public class BillsJobsTest {
     }
 
     private <T extends Fragment> T screen(Class<T> type) throws Exception {
-        assertTrue(App.await(() -> type.isInstance(App.currentFragment(activity)) && App.currentFragment(activity).getView() != null));
-        return type.cast(App.currentFragment(activity));
+        return App.screen(activity, type);
     }
 
     @SuppressWarnings("unchecked")

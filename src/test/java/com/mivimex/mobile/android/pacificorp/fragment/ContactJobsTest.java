@@ -41,11 +41,13 @@ import testsupport.App;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.latestDialog;
+import static testsupport.App.message;
+import static testsupport.App.tap;
 
 /**
  * Contact us, social media, the web view screen and ways to save, from the app's start against
@@ -251,25 +253,6 @@ public class ContactJobsTest {
     }
 
     private <T extends Fragment> T await(Class<T> type) throws Exception {
-        assertTrue("expected " + type.getSimpleName() + " but was " + screen(),
-                App.await(() -> type.isInstance(screen()) && screen().getView() != null));
-        return type.cast(screen());
-    }
-
-    /** Taps a view a second after the last tap, as the click throttle requires. */
-    private static void tap(View view) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
-    private static AlertDialog latestDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    private static String message(AlertDialog dialog) {
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        return App.screen(main, type);
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import testsupport.App;
@@ -38,6 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.dialogShows;
 
 /**
  * The MFA jobs from the app's start against the stand-in backend: enrolment after sign-in, the
@@ -91,16 +91,6 @@ public class MfaJobsTest {
         EditText field = view(mfa, id);
         field.setText("");
         field.append(text);
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static boolean dialogShows(String text) throws Exception {
-        return App.await(() -> text.equals(dialogText()));
     }
 
     private static void pressDialog(int button) {

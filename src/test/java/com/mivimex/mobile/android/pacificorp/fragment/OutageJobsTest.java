@@ -40,6 +40,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.latestDialog;
+import static testsupport.App.message;
+import static testsupport.App.tap;
 
 /**
  * The power outage and usage jobs, from the app's start against the stand-in backend.
@@ -321,15 +324,7 @@ public class OutageJobsTest {
     }
 
     private <T extends Fragment> T await(Class<T> type) throws Exception {
-        assertTrue("expected " + type.getSimpleName() + " but was " + screen(),
-                App.await(() -> type.isInstance(screen()) && screen().getView() != null));
-        return type.cast(screen());
-    }
-
-    /** Taps a view a second after the last tap, as the click throttles require. */
-    private static void tap(View view) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        return App.screen(main, type);
     }
 
     private static void tapRow(ListView list, int position) {
@@ -342,17 +337,6 @@ public class OutageJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         WebView web = page.getView().findViewById(R.id.article_webview);
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static AlertDialog latestDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    private static String message(AlertDialog dialog) {
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 
     private static String text(View parent, int id) {

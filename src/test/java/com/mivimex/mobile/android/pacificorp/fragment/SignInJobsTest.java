@@ -53,6 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.dialogShows;
 
 /** The sign-in screen's jobs, from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +84,6 @@ public class SignInJobsTest {
         WebView page = App.webSignInPage(screen());
         String location = redirect != null ? redirect : App.postSignInPage(shadowOf(page).getLastLoadedUrl(), userId);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, location);
-    }
-
-    private boolean dialogShows(String message) throws Exception {
-        return App.await(() -> App.dialogShowing(message));
     }
 
     private void noFingerprintReader() {

@@ -6,17 +6,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivimex.mobile.android.pacificorp.R;
-import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import testsupport.App;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,8 +45,7 @@ public class TabbedMenuTest {
 
     @Test
     public void tabsSwitchAndShowTheSelectedOne() {
-        // No tap throttled yet: an earlier test's last tap lies ahead of this test's new clock.
-        ReflectionHelpers.setStaticField(ClickThrottling.class, "mLastClickTime", Long.MIN_VALUE / 2);
+        App.noTapThrottled();
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         TabbedMenu menu = new TabbedMenu(activity);
         activity.setContentView(menu);

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.dialogShows;
 
 /**
  * Alerts management: the Programs and Contact Info tabs and the screens they open.
@@ -145,12 +146,6 @@ public class AlertsManagementJobsTest {
             }
         }
         return null;
-    }
-
-    /** Waits until the dialog on top shows this message. */
-    static boolean dialogShows(String message) throws Exception {
-        return App.await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(android.R.id.message) != null
-                && message.equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
     }
 
     @Test
