@@ -66,7 +66,7 @@ public class AlertsManagementJobsTest {
         App.backend();
     }
 
-    /** Drawer, Alerts, then the inbox's toolbar button; returns once onLoad is shown. */
+    /** Drawer, Alerts, then the inbox's toolbar button; returns once the screen's own reload is over and shown. */
     static AlertsManagementFragment openAlertsManagement(NewMainActivity main) throws Exception {
         main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.alertsFragment, 0);
         assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsFragment));
@@ -74,7 +74,8 @@ public class AlertsManagementJobsTest {
         ((AlertsFragment) App.currentFragment(main)).getPacBar().findViewById(com.mivimex.mobile.android.pacificpower.R.id.toolbarButton).performClick();
         assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsManagementFragment));
         AlertsManagementFragment management = (AlertsManagementFragment) App.currentFragment(main);
-        assertTrue(App.await(() -> programs(management) != null && programs(management).getAdapter().getItemCount() > 1));
+        assertTrue(App.await(() -> !Boolean.TRUE.equals(management.getVm().getInProgress().get())
+                && programs(management) != null && programs(management).getAdapter().getItemCount() > 1));
         return management;
     }
 
