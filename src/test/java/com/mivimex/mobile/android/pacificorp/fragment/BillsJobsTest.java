@@ -318,14 +318,22 @@ public class BillsJobsTest {
 
     /** Taps a view of the dashboard once it has loaded. */
     private void dashboard(int id) throws Exception {
-        DashboardFragment dashboard = screen(DashboardFragment.class);
-        assertTrue(App.await(() -> !dashboard.getVm().getInProgress().get()));
+        dashboardLoaded();
         view(id).performClick();
     }
 
-    /** Chooses a drawer item and waits for its screen. */
+    /**
+     * Waits until the dashboard's requests are over, as its progress dialog makes a person wait
+     * (a late account details reply would replace the selected account a later screen filled in).
+     */
+    private void dashboardLoaded() throws Exception {
+        DashboardFragment dashboard = screen(DashboardFragment.class);
+        assertTrue(App.await(() -> !dashboard.getVm().getInProgress().get()));
+    }
+
+    /** Chooses a drawer item once the dashboard has loaded and waits for its screen. */
     private void drawer(int itemId) throws Exception {
-        screen(DashboardFragment.class);
+        dashboardLoaded();
         activity.<com.google.android.material.navigation.NavigationView>findViewById(R.id.navigationView)
                 .getMenu().performIdentifierAction(itemId, 0);
         assertTrue(App.await(() -> App.nav(activity).getCurrentDestination().getId() == itemId
