@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
+import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.view.PacBar;
 
@@ -318,22 +319,16 @@ public class BillsJobsTest {
 
     /** Taps a view of the dashboard once it has loaded. */
     private void dashboard(int id) throws Exception {
-        dashboardLoaded();
+        loaded(DashboardFragment.class);
         view(id).performClick();
     }
 
     /**
-     * Waits until the dashboard's requests are over, as its progress dialog makes a person wait
-     * (a late account details reply would replace the selected account a later screen filled in).
+     * Chooses a drawer item once the dashboard has loaded (a late account details reply would
+     * replace the selected account a later screen filled in) and waits for its screen.
      */
-    private void dashboardLoaded() throws Exception {
-        DashboardFragment dashboard = screen(DashboardFragment.class);
-        assertTrue(App.await(() -> !dashboard.getVm().getInProgress().get()));
-    }
-
-    /** Chooses a drawer item once the dashboard has loaded and waits for its screen. */
     private void drawer(int itemId) throws Exception {
-        dashboardLoaded();
+        loaded(DashboardFragment.class);
         activity.<com.google.android.material.navigation.NavigationView>findViewById(R.id.navigationView)
                 .getMenu().performIdentifierAction(itemId, 0);
         assertTrue(App.await(() -> App.nav(activity).getCurrentDestination().getId() == itemId
@@ -342,7 +337,12 @@ public class BillsJobsTest {
 
     /** Waits for more time to pay to show, with the account details and balance it fetches when they are dirty. */
     private void refreshed() throws Exception {
-        MoreTimeToPayFragment screen = screen(MoreTimeToPayFragment.class);
+        loaded(MoreTimeToPayFragment.class);
+    }
+
+    /** Waits for a screen of this type until its requests are over, as its progress dialog makes a person wait. */
+    private void loaded(Class<? extends MvvmPacFragment<?>> type) throws Exception {
+        MvvmPacFragment<?> screen = screen(type);
         assertTrue(App.await(() -> !screen.getVm().getInProgress().get()));
     }
 
