@@ -215,7 +215,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
+    private boolean isGoingBack;
+
     private void goBack() {
+
+        if (isGoingBack) {
+            return;
+        }
+        isGoingBack = true;
 
         // Tags are back-stack counts taken at add time. With 3 entries the current fragment is "2"
         // and the previous one is "1", which is count - 2.
@@ -233,6 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        isGoingBack = false;
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         // The previous fragment is shown and its title and menu rebuilt before the
                         // pop, because it is not recreated.
@@ -246,6 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
+                        isGoingBack = false;
                     }
 
                     @Override
@@ -424,6 +433,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
 }
