@@ -224,7 +224,7 @@ public class NavigationControllerFragment extends Fragment
 
     public void fragmentTransitionReset(Fragment fragment)
     {
-        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentTransition(fragment);
     }
 
