@@ -42,6 +42,7 @@ public class TabHost extends RecyclerView {
 
     private int currentPosition = 0;
     private int width;
+    private boolean largePaddingApplied = false;
 
     public interface OnTabSelectionListener {
         boolean onTabSelected(int index);
@@ -108,11 +109,14 @@ public class TabHost extends RecyclerView {
         }
 
         // On extra-large screens the top and bottom padding are doubled.
-        setPadding(getPaddingLeft(), getPaddingTop() * (isLarge() ? 2 : 1), getPaddingRight(), getPaddingBottom() * (isLarge() ? 2 : 1));
+        if (!largePaddingApplied) {
+            setPadding(getPaddingLeft(), getPaddingTop() * (isLarge() ? 2 : 1), getPaddingRight(), getPaddingBottom() * (isLarge() ? 2 : 1));
+            largePaddingApplied = true;
+        }
 
         // Each tab gets the same width, with any remainder dropped. For example, with a width of
         // 1080, padding of 40, three tabs and 2 px dividers: (1080 - 40 - 4) / 3 = 345.
-        itemWidth = (width - padding - dividerSpaces) / this.tabs.size();
+        itemWidth = this.tabs.isEmpty() ? 0 : (width - padding - dividerSpaces) / this.tabs.size();
         // Zero means no shared text size has been found yet. The adapter then binds only the last
         // position to measure it.
         groupMinimumTextSize = 0;
@@ -134,8 +138,8 @@ public class TabHost extends RecyclerView {
             textView.setText(item.getTitle());
             if (item.getTitleColor() != 0) {
                 textView.setTextColor(item.getTitleColor());
-                textView.setAlpha(.5f);
             }
+            textView.setAlpha(.5f);
         } else {
             textView.setVisibility(View.GONE);
         }
