@@ -332,6 +332,8 @@ public abstract class TabbedActivity extends BaseActivity
     super.setBackstackToInitialState();
     // After the base reset, currentTab points back at the initial tab's name.
     currentTab = initialTab;
+    currentIndex = initialIndex;
+    tabHost.setSelected(initialIndex);
   }
 
 
