@@ -129,7 +129,9 @@ public final class ViewUtil {
     public static int getColorFromAttr(Context context, int attrId) {
         if (context != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(R.style.IfactorTheme, new int[]{attrId});
-            return a.getColor(0, 0);
+            int color = a.getColor(0, 0);
+            a.recycle();
+            return color;
         } else {
             return 0;
         }
@@ -142,7 +144,9 @@ public final class ViewUtil {
     public static int getResourceIdFromAttr(Context context, int attrId) {
         if (context != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(R.style.IfactorTheme, new int[]{attrId});
-            return a.getResourceId(0, 0);
+            int resourceId = a.getResourceId(0, 0);
+            a.recycle();
+            return resourceId;
         } else {
             return 0;
         }
@@ -151,7 +155,9 @@ public final class ViewUtil {
     public static Drawable getDrawableFromAttr(Context context, int attrId) {
         if (context != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(R.style.IfactorTheme, new int[]{attrId});
-            return a.getDrawable(0);
+            Drawable drawable = a.getDrawable(0);
+            a.recycle();
+            return drawable;
         } else {
             return null;
         }
@@ -202,6 +208,7 @@ public final class ViewUtil {
             mDialog.show();
             activeDialogs.add(mDialog);
         } catch (Exception e) {
+            Log.d("EXCEPTION", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -252,7 +259,7 @@ public final class ViewUtil {
                 mDialog.show();
                 activeDialogs.add(mDialog);
             } catch (Exception e) {
-                Log.d("EXCEPTION", e.getMessage());
+                Log.d("EXCEPTION", String.valueOf(e.getMessage()), e);
             }
         }
     }
@@ -318,6 +325,7 @@ public final class ViewUtil {
             mDialog.show();
             activeDialogs.add(mDialog);
         } catch (Exception e) {
+            Log.d("EXCEPTION", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -386,6 +394,7 @@ public final class ViewUtil {
             mDialog.show();
             activeDialogs.add(mDialog);
         } catch (Exception e) {
+            Log.d("EXCEPTION", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -424,6 +433,7 @@ public final class ViewUtil {
             mDialog.show();
             activeDialogs.add(mDialog);
         } catch (Exception e) {
+            Log.d("EXCEPTION", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -537,8 +547,8 @@ public final class ViewUtil {
 
     /**
      * Sizes the ListView to show every adapter item without scrolling. For example, 3 items of 50
-     * px with a 2 px divider give 3*50 + 2*2 = 154. With no items, the height becomes minus one
-     * divider height. If the ListView has no adapter, nothing changes.
+     * px with a 2 px divider give 3*50 + 2*2 = 154. With no items, the height becomes 0. If the
+     * ListView has no adapter, nothing changes.
      */
     public static void setListViewHeightBasedOnItems(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
@@ -556,7 +566,7 @@ public final class ViewUtil {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
