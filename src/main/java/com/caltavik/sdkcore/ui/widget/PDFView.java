@@ -187,7 +187,7 @@ public class PDFView extends WebView {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage message) {
-            if(hasEmbeddedCapability) {
+            if(hasEmbeddedCapability && message.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
                 hasEmbeddedCapability = false;
                 showExternalPDF();
             }
