@@ -149,9 +149,9 @@ public class Carousel extends ViewFlipper {
 
         // Read from cache
         if(SlideManager.getInstance().hasSlideBitmaps()) {
+            refresh();
+            startAutoFlipping();
             if (this.slideDownloadListener != null) {
-                refresh();
-                startAutoFlipping();
                 this.slideDownloadListener.onNewSlideDownloaded();
             }
         } else {
@@ -172,7 +172,9 @@ public class Carousel extends ViewFlipper {
                     if(imageSrc != 0) {
                         addImage(imageSrc);
                     }
-                    Carousel.this.slideDownloadListener.onMetadataDownloadFailure();
+                    if (Carousel.this.slideDownloadListener != null) {
+                        Carousel.this.slideDownloadListener.onMetadataDownloadFailure();
+                    }
 
                 }
 
