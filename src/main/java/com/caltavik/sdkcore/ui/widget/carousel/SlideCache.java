@@ -7,6 +7,7 @@ import com.caltavik.sdkcore.ui.widget.carousel.model.SlideEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class SlideCache {
@@ -15,7 +16,7 @@ public class SlideCache {
 
     public SlideCache() {
         metadata = new SlideEntries();
-        bitmaps = new HashMap<>();
+        bitmaps = new LinkedHashMap<>();
     }
 
     public synchronized boolean hasSlideBitmaps() {
@@ -39,7 +40,7 @@ public class SlideCache {
         return bitmaps.containsKey(slide.getImage());
     }
 
-    public List<Bitmap> getBitmaps() {
+    public synchronized List<Bitmap> getBitmaps() {
         return new ArrayList<>(bitmaps.values());
     }
 }
