@@ -114,20 +114,27 @@ public class SlideManager {
             try {
                 URL url = new URL(downloadUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                InputStream inputStream = null;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
 
-                connection.setDoInput(true);
-                connection.connect();
+                    String line;
+                    StringBuilder jsonString = new StringBuilder("");
 
-                String line;
-                StringBuilder jsonString = new StringBuilder("");
+                    inputStream = connection.getInputStream();
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                    while((line = bufferedReader.readLine()) != null) {
+                        jsonString.append(line);
+                    }
 
-                InputStream inputStream = connection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                while((line = bufferedReader.readLine()) != null) {
-                    jsonString.append(line);
+                    return jsonString.toString();
+                } finally {
+                    if(inputStream != null) {
+                        inputStream.close();
+                    }
+                    connection.disconnect();
                 }
-
-                return jsonString.toString();
             } catch(Exception e) {
                 return null;
             }
@@ -138,12 +145,20 @@ public class SlideManager {
                 URL url = new URL(downloadUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-                connection.setDoInput(true);
-                connection.connect();
+                InputStream inputStream = null;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
 
-                InputStream inputStream = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
+                    inputStream = connection.getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    return bitmap;
+                } finally {
+                    if(inputStream != null) {
+                        inputStream.close();
+                    }
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
