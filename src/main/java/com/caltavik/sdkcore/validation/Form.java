@@ -219,6 +219,8 @@ public class Form {
 
             addValueChangeListener(view);
         }
+        else if (hasStateChange() && !formState.initialStates.containsKey(view.getId()))
+            formState.addState(view);
     }
 
     /**
@@ -326,6 +328,7 @@ public class Form {
                 ((TextView)oldValidate.getSource()).setError(null);
 
             mValidates.set(index, newValidate);
+            addLinkedTextViews(newValidate);
             // Views already registered keep their recorded values and listeners; only new views
             // are added.
             setInitialValueFromValidate(newValidate);
@@ -337,10 +340,24 @@ public class Form {
         if (mValidates == null || mValidates.isEmpty())
             return false;
 
-        if(hasStateChange())
-            formState.removeState(validate.getSource().getId());
+        View source = validate.getSource();
+        boolean sourceShared = false;
+        boolean viewShared = false;
+        for (AbstractValidate other : mValidates) {
+            if (other.equals(validate))
+                continue;
+            if (other.getSource() == source)
+                sourceShared = true;
+            if (other instanceof AbstractValidateMultiField
+                    && ((AbstractValidateMultiField) other).getSecondSource() == source)
+                viewShared = true;
+        }
 
-        removeFocusChangeListener(validate);
+        if(hasStateChange() && !sourceShared && !viewShared)
+            formState.removeState(source.getId());
+
+        if (!sourceShared)
+            removeFocusChangeListener(validate);
         return mValidates.remove(validate);
     }
 
