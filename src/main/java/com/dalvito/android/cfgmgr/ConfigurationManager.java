@@ -419,6 +419,13 @@ public final class ConfigurationManager{
 
     private void evaluateNewConfig(String config, String newEtag) {
 
+        try {
+            getJsonObjectFromString(config);
+        } catch (Exception e) {
+            Log.e(this.getEnvironment() + " config from cloud could not be parsed and was not cached", e);
+            return;
+        }
+
         Log.i("caching " + this.getEnvironment() + " config from cloud with " + this.getCacheKey() + " cache key");
 
         //Cache the new config and its etag
