@@ -91,7 +91,7 @@ public class Config extends Decodable {
                 "\"featureURL\":\"" + featureURL + "\", " +
                 "\"featurePositions\":" + Arrays.toString(featurePositions) + ", " +
                 "\"flurryAPIKey\":\"" + flurryAPIKey + "\", " +
-                "\"features\":" + featureMapToString(features) +
+                "\"features\":" + (features == null ? "null" : featureMapToString(features)) +
                 '}';
     }
 
