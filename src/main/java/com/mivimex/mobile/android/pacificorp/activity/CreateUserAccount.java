@@ -53,6 +53,8 @@ public class CreateUserAccount extends PacModalActivity {
     DialogNotifier dialog;
     CreateNewUserRequest createNewUserRequest;
     public static final int CREATE_USER_CODE = 6001;
+    private static final String STATE_CREATE_TOKEN = "create_user_token";
+    private static final String STATE_CREATE_USER_ID = "create_user_id";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,18 @@ public class CreateUserAccount extends PacModalActivity {
         setContentView(R.layout.create_user_account);
 
         dialog = new DialogNotifier(this);
+
+        // Rebuilds the token and user ID of a request sent before the screen was recreated.
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CREATE_TOKEN)) {
+            String savedUserId = savedInstanceState.getString(STATE_CREATE_USER_ID);
+            Credentials savedCred = StitchClientRequestFactory.makeBaseCredentials(savedUserId);
+            savedCred.setToken(savedInstanceState.getString(STATE_CREATE_TOKEN));
+            PacUser savedUser = new PacUser();
+            savedUser.setId(savedUserId);
+            createNewUserRequest = new CreateNewUserRequest();
+            createNewUserRequest.setUser(savedUser);
+            createNewUserRequest.setCredentials(savedCred);
+        }
 
         setupForm();
 
@@ -89,6 +103,15 @@ public class CreateUserAccount extends PacModalActivity {
                 },
                 false,
                 getResources().getColor(R.color.pac_blue));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (createNewUserRequest != null) {
+            outState.putString(STATE_CREATE_TOKEN, createNewUserRequest.getCredentials().getToken());
+            outState.putString(STATE_CREATE_USER_ID, createNewUserRequest.getUser().getId());
+        }
     }
 
     private void setupForm() {
