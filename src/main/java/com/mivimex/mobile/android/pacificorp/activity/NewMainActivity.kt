@@ -43,6 +43,12 @@ class NewMainActivity : PacAlertAwareActivity() {
      */
     var isPaused = true
 
+    private val unreadAlertsCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+            setBadge()
+        }
+    }
+
     override fun getAuthenticationType(): ViewAuthenticationType {
         return ViewAuthenticationType.IGNORE
     }
@@ -54,11 +60,7 @@ class NewMainActivity : PacAlertAwareActivity() {
         setupDrawer()
 
         NotificationsManager.registerDeviceOnNotifi(this)
-        NotificationsManager.getInstance().unreadAlertsCount.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                setBadge()
-            }
-        })
+        NotificationsManager.getInstance().unreadAlertsCount.addOnPropertyChangedCallback(unreadAlertsCallback)
         checkDeepLinking()
 
         AutoLogoutManager.getInstance().isSessionExpired.observe(
@@ -114,6 +116,11 @@ class NewMainActivity : PacAlertAwareActivity() {
         super.onStop()
         // The session timestamp is recorded on every stop, including configuration changes.
         AutoLogoutManager.getInstance().saveSessionTimeStamp()
+    }
+
+    override fun onDestroy() {
+        NotificationsManager.getInstance().unreadAlertsCount.removeOnPropertyChangedCallback(unreadAlertsCallback)
+        super.onDestroy()
     }
 
     fun setupDrawer() {
