@@ -115,7 +115,9 @@ public class SplashActivity extends PacBaseActivity {
           try {
             // Only the activation code is URL-encoded. The recovery code is passed as received. If
             // encoding fails, the raw code is kept.
-            key = URLEncoder.encode(key, StandardCharsets.UTF_8.toString());
+            if (key != null) {
+              key = URLEncoder.encode(key, StandardCharsets.UTF_8.toString());
+            }
           } catch (UnsupportedEncodingException e) {
             Log.e("ERROR", "Unable to encode to UTF_8 because: " + e.getMessage());
           }
