@@ -171,9 +171,8 @@ class AlertsRepository: BaseRepository() {
         // Without an explicit value, fall back to the variable value currently known for the program
         var variableValue: String? = threshold
         if (variableValue == null && variableName.isNotEmpty() && onLoadCache != null) {
-            // Index 0 is read without a size check; when the program has no stored values this
-            // throws here on the calling thread, before any Observable is built.
-            variableValue = variablesFromOnLoad(onLoadCache!!, programCode)[0].varValue
+            // When the program has no stored values, the value stays null.
+            variableValue = variablesFromOnLoad(onLoadCache!!, programCode).firstOrNull()?.varValue
         }
 
         val observable = Observable.create(AlertsRepositoryAddEnrollmentSubscriber(this, channelType, programCode, variableName, variableValue))
