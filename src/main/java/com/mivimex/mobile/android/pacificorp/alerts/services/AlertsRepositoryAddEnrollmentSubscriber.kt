@@ -29,6 +29,9 @@ internal class AlertsRepositoryAddEnrollmentSubscriber(
 
     internal var emitter: ObservableEmitter<Enrollment>? = null
 
+    @Volatile
+    private var callback: AddEnrollmentCallback? = null
+
     /**
      * Listener method for [StitchCallback]
      *
@@ -41,9 +44,9 @@ internal class AlertsRepositoryAddEnrollmentSubscriber(
      */
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // Every StitchCallback on the bus arrives here. Only an AddEnrollmentCallback is handled,
-        // and it is matched by type, not by the instance created in subscribe.
-        if (ev !is AddEnrollmentCallback) {
+        // Every StitchCallback on the bus arrives here. Only the AddEnrollmentCallback instance
+        // created in subscribe is handled.
+        if (ev !is AddEnrollmentCallback || ev !== callback) {
             return
         }
 
@@ -77,6 +80,7 @@ internal class AlertsRepositoryAddEnrollmentSubscriber(
         addEnrollmentRequest.variables.put(varKey, threshold)
         // Unlike the contact callbacks, this callback is also given repository.sm.
         val callback = AddEnrollmentCallback(repository.sm, "AddEnrollment")
+        this.callback = callback
         repository.pacApi.addEnrollment(addEnrollmentRequest, callback)
         // The callback is recorded as an active request only after the request has been issued.
         repository.sm.addActiveRequest(callback)
