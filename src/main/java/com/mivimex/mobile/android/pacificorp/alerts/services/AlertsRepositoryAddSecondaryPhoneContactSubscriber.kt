@@ -29,6 +29,8 @@ internal class AlertsRepositoryAddSecondaryPhoneContactSubscriber(
 
     internal var emitter: ObservableEmitter<Contact>? = null
 
+    private var callback: AddContactCallback? = null
+
     /**
      * Listener method for [StitchCallback]
      *
@@ -41,9 +43,9 @@ internal class AlertsRepositoryAddSecondaryPhoneContactSubscriber(
      */
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // Only an AddContactCallback is handled, matched by type alone. Any other StitchCallback
-        // on the bus is ignored.
-        if (ev !is AddContactCallback) {
+        // Only the AddContactCallback made by this subscriber's request is handled. Any other
+        // StitchCallback on the bus is ignored.
+        if (ev !is AddContactCallback || ev !== callback) {
             return
         }
 
@@ -85,6 +87,7 @@ internal class AlertsRepositoryAddSecondaryPhoneContactSubscriber(
         // Tagged "AddContact". The delete subscribers use the same callback type with a different
         // tag.
         val callback = AddContactCallback("AddContact")
+        this.callback = callback
         repository.pacApi.addContact(addContactRequest, callback)
         repository.sm.addActiveRequest(callback)
     }
