@@ -26,15 +26,17 @@ internal class AlertsRepositoryDeleteContactSubscriber(
 
     internal var emitter: ObservableEmitter<Contact>? = null
 
+    private var callback: AddContactCallback? = null
+
     /**
-     * Receives every StitchCallback. It unregisters and emits once the first AddContactCallback
-     * arrives.
+     * Receives every StitchCallback. It unregisters and emits once the AddContactCallback of
+     * this delete request arrives.
      */
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // The delete request below uses an AddContactCallback, so the filter is on that type
         // rather than a delete-specific one.
-        if (ev !is AddContactCallback) {
+        if (ev !is AddContactCallback || ev !== callback) {
             return
         }
 
@@ -63,6 +65,7 @@ internal class AlertsRepositoryDeleteContactSubscriber(
         // Tagged "DeleteContact", but it is an AddContactCallback, which is the type onEvent
         // matches.
         val callback = AddContactCallback("DeleteContact")
+        this.callback = callback
         repository.pacApi.removeTextContact(deleteContactRequest, callback)
         repository.sm.addActiveRequest(callback)
     }
