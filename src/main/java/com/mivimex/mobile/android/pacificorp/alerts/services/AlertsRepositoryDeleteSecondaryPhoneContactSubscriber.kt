@@ -30,6 +30,8 @@ internal class AlertsRepositoryDeleteSecondaryPhoneContactSubscriber(
 
     internal var emitter: ObservableEmitter<Contact>? = null
 
+    private var callback: AddContactCallback? = null
+
     /**
      * Listener method for [StitchCallback]
      *
@@ -42,9 +44,9 @@ internal class AlertsRepositoryDeleteSecondaryPhoneContactSubscriber(
      */
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // Only an AddContactCallback is handled, matched by type. Other StitchCallbacks on the bus
-        // pass through untouched.
-        if (ev !is AddContactCallback) {
+        // Only the AddContactCallback of this request is handled, matched by instance. Other
+        // StitchCallbacks on the bus pass through untouched.
+        if (ev !is AddContactCallback || ev !== callback) {
             return
         }
 
@@ -85,6 +87,7 @@ internal class AlertsRepositoryDeleteSecondaryPhoneContactSubscriber(
         // The same fixed channel as the add request, so both target the same kind of contact.
         addContactRequest.channel = "IVR2"
         val callback = AddContactCallback("DeleteContact")
+        this.callback = callback
         // The PacAddContactRequest type is reused for deletion and sent through deleteContact.
         repository.pacApi.deleteContact(addContactRequest, callback)
         repository.sm.addActiveRequest(callback)
