@@ -26,11 +26,14 @@ class RemoveEnrollmentSubscriber(
 
         internal var emitter: ObservableEmitter<Any>? = null
 
+    @Volatile
+    private var pendingCallback: RemoveEnrollmentCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // Filtered by type only, so any RemoveEnrollmentCallback on the bus completes this
+        // Only the callback created for this subscriber's own request completes this
         // subscriber.
-        if (ev !is RemoveEnrollmentCallback)
+        if (ev !is RemoveEnrollmentCallback || ev !== pendingCallback)
             return
         StitchServiceBus.getInstance().unregister(this)
         if (!ev.hasError()) {
@@ -57,6 +60,7 @@ class RemoveEnrollmentSubscriber(
         request.setProgramCode(programCode)
 
         val callback = RemoveEnrollmentCallback(repository.sm,"RemoveEnrollment")
+        pendingCallback = callback
         repository.pacApi.removeEnrollment(request,callback)
         repository.sm.addActiveRequest(callback)
     }
