@@ -26,11 +26,14 @@ class ResendVerificationCodeSubscriber(
 
     internal var emitter: ObservableEmitter<AddTextContactResponse>? = null
 
+    @Volatile
+    private var callback: AddTextContactCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // UpdateContactSubscriber also accepts AddTextContactCallback. While both are registered,
-        // one such callback completes both.
-        if (ev !is AddTextContactCallback)
+        // UpdateContactSubscriber also accepts AddTextContactCallback. Only the callback created
+        // by this subscriber completes it.
+        if (ev !is AddTextContactCallback || ev !== callback)
             return
         // Unregisters on the first matching callback, so it emits at most once.
         StitchServiceBus.getInstance().unregister(this)
@@ -57,6 +60,7 @@ class ResendVerificationCodeSubscriber(
         request.setContactId(id)
 
         val callback = AddTextContactCallback("VerifyContact")
+        this.callback = callback
         repository.pacApi.verifyTextContact(request, callback)
         repository.sm.addActiveRequest(callback)
     }
