@@ -27,11 +27,14 @@ class UpdateContactSubscriber(
 
    internal var emitter: ObservableEmitter<AddTextContactResponse>? = null
 
+    @Volatile
+    private var callback: AddTextContactCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // ResendVerificationCodeSubscriber also accepts AddTextContactCallback. While both are
-        // registered, one such callback completes both.
-        if (ev !is AddTextContactCallback)
+        // ResendVerificationCodeSubscriber also accepts AddTextContactCallback, so only the
+        // callback issued by this request is handled here.
+        if (ev !is AddTextContactCallback || ev !== callback)
             return
         StitchServiceBus.getInstance().unregister(this)
         if (!ev.hasError()) {
@@ -60,6 +63,7 @@ class UpdateContactSubscriber(
         request.setContactId(contactId)
 
         val callback = AddTextContactCallback("ChangeContact")
+        this.callback = callback
         repository.pacApi.changeTextContact(request, callback)
         repository.sm.addActiveRequest(callback)
     }
