@@ -29,10 +29,11 @@ class UpdateEnrollmentSubscriber(
 ) : ObservableOnSubscribe<Enrollment> {
 
     internal var emitter: ObservableEmitter<Enrollment>? = null
+    private var pendingCallback: UpdateEnrollmentCallback? = null
 
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        if (ev !is UpdateEnrollmentCallback)
+        if (ev !is UpdateEnrollmentCallback || ev !== pendingCallback)
             return
         StitchServiceBus.getInstance().unregister(this)
         if (!ev.hasError()) {
@@ -77,6 +78,7 @@ class UpdateEnrollmentSubscriber(
 
         // The callback goes to sm only after the request has been issued.
         val callback = UpdateEnrollmentCallback(repository.sm,"UpdateEnrollment")
+        pendingCallback = callback
         repository.pacApi.updateEnrollment(request,callback)
         repository.sm.addActiveRequest(callback)
     }
