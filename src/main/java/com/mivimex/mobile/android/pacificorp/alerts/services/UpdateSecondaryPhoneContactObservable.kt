@@ -27,13 +27,14 @@ class UpdateSecondaryPhoneContactObservable(private val oldContact: String,
                                             private val contactId: String,
                                             private val repository: AlertsRepository) : ObservableOnSubscribe<Contact> {
     internal var emitter: ObservableEmitter<Contact>? = null
+    private var callBack: AddContactCallback? = null
 
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // The bus sends every StitchCallback to each registered subscriber. Other types are
-        // ignored, and the first AddContactCallback ends the registration, so at most one result
+        // ignored, and the callback of this request ends the registration, so at most one result
         // is forwarded.
-        if (ev !is AddContactCallback) return
+        if (ev !is AddContactCallback || ev !== callBack) return
         StitchServiceBus.getInstance().unregister(this)
 
         if (!ev.hasError()) {
@@ -67,6 +68,7 @@ class UpdateSecondaryPhoneContactObservable(private val oldContact: String,
         request.channel = "IVR2"
 
         val callBack = AddContactCallback("UpdateContact")
+        this.callBack = callBack
         repository.pacApi.updateContact(request, callBack)
         // The callback is recorded as an active request after the call is issued.
         repository.sm.addActiveRequest(callBack)
