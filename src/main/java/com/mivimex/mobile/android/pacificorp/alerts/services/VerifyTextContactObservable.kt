@@ -24,12 +24,14 @@ class VerifyTextContactObservable(private val repository: AlertsRepository,
                                   private val seqId: String,
                                   private val id: String) : ObservableOnSubscribe<Contact> {
     internal var emitter: ObservableEmitter<Contact>? = null
+    @Volatile private var pendingCallback: AddContactCallback? = null
 
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
-        // Only AddContactCallback events matter. The first one unregisters this object, so later
+        // Only the AddContactCallback of this request matters. It unregisters this object, so later
         // events are not forwarded.
         if (ev !is AddContactCallback) return
+        if (ev !== pendingCallback) return
         StitchServiceBus.getInstance().unregister(this)
 
         if (!ev.hasError()) {
@@ -58,6 +60,7 @@ class VerifyTextContactObservable(private val repository: AlertsRepository,
         req.contactId = id
 
         val callBack = AddContactCallback("ActivateContact")
+        pendingCallback = callBack
 
         repository.pacApi.activateTextContact(req, callBack)
         repository.sm.addActiveRequest(callBack)
