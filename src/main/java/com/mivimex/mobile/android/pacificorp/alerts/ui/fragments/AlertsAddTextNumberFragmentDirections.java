@@ -40,7 +40,7 @@ public class AlertsAddTextNumberFragmentDirections {
 
     @Override
     public int hashCode() {
-      return super.hashCode() * 31 + getActionId();
+      return 31 + getActionId();
     }
 
     @Override
