@@ -68,7 +68,7 @@ public class AlertsManagementFragmentDirections {
 
     @Override
     public int hashCode() {
-      return super.hashCode() * 31 + getActionId();
+      return 31 + getActionId();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AlertsManagementFragmentDirections {
 
     @Override
     public int hashCode() {
-      return super.hashCode() * 31 + getActionId();
+      return 31 + getActionId();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AlertsManagementFragmentDirections {
 
     @Override
     public int hashCode() {
-      return super.hashCode() * 31 + getActionId();
+      return 31 + getActionId();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class AlertsManagementFragmentDirections {
 
     @Override
     public int hashCode() {
-      return super.hashCode() * 31 + getActionId();
+      return 31 + getActionId();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class AlertsManagementFragmentDirections {
 
     @Override
     public int hashCode() {
-      return super.hashCode() * 31 + getActionId();
+      return 31 + getActionId();
     }
 
     @Override
