@@ -107,7 +107,7 @@ class AlertsAddTextNumberViewModel(
         // here, true and NOT_SET there.
         concatRepoRequests(STATE_CONTACT_DELETED,
             if (user.mfaStatus == PacUserResponse.MfaStatus.ENABLED) ServiceLocator.get(PacRepository::class.java).removeMfa(user.oneLoginId, user.deviceId, false).doOnComplete { user.mfaStatus = PacUserResponse.MfaStatus.DISABLED } else io.reactivex.Observable.just(0), //remove mfa first if enabled
-            repo.deleteContact(getDigits(phoneNumber.get().toString()),contactId.toString()),  //delete phone
+            repo.deleteContact(getDigits(existingNumber),contactId.toString()),  //delete phone
             repo.getOnLoad(true).doOnComplete { //update user data when finished
                 //clear out temporary number
                 user.smsPhoneNumberStatus = PacUserResponse.SmsPhoneNumberStatus.NOT_SET

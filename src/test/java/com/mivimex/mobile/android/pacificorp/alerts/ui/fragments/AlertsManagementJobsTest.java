@@ -222,10 +222,13 @@ public class AlertsManagementJobsTest {
 
         contacts(back).requireView().findViewById(R.id.rl_text_number).performClick();
         assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsAddTextNumberFragment));
+        // A number typed over the stored one and not saved: the stored one is deleted.
+        ((EditText) App.currentFragment(main).requireView().findViewById(R.id.et_phone_number)).setText("5035550177");
         App.currentFragment(main).requireView().findViewById(R.id.btn_delete).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(awaitScreen(main, AlertsManagementFragment.class));
         assertNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "SMS"));
+        assertEquals("5035550199", Backend.lastBody("/1.0.0/notifications/removeTextContact.json").getAsJsonObject().get("textPhoneNumber").getAsString());
     }
 
     @Test
