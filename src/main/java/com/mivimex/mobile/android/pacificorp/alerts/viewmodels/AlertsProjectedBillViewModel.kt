@@ -69,7 +69,7 @@ class AlertsProjectedBillViewModel(val code: String): BaseAlertsViewModel() {
         buttonEnabled.set(
                 tosAccepted.get() ?: false
                         && getFilteredAmount().isNotEmpty()
-                        && getFilteredAmount().toInt() > 0
+                        && (getFilteredAmount().toIntOrNull() ?: 0) > 0
                         && getFilteredAmount() != originalAmount
         )
     }
