@@ -105,7 +105,7 @@ class AlertsSecondaryPhoneNumberViewModel(
 
   fun delete() {
     logAnalyticsEvent(getString(R.string.flurry_event_alerts_delete_secondary_number))
-    wrapDirtyRepoRequest(repo.deleteSecondaryPhoneContact(getDigits("${phoneNumber.get()}"), "$contactId"), STATE_CONTACT_DELETED)
+    wrapDirtyRepoRequest(repo.deleteSecondaryPhoneContact(getDigits(existingNumber), "$contactId"), STATE_CONTACT_DELETED)
   }
 
   /**

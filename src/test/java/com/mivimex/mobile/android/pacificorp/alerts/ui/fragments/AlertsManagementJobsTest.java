@@ -289,10 +289,12 @@ public class AlertsManagementJobsTest {
                 && contacts(again).requireView().findViewById(R.id.rl_secondary_phone_number).getVisibility() == View.VISIBLE));
         contacts(again).requireView().findViewById(R.id.rl_secondary_phone_number).performClick();
         assertTrue(App.await(() -> App.currentFragment(main) instanceof AlertsSecondaryPhoneNumberFragment));
+        ((EditText) App.currentFragment(main).requireView().findViewById(R.id.et_phone_number)).setText("5035550177");
         App.currentFragment(main).requireView().findViewById(R.id.btn_delete).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(awaitScreen(main, AlertsManagementFragment.class));
         assertNull(find(account(JDOE).getAsJsonArray("contacts"), "channelType", "IVR2"));
+        assertEquals("5035550122", Backend.lastBody("/1.0.0/notifications/deleteContact.json").getAsJsonObject().get("contact").getAsString());
     }
 
     @Test
