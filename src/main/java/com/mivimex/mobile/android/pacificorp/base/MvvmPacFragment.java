@@ -94,9 +94,7 @@ public abstract class MvvmPacFragment<VM extends PacViewModel> extends PacFragme
             }
         };
         getVm().getInProgress().addOnPropertyChangedCallback(progressCallback);
-        if (Boolean.TRUE.equals(getVm().getInProgress().get())) {
-            showProgress(true);
-        }
+        showProgress(getVm().getInProgress().get());
         onStartViewModel();
     }
 
