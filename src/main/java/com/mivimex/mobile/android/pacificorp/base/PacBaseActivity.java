@@ -48,7 +48,7 @@ public abstract class PacBaseActivity extends AppCompatActivity implements Threa
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        // Each created activity is pushed here and popped again in onDestroy. uncaughtException
+        // Each created activity is pushed here and removed again in onDestroy. uncaughtException
         // finishes whatever is still on the stack.
         activityStack.push(this);
 
@@ -59,7 +59,7 @@ public abstract class PacBaseActivity extends AppCompatActivity implements Threa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityStack.pop();
+        activityStack.remove(this);
     }
 
     protected void setUncaughtExceptionHandler(Thread.UncaughtExceptionHandler handler) {
@@ -87,6 +87,9 @@ public abstract class PacBaseActivity extends AppCompatActivity implements Threa
             Activity topActivity = activityStack.pop();
             topActivity.finish();
         }
+
+        if (defaultExceptionHandler != null)
+            defaultExceptionHandler.uncaughtException(thread, ex);
     }
 
     @Override
