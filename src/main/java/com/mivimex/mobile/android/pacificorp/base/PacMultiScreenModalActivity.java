@@ -1,7 +1,7 @@
 package com.mivimex.mobile.android.pacificorp.base;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.content.res.Configuration;
 import android.view.View;
 
@@ -18,7 +18,7 @@ public abstract class PacMultiScreenModalActivity extends PacBaseActivity {
         super.onConfigurationChanged(newConfig);
 
         // Try to get the currently active fragment
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         final Fragment fragment;
         try {
             // This ID needs to be set on the FrameLayout that contains the fragments
