@@ -30,6 +30,8 @@ public class BreadCrumbs extends ImageView {
     public BreadCrumbs(Context context, int circleCount) {
         super(context);
         this.circleCount = circleCount;
+        this.setSpacing(4f);
+        this.setRadius(4);
         init(null, 0);
     }
 
@@ -91,9 +93,9 @@ public class BreadCrumbs extends ImageView {
     }
 
     public void setSpacing(float multiplier) {
-        // This is stored in pixels and later multiplied by the radius, also in pixels. At density
-        // 2 with spacing 4 and radius 4, neighbouring centres are 8 * 8 = 64 px apart.
-        spacing = dipToPix(multiplier);
+        // This is a unitless multiplier of the radius, which is in pixels. At density 2 with
+        // spacing 4 and radius 4, neighbouring centres are 4 * 8 = 32 px apart.
+        spacing = multiplier;
     }
 
     @Override
