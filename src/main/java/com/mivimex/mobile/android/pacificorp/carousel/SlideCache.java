@@ -14,6 +14,7 @@ import com.mivimex.mobile.android.pacificorp.service.news.Feed;
 import com.mivimex.mobile.android.pacificorp.service.news.PacNewsServiceManager;
 import com.mivimex.mobile.android.pacificorp.util.Log;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -144,6 +145,7 @@ public class SlideCache {
                             }
                         } catch (Exception se) {
                             Log.e("ifdebug", "Failed to get slide info");
+                            finalizeDownloads();
                         }
                     }
 
@@ -230,9 +232,18 @@ public class SlideCache {
                 url = new URL(imageUrl);
                 try {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setDoInput(true);
-                    conn.connect();
-                    bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                    try {
+                        conn.setDoInput(true);
+                        conn.connect();
+                        InputStream in = conn.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
