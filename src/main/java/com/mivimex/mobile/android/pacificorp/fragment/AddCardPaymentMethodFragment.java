@@ -249,9 +249,19 @@ public class AddCardPaymentMethodFragment extends PacFragment implements View.On
 
         // Builds "MM" + separator + "20" + "yy" and parses it with "MM/yyyy", e.g. "07" and "27"
         // give "07/2027". The separator string must match the "/" in the pattern, or parse throws.
-        YearMonth enteredExpiryYearMonth = YearMonth.parse(expDateMonthField.getText().toString() +
-                getString(R.string.exp_date_separator) + YEAR_PRE_CENTURY_APPEND +
-                expDateYearField.getText().toString(), DateTimeFormat.forPattern(CREDIT_CARD_EXPIRY_PATTERN));
+        YearMonth enteredExpiryYearMonth;
+        try {
+            enteredExpiryYearMonth = YearMonth.parse(expDateMonthField.getText().toString() +
+                    getString(R.string.exp_date_separator) + YEAR_PRE_CENTURY_APPEND +
+                    expDateYearField.getText().toString(), DateTimeFormat.forPattern(CREDIT_CARD_EXPIRY_PATTERN));
+        } catch (IllegalArgumentException e) {
+            new DialogNotifier(getActivity()).infoNotification("Please enter a valid expiration date.");
+            return;
+        }
+        if (enteredExpiryYearMonth.isBefore(new YearMonth())) {
+            new DialogNotifier(getActivity()).infoNotification("Please enter a valid expiration date.");
+            return;
+        }
 
         // Turns the month into its last day at midnight: "07/2027" gives 2027-07-01, then
         // 2027-07-31T00:00:00. Leap years come out right, e.g. 02/2028 gives the 29th.

@@ -313,6 +313,17 @@ public class PaymentsJobsTest {
         assertEquals("", text(card, R.id.fieldMonth));
         leave(card, R.id.fieldMonth, "12");
         assertEquals("12", text(card, R.id.fieldMonth));
+        // The same, tapped while the field still has focus: refused, with no crash.
+        type(card, R.id.fieldMonth, "13");
+        tap(cont);
+        assertTrue(App.dialogShowing("Please enter a valid expiration date."));
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
+        type(card, R.id.fieldMonth, "12");
+        type(card, R.id.fieldYear, String.format("%02d", (year - 1) % 100));
+        tap(cont);
+        assertTrue(App.dialogShowing("Please enter a valid expiration date."));
+        App.answerDialog(AlertDialog.BUTTON_POSITIVE);
+        type(card, R.id.fieldYear, String.format("%02d", year % 100));
 
         // Luhn, then the card networks taken.
         tap(cont);
