@@ -175,7 +175,7 @@ public class AddPaymentMethodFragment extends PacFragment {
             });
 
             checkingOrSavingsComboBox.setItems(getResources().getStringArray(R.array.options_checking_or_savings));
-            personalOrBusinessComboBox.setPrompt("");
+            checkingOrSavingsComboBox.setPrompt("");
             checkingOrSavingsComboBox.setOnItemSelectedListener(new TypefaceComboBox.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int position) {
@@ -316,11 +316,13 @@ public class AddPaymentMethodFragment extends PacFragment {
 
                 // Copy the routing and account numbers from the submitted payment method onto the response,
                 // since a payment session reads these values from it.
-                responseMethod.setRoutingNumber(paymentMethod.getRoutingNumber());
-                responseMethod.setAccountNumber(paymentMethod.getAccountNumber());
+                if (paymentMethod != null) {
+                    responseMethod.setRoutingNumber(paymentMethod.getRoutingNumber());
+                    responseMethod.setAccountNumber(paymentMethod.getAccountNumber());
+                }
 
                 // A sequence of "0" means the payment method has no sequence
-                if (responseMethod.getAchSequence().equals("0")) {
+                if ("0".equals(responseMethod.getAchSequence())) {
                     responseMethod.setAchSequence(null);
                 }
 
