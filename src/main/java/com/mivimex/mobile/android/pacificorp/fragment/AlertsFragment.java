@@ -183,9 +183,10 @@ public class AlertsFragment extends PacFragment implements View.OnClickListener 
 
             private void updateAlertsList(ArrayList<GcmMessage> gcmMessages) {
                 try {
-                    // An empty list only fades in the message and does not hide the list view. A
+                    // An empty list fades in the message and hides the list view. A
                     // null list throws here, which is logged, and refreshing still stops below.
                     if (gcmMessages.size() == 0) {
+                        listView.setVisibility(View.GONE);
                         // Show the message that there are no alerts
                         AnimationUtils.fadeIn(noAlertsTextMessage);
                     } else {
