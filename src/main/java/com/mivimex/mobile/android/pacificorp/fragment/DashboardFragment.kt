@@ -1,5 +1,6 @@
 package com.mivimex.mobile.android.pacificorp.fragment
 
+import android.app.Dialog
 import android.content.res.Configuration
 import android.graphics.Typeface
 import android.os.Bundle
@@ -34,6 +35,8 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
     override fun getAuthenticationType() = ViewAuthenticationType.AUTHENTICATED
 
     var drawerToggle: ActionBarDrawerToggle? = null
+    private var shiftingListener: ScreenShiftingDrawerListener? = null
+    private var clickableNotification: Dialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         inflater.inflate(R.layout.pac__fragment__dashboard, container, false)
@@ -108,14 +111,14 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
                 item.setSpan(
                     StyleSpan(Typeface.BOLD),
                     index,
-                    index + vm.lastPaymentAmount.get()?.length!!,
+                    index + (vm.lastPaymentAmount.get()?.length ?: 0),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 index = item.indexOf(vm.lastPaymentDate.get().toString())
                 item.setSpan(
                     StyleSpan(Typeface.BOLD),
                     index,
-                    index + vm.lastPaymentDate.get()?.length!!,
+                    index + (vm.lastPaymentDate.get()?.length ?: 0),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 requireView().last_payment_label.text = item
@@ -256,6 +259,7 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
             text,
             "Notification", "OK", null
         )
+        clickableNotification = dialog
         dialog.show()
         // The message view is looked up after show() so that it exists. Linkify then makes any
         // links or numbers in the text tappable.
@@ -285,6 +289,7 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
             R.id.my_nav_host_fragment
         )
         navDrawer.addDrawerListener(screenShiftingDrawerListener)
+        shiftingListener = screenShiftingDrawerListener
     }
     fun setBadge() {
         // Updates that arrive while paused are skipped. onResume calls this again, so the badge
@@ -315,5 +320,16 @@ class DashboardFragment : MvvmPacFragment<DashboardViewModel>() {
     override fun onPause() {
         super.onPause()
         dialog?.dismiss()
+    }
+
+    override fun onDestroyView() {
+        val navDrawer = activity?.findViewById<DrawerLayout>(com.mivimex.mobile.android.pacificpower.R.id.navDrawer)
+        drawerToggle?.let { navDrawer?.removeDrawerListener(it) }
+        shiftingListener?.let { navDrawer?.removeDrawerListener(it) }
+        drawerToggle = null
+        shiftingListener = null
+        clickableNotification?.dismiss()
+        clickableNotification = null
+        super.onDestroyView()
     }
 }
