@@ -61,6 +61,11 @@ public class PaymentMethodsFragment extends PacFragment {
      */
     private int deletePosition;
 
+    /**
+     * True from sending a removal until its result is handled here.
+     */
+    private boolean removePending;
+
     public static PaymentMethodsFragment newInstance() {
         return new PaymentMethodsFragment();
     }
@@ -153,8 +158,11 @@ public class PaymentMethodsFragment extends PacFragment {
         }
 
         // A null list means nothing is cached, so fetch it. PaymentsFragment clears the cache
-        // before navigating here. Otherwise redraw without a network call.
-        if (PaymentManager.getInstance().getPaymentMethods() == null) {
+        // before navigating here. A removal that finished while paused also fetches again.
+        // Otherwise redraw without a network call.
+        if (PaymentManager.getInstance().getPaymentMethods() == null
+                || (removePending && !PacificorpStitchManager.getInstance().isServiceRequestRunning(getRemovePaymentRequestTag()))) {
+            removePending = false;
             getPendingPaymentMethods();
         } else {
             paymentMethods = PaymentManager.getInstance().getPaymentMethods();
@@ -272,6 +280,7 @@ public class PaymentMethodsFragment extends PacFragment {
             dialog.progressBarDialog();
 
             deletePosition = selectedPosition;
+            removePending = true;
 
             // Get ach sequence
             String achSequence = paymentMethods.get(selectedPosition).getAchSequence();
@@ -302,6 +311,7 @@ public class PaymentMethodsFragment extends PacFragment {
      */
     @Subscribe
     public void onRemovePaymentMethodRequestComplete(RemovePaymentMethodCallback callback) {
+        removePending = false;
         dialog.dismiss();
 
         if (!callback.hasError()) {
@@ -354,7 +364,7 @@ public class PaymentMethodsFragment extends PacFragment {
          * True for the appended row. With 3 items that is position 3.
          */
         public boolean isLastItem(int position) {
-            return position >= this.items.size();
+            return this.items == null || position >= this.items.size();
         }
 
         @Override
