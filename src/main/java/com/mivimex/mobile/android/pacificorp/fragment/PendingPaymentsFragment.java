@@ -144,9 +144,11 @@ public class PendingPaymentsFragment extends PacFragment {
                             payments);
                     pendingPaymentsList.setAdapter(adapter);
                     headerView.setVisibility(View.VISIBLE);
+                    noPaymentsLabel.setVisibility(View.GONE);
                 } else {
-                    // Only the label is changed on an empty result; the header keeps its current
-                    // visibility.
+                    // An empty result clears the rows and swaps the header for the label.
+                    pendingPaymentsList.setAdapter(null);
+                    headerView.setVisibility(View.GONE);
                     noPaymentsLabel.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
