@@ -49,6 +49,7 @@ public class ReportOutageCheckStatus extends PacFragment {
      * request succeeds.
      */
     private boolean enableOutageAlertsChecked;
+    private static final String STATE_ENABLE_OUTAGE_ALERTS_CHECKED = "enableOutageAlertsChecked";
 
     public static ReportOutageCheckStatus newInstance() {
         ReportOutageCheckStatus fragment = new ReportOutageCheckStatus();
@@ -58,6 +59,15 @@ public class ReportOutageCheckStatus extends PacFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            enableOutageAlertsChecked = savedInstanceState.getBoolean(STATE_ENABLE_OUTAGE_ALERTS_CHECKED, false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_ENABLE_OUTAGE_ALERTS_CHECKED, enableOutageAlertsChecked);
     }
 
     @Override
