@@ -141,7 +141,7 @@ public class SelectMeteredAgreementFragment extends PacFragment implements Adapt
         super.onResume();
         StitchServiceBus.getInstance().register(this);
         // Shows the progress dialog again if the request with this tag is still running on resume.
-        if (PacificorpStitchManager.getInstance().isServiceRequestRunning(getOutageStatusRequestTag())) {
+        if (PacificorpStitchManager.getInstance().isServiceRequestRunning(getString(R.string.get_service_points_tag))) {
             dialog.progressBarDialog();
         }
     }
