@@ -191,8 +191,8 @@ public class SelectServiceFragment extends PacFragment implements AdapterView.On
         dialog.dismiss();
         if(!callback.hasError()) {
             logAnalyticsEvent(R.string.flurry_event_outage_status_get_succeeded);
-            // Any exception while reading the response or navigating is only logged. The user
-            // stays on this screen with no message.
+            // Any exception while reading the response or navigating is logged, and the user
+            // is told that reporting cannot proceed.
             try {
                 if (callback.getResponse().getEligible()) {
                     // Stored before navigating so the outage status screen can read it.
@@ -203,6 +203,7 @@ public class SelectServiceFragment extends PacFragment implements AdapterView.On
                 }
             } catch (Exception e) {
                 Log.e("ifdebug", "Failed to ipdate view");
+                dialog.errorNotification(getString(R.string.report_outage_unable_to_proceed));
             }
         } else {
             logAnalyticsEvent(R.string.flurry_event_outage_status_get_failed);
