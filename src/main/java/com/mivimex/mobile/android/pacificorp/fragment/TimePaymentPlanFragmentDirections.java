@@ -91,7 +91,7 @@ public class TimePaymentPlanFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (title != null ? title.hashCode() : 0);
       result = 31 * result + (body != null ? body.hashCode() : 0);
       result = 31 * result + getActionId();
