@@ -65,7 +65,7 @@ public class UserSettingsFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + getActionId();
       return result;
     }
@@ -158,7 +158,7 @@ public class UserSettingsFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + (userId != null ? userId.hashCode() : 0);
       result = 31 * result + (securityToken != null ? securityToken.hashCode() : 0);
       result = 31 * result + getActionId();
@@ -208,7 +208,7 @@ public class UserSettingsFragmentDirections {
 
     @Override
     public int hashCode() {
-      int result = super.hashCode();
+      int result = 1;
       result = 31 * result + getActionId();
       return result;
     }
