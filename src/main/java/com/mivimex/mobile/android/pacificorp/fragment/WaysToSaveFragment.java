@@ -39,6 +39,8 @@ public class WaysToSaveFragment extends PacFragment implements AdapterView.OnIte
 
     ArrayList<NewsItem> newsItemList;
 
+    boolean fetchInterrupted;
+
     public static WaysToSaveFragment newInstance(String articleViewPath) {
         WaysToSaveFragment waysToSaveFragment = new WaysToSaveFragment();
 
@@ -79,6 +81,7 @@ public class WaysToSaveFragment extends PacFragment implements AdapterView.OnIte
     @Override
     public void onStart() {
         super.onStart();
+        fetchInterrupted = false;
 
         // newsItemList lives as long as this fragment instance. Coming back to the screen rebuilds
         // the adapter from it instead of fetching the feed again.
@@ -93,6 +96,7 @@ public class WaysToSaveFragment extends PacFragment implements AdapterView.OnIte
     public void onPause() {
         super.onPause();
         NewsServiceBus.getInstance().unregister(this);
+        fetchInterrupted = newsItemList == null;
         if (dialog != null) dialog.dismiss();
     }
 
@@ -100,6 +104,10 @@ public class WaysToSaveFragment extends PacFragment implements AdapterView.OnIte
     public void onResume() {
         super.onResume();
         NewsServiceBus.getInstance().register(this);
+        if (fetchInterrupted) {
+            fetchInterrupted = false;
+            getNewsFromService();
+        }
     }
 
     public void initNewsListView() {
