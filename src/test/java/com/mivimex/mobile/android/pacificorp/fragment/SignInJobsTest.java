@@ -7,8 +7,10 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.net.Uri;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -127,19 +129,33 @@ public class SignInJobsTest {
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(screen() instanceof SignInFragment);
 
+        // A part of the page that fails to load (an image, say) leaves the page open; the page
+        // itself failing ends sign-in with an error.
         ShadowAlertDialog.reset();
         tap(R.id.btnSignIn);
         WebView page = App.webSignInPage(screen());
-        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+        WebResourceError notFound = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, load(page, false), notFound);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(screen().getParentFragmentManager().findFragmentByTag("AZURE"));
+        shadowOf(page).getWebViewClient().onReceivedError(page, load(page, true), notFound);
+        assertTrue(dialogShows(activity.getString(R.string.webservice_generic_error)));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+    }
+
+    /** A load of the page's own address, as the page itself or as a part of it. */
+    private static WebResourceRequest load(WebView page, boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(shadowOf(page).getLastLoadedUrl()); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        }, null);
-        assertTrue(dialogShows(activity.getString(R.string.webservice_generic_error)));
-        assertFalse(UserManager.getInstance().isLoggedIn());
+        };
     }
 
     /** Signs in on the web and opts in to fingerprint sign-in with a touch. */

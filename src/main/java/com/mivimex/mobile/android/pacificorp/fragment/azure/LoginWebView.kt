@@ -129,7 +129,9 @@ class LoginWebView : BottomSheetDialogFragment() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
                 Log.d(TAG, "Error in page: $error")
-                returnError()
+                if (request?.isForMainFrame == true) {
+                    returnError()
+                }
             }
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
@@ -137,7 +139,7 @@ class LoginWebView : BottomSheetDialogFragment() {
             }
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility= View.GONE
+                this@LoginWebView.view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility= View.GONE
             }
             // URLs without the msauth: prefix load inside this WebView. A prefixed URL is handed
             // to handleRedirect and never loaded. Returning true keeps both cases out of the
@@ -182,9 +184,11 @@ class LoginWebView : BottomSheetDialogFragment() {
             targetFragment?.onActivityResult(1717, Activity.RESULT_OK, Intent().apply {
                 putExtra("authorizationCode", authorizationCode)
             })
+        } else {
+            targetFragment?.onActivityResult(1717, -2, null)
         }
         // The sheet is dismissed on both outcomes. When the redirect carries an error, the target
-        // fragment receives no result.
+        // fragment receives result code -2 with no intent.
         dismiss()
     }
 
