@@ -78,7 +78,7 @@ public class PaymentManager {
      * Out-of-range selections give null. The index is not reset when the list changes.
      */
     public PaymentMethod getSelectedPaymentMethod() {
-        if (selectedPaymentMethod < 0 || selectedPaymentMethod >= paymentMethods.size()) {
+        if (paymentMethods == null || selectedPaymentMethod < 0 || selectedPaymentMethod >= paymentMethods.size()) {
             return null;
         }
 
