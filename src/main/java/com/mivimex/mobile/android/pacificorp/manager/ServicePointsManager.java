@@ -85,7 +85,7 @@ public class ServicePointsManager {
      * Out-of-range indexes are ignored, keeping the previous selection.
      */
     public void setSelectedItem(int index) {
-        if (index < 0 || index >= servicePoints.size()) {
+        if (index < 0 || index >= getCount()) {
             return;
         }
 
