@@ -40,6 +40,8 @@ public class PdfDownloadTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         InputStream is = null;
+        FileOutputStream outstream = null;
+        Response response = null;
         Boolean destFileResult = true;
 
         try {
@@ -50,7 +52,7 @@ public class PdfDownloadTask extends AsyncTask<String, Void, Boolean> {
                     .addHeader("Cache-Control", "no-cache")
                     .addHeader("Authorization", "Basic " + UserManager.getInstance().getEncodedAuthToken())
                     .build();
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             // A refusal (an error page instead of the statement) fails the download.
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
@@ -65,7 +67,7 @@ public class PdfDownloadTask extends AsyncTask<String, Void, Boolean> {
             byte[] buffer = new byte[bufferlength];
 
             is = response.body().byteStream();
-            FileOutputStream outstream = new FileOutputStream(file);
+            outstream = new FileOutputStream(file);
 
             int byteCount = 0;
             // read returns -1 at end of stream, which ends the copy.
@@ -79,6 +81,21 @@ public class PdfDownloadTask extends AsyncTask<String, Void, Boolean> {
             Log.d("PDF Downloader", "Download failed");
             destFileResult = false;
             e.printStackTrace();
+        } finally {
+            try {
+                if (outstream != null) {
+                    outstream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (response != null) {
+                    response.body().close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return destFileResult;
