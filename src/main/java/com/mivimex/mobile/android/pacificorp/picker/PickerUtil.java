@@ -27,12 +27,14 @@ public class PickerUtil {
 	
 	public static void showStringPicker(Context context, String selected, final CharSequence[] items, PickerListener listener) {
 		currentPickerListener = listener;
+		success = false;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PacAppTheme_Dialog);
 		// No matching item gives -1, which leaves nothing checked.
 		builder.setSingleChoiceItems(items, getSelectedItemIndex(selected, items), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// There is no success flag here, so a pick is also followed by OnPickerDismissed.
+				// The success flag keeps a pick from also being reported as OnPickerDismissed.
+				success = true;
 				dialog.dismiss();
 				
 				try {
@@ -46,6 +48,9 @@ public class PickerUtil {
 		final AlertDialog dialog = builder.create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
+				if (success) {
+					return;
+				}
 				try {
 					currentPickerListener.OnPickerDismissed();
 				} catch (Exception e) {
