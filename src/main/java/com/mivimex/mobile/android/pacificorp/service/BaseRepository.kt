@@ -16,6 +16,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Base Repository for communication with Stitch services.  Adds useful high level functions,
@@ -105,13 +106,23 @@ open class BaseRepository {
         // emitter, so events go to the most recent subscriber only.
         val observable = Observable.create(object : ObservableOnSubscribe<T> {
             internal var emitter: ObservableEmitter<T>? = null
+            internal val registered = AtomicBoolean(false)
 
             @Throws(Exception::class)
             override fun subscribe(e: ObservableEmitter<T>) {
                 emitter = e
 
                 // Make the registration call on main thread to ensure we are registered on the bus.
-                Handler(Looper.getMainLooper()).postAtFrontOfQueue { StitchServiceBus.getInstance().register(this) }
+                Handler(Looper.getMainLooper()).postAtFrontOfQueue {
+                    StitchServiceBus.getInstance().register(this)
+                    registered.set(true)
+                }
+                // Leave the bus when the subscriber disposes before a reply arrives.
+                e.setCancellable {
+                    Handler(Looper.getMainLooper()).post {
+                        if (registered.compareAndSet(true, false)) StitchServiceBus.getInstance().unregister(this)
+                    }
+                }
 
                 // Call the actual Stitch service call
                 makeServiceCall()
@@ -125,7 +136,7 @@ open class BaseRepository {
                     return
                 }
                 // Unregister immediately so we don't get duplicate notifications
-                StitchServiceBus.getInstance().unregister(this)
+                if (registered.compareAndSet(true, false)) StitchServiceBus.getInstance().unregister(this)
 
                 if (!event.hasError()) {
                     emitter?.onNext(event.response as T)
