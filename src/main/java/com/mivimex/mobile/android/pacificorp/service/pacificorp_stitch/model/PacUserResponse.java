@@ -140,8 +140,10 @@ public class PacUserResponse implements Parcelable {
         lastName = in.readString();
         // valueOf needs the exact constant name written by toString. Renaming an enum constant
         // breaks reading data parceled under the old name.
-        mfaStatus = MfaStatus.valueOf(in.readString());
-        smsPhoneNumberStatus = SmsPhoneNumberStatus.valueOf(in.readString());
+        String mfa = in.readString();
+        mfaStatus = mfa == null ? null : MfaStatus.valueOf(mfa);
+        String sms = in.readString();
+        smsPhoneNumberStatus = sms == null ? null : SmsPhoneNumberStatus.valueOf(sms);
         deviceId = in.readString();
         oneLoginId = in.readString();
         stateToken = in.readString();
@@ -168,9 +170,9 @@ public class PacUserResponse implements Parcelable {
         dest.writeString(email);
         dest.writeString(firstName);
         dest.writeString(lastName);
-        // Both status enums must be non-null here, because toString is called on them directly.
-        dest.writeString(mfaStatus.toString());
-        dest.writeString(smsPhoneNumberStatus.toString());
+        // A null status enum is written as a null string and read back as null.
+        dest.writeString(mfaStatus == null ? null : mfaStatus.toString());
+        dest.writeString(smsPhoneNumberStatus == null ? null : smsPhoneNumberStatus.toString());
         dest.writeString(deviceId);
         dest.writeString(oneLoginId);
         dest.writeString(stateToken);
