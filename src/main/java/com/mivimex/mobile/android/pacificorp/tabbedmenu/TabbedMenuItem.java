@@ -3,6 +3,7 @@ package com.mivimex.mobile.android.pacificorp.tabbedmenu;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class TabbedMenuItem extends RelativeLayout {
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             addView(view);
-            setGravity(15);
+            setGravity(Gravity.CENTER_VERTICAL);
         }
 
         if (attrs != null) {
