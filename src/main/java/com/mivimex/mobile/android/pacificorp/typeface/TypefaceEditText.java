@@ -93,7 +93,7 @@ public class TypefaceEditText extends AppCompatEditText {
                         // A press at or beyond the right drawable's width from the view's right
                         // edge clears the text and consumes the event. Any other touch returns
                         // false, so normal editing still happens.
-                        if (event.getRawX() >= (getRight() - drawables[2].getBounds().width())) {
+                        if (event.getX() >= (getWidth() - drawables[2].getBounds().width())) {
                             // Clear text if the user tapped the icon
                             setText("");
                             return true;
