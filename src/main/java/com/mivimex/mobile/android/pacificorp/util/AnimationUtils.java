@@ -39,6 +39,7 @@ public class AnimationUtils {
 
     public static void fadeIn(View view) {
         if (view != null) {
+            view.setVisibility(View.VISIBLE);
             view.animate().alpha(1).setDuration(shortAnimationTime);
             updateVisibility(view, shortAnimationTime, View.VISIBLE);
         }
