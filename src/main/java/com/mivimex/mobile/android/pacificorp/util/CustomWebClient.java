@@ -67,8 +67,7 @@ public class CustomWebClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
 
-        try {
-            BufferedInputStream reader = new BufferedInputStream(errorResponse.getData());
+        try (BufferedInputStream reader = new BufferedInputStream(errorResponse.getData())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int ch = reader.read();
             while (ch != -1) {
