@@ -140,6 +140,7 @@ public class DialogNotifier {
      * Non-cancelable spinner that stays until dismiss() is called on this instance.
      */
     public void statusNotification(String message) {
+        dismiss();
         try{
             dialog = new ProgressDialog(context, R.style.PacAppTheme_Dialog);
             dialog.setCancelable(false);
