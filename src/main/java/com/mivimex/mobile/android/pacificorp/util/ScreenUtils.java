@@ -54,7 +54,10 @@ public class ScreenUtils {
         try {
             InputMethodManager mgr = (InputMethodManager)
                     context.getSystemService( Context.INPUT_METHOD_SERVICE );
-            mgr.toggleSoftInput( InputMethodManager.SHOW_IMPLICIT, 0 );
+            if (context instanceof Activity) {
+                mgr.hideSoftInputFromWindow( ((Activity) context).getWindow()
+                        .getDecorView().getWindowToken(), 0 );
+            }
         } catch (Exception e) {
             Log.e(Log.debugString, "Failed to hide keyboard.");
         }
