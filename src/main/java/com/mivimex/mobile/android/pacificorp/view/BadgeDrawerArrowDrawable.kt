@@ -28,7 +28,7 @@ class BadgeDrawerArrowDrawable(val context: Context) : DrawerArrowDrawable(conte
             return
         }
 
-        // With 100x100 bounds the center is (90, 10) and the radius 20, so the dot extends past
+        // With 100x100 bounds the center is (90, 10) and the radius 10, so the dot touches
         // the top and right edges.
         val bounds = bounds
 
@@ -36,7 +36,7 @@ class BadgeDrawerArrowDrawable(val context: Context) : DrawerArrowDrawable(conte
         canvas.drawCircle(
             bounds.width() * (1 - HALF_SIZE_FACTOR),
             bounds.height() * (HALF_SIZE_FACTOR),
-            bounds.width() * (SIZE_FACTOR),
+            bounds.width() * (HALF_SIZE_FACTOR),
             backgroundPaint
         )
     }
