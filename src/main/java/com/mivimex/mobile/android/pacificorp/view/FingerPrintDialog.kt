@@ -52,10 +52,10 @@ class FingerPrintDialog : DialogFragment() {
     }
 
     /**
-     * The success message is written while the text view stays hidden.
+     * The success message is written into the text view, which is made visible.
      */
     fun authSuccess() {
-        errorTextView?.visibility = View.GONE
+        errorTextView?.visibility = View.VISIBLE
         fingerprintIcon?.setImageResource(R.drawable.ic_fingerprint_success)
         errorTextView?.setText(R.string.auth__fingerprint_success_msg)
 
