@@ -83,7 +83,7 @@ public class ServicePointsListView extends ListView {
                 return row;
             }
 
-            return convertView;
+            return row;
         }
     }
 }
