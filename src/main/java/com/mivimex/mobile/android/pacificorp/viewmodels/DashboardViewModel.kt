@@ -168,7 +168,7 @@ class DashboardViewModel : PacViewModel() {
 
             val userAccountDetailsRequest = UserAccountDetailsRequest()
             userAccountDetailsRequest.userId = "${userId.get()}"
-            userAccountDetailsRequest.accountId = "${accountNumber.get()}"
+            userAccountDetailsRequest.accountId = accountNumber.get()?.toString()
             userAccountDetailsRequest.brand = PacificorpApp.getOrgId()
 
             val userAccountDetailsCallback = UserAccountDetailsCallback(getAccountDetailsRequestTag())
@@ -209,7 +209,7 @@ class DashboardViewModel : PacViewModel() {
         val credentials = Credentials()
         credentials.brand = PacificorpApp.getOrgId()
         credentials.userId = "${userId.get()}"
-        credentials.accountId = "${accountNumber.get()}"
+        credentials.accountId = "${UserManager.getInstance().selectedEnergyAccount?.accountSummary?.customerAccount ?: ""}"
 
         val getBalanceRequest = GetBalanceRequest()
         getBalanceRequest.credentials = credentials
