@@ -115,9 +115,8 @@ class MfaPhoneNumberViewModel : PacViewModel() {
                     it?.id.toString(),
                     "SMS"
                 ).map {
-                    // Keeps the field text as typed. Comparisons go through getDigits, so
-                    // formatting does not matter.
-                    existingNumber = number.get().toString()
+                    // Stores the digits only, the same as the add path.
+                    existingNumber = getDigits(number.get().toString())
                     getUser().smsPhoneNumber = existingNumber
                     getUser().mfaStatus = PacUserResponse.MfaStatus.NOT_SET
                     getUser().smsPhoneNumberStatus = PacUserResponse.SmsPhoneNumberStatus.PENDING
