@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe
 
 /**
  * Each instance subscribes to the bus when built and unsubscribes after its first
- * RegisterDeviceCallback, so one instance serves a single registration round.
+ * RegisterDeviceCallback or a failed token fetch, so one instance serves a single registration round.
  */
 class GcmRegisterService {
     init {
@@ -32,6 +32,7 @@ class GcmRegisterService {
             { task ->
                 if (!task.isSuccessful) {
                     Log.e(CommonUtilities.getTag(), "Failed fetching FCM token.")
+                    StitchServiceBus.getInstance().unregister(this@GcmRegisterService)
                     return@addOnCompleteListener
                 }
 
