@@ -22,11 +22,13 @@ import io.reactivex.ObservableOnSubscribe
 class EnrollMfaOnSubscribe(val number: String, val skipEmail: Boolean?, val repository: PacRepository): ObservableOnSubscribe<EnrollMfaResponse> {
     internal var emitter: ObservableEmitter<EnrollMfaResponse>? = null
 
+    private var callback: EnrollMfaCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // Every StitchCallback on the bus reaches this method. Other types are ignored and the
         // registration stays in place.
-        if (ev !is EnrollMfaCallback) {
+        if (ev !is EnrollMfaCallback || ev !== callback) {
             return
         }
         // Unregistered before emitting, so no later EnrollMfaCallback reaches this instance.
@@ -62,6 +64,7 @@ class EnrollMfaOnSubscribe(val number: String, val skipEmail: Boolean?, val repo
         request.credentials = credentials
 
         val callback = EnrollMfaCallback("EnrollMfa")
+        this.callback = callback
         repository.pacApi.enrollMfa(request, callback)
         repository.sm.addActiveRequest(callback)
     }

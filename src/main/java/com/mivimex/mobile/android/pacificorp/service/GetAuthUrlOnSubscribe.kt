@@ -22,10 +22,12 @@ class GetAuthUrlOnSubscribe(val repository: PacRepository): ObservableOnSubscrib
 
     internal var emitter: ObservableEmitter<GetAuthUrlResponse>? = null
 
+    private var callback: GetAuthUrlCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // Callbacks of other types also arrive here and are skipped.
-        if (ev !is GetAuthUrlCallback) {
+        if (ev !is GetAuthUrlCallback || ev !== callback) {
             return
         }
         // Unregistering first means only the first matching callback is handled.
@@ -54,6 +56,7 @@ class GetAuthUrlOnSubscribe(val repository: PacRepository): ObservableOnSubscrib
         request.brand = PacificorpApp.getOrgId()
 
         val callback = GetAuthUrlCallback("GetAuthUrl")
+        this.callback = callback
         repository.pacApi.getAuthUrl(request, callback)
         repository.sm.addActiveRequest(callback)
     }

@@ -21,10 +21,12 @@ class GetBalanceOnSubscribe(val callerTag: String, val repository: PacRepository
 
     internal var emitter: ObservableEmitter<AccountBalance>? = null
 
+    private var callback: GetBalanceCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // Any other StitchCallback on the bus is ignored.
-        if (ev !is GetBalanceCallback) {
+        if (ev !is GetBalanceCallback || ev !== callback) {
             return
         }
         // Unregistered before emitting, so later balance callbacks never reach this instance.
@@ -51,6 +53,7 @@ class GetBalanceOnSubscribe(val callerTag: String, val repository: PacRepository
         request.credentials = repository.makeCredentials()
 
         val callback = GetBalanceCallback(callerTag)
+        this.callback = callback
         repository.pacApi.getBalance(request, callback)
         repository.sm.addActiveRequest(callback)
     }

@@ -21,10 +21,12 @@ import io.reactivex.ObservableOnSubscribe
 class GetUserDetailsOnSubscribe(val repository: PacRepository, val callerTag: String): ObservableOnSubscribe<PacUserResponse> {
     internal var emitter: ObservableEmitter<PacUserResponse>? = null
 
+    private var callback: UserAccountDetailsCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // The bus hands every StitchCallback to this method, so only the matching type continues.
-        if (ev !is UserAccountDetailsCallback) {
+        if (ev !is UserAccountDetailsCallback || ev !== callback) {
             return
         }
         // Unregistered before emitting, so only the first matching callback is handled.
@@ -54,6 +56,7 @@ class GetUserDetailsOnSubscribe(val repository: PacRepository, val callerTag: St
         request.brand = PacificorpApp.getOrgId()
 
         val callback = UserAccountDetailsCallback(callerTag)
+        this.callback = callback
         repository.pacApi.getUserDetails(request, callback)
         repository.sm.addActiveRequest(callback)
     }

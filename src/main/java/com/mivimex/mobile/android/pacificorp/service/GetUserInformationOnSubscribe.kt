@@ -23,10 +23,12 @@ class GetUserInformationOnSubscribe(val repository: PacRepository): ObservableOn
 
     internal var emitter: ObservableEmitter<PacUserResponse>? = null
 
+    private var callback: GetUserInformationCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // Callbacks of other types also reach this method and are skipped.
-        if (ev !is GetUserInformationCallback) {
+        if (ev !is GetUserInformationCallback || ev !== callback) {
             return
         }
         // Unregistered before emitting, so no later callback of this type is handled here.
@@ -55,6 +57,7 @@ class GetUserInformationOnSubscribe(val repository: PacRepository): ObservableOn
         val request = GetUserInformationRequest(brand, oneLoginId)
 
         val callback = GetUserInformationCallback("GetUserInformation")
+        this.callback = callback
         repository.pacApi.getUserInformation(request, callback)
         repository.sm.addActiveRequest(callback)
     }

@@ -22,10 +22,12 @@ class RemoveMfaOnSubscribe(val oneLoginId: String?, val deviceId: String?, val e
 
     internal var emitter: ObservableEmitter<Unit>? = null
 
+    private var callback: RemoveMfaCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // The bus delivers every StitchCallback here, and only RemoveMfaCallback continues.
-        if (ev !is RemoveMfaCallback) {
+        if (ev !is RemoveMfaCallback || ev !== callback) {
             return
         }
         // Unregistered before emitting, so only the first matching callback is handled.
@@ -61,6 +63,7 @@ class RemoveMfaOnSubscribe(val oneLoginId: String?, val deviceId: String?, val e
         request.credentials = credentials
 
         val callback = RemoveMfaCallback("RemoveMfa")
+        this.callback = callback
         repository.pacApi.removeMfa(request, callback)
         repository.sm.addActiveRequest(callback)
     }

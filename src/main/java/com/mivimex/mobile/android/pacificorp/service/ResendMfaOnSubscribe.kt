@@ -23,10 +23,12 @@ class ResendMfaOnSubscribe(val deviceId: String, val oneLoginId: String?, val re
 
     internal var emitter: ObservableEmitter<ResendMfaResponse>? = null
 
+    private var callback: ResendMfaCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // Other callback types reach this method too and are skipped.
-        if (ev !is ResendMfaCallback) {
+        if (ev !is ResendMfaCallback || ev !== callback) {
             return
         }
         // Unregistering first means only the first matching callback is handled.
@@ -60,6 +62,7 @@ class ResendMfaOnSubscribe(val deviceId: String, val oneLoginId: String?, val re
         request.credentials = credentials
 
         val callback = ResendMfaCallback("ResendMfa")
+        this.callback = callback
         repository.pacApi.resendMfa(request, callback)
         repository.sm.addActiveRequest(callback)
     }

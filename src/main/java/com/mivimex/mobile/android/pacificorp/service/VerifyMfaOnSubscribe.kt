@@ -22,10 +22,12 @@ class VerifyMfaOnSubscribe(val deviceId: String, val code: String, val stateToke
 
     internal var emitter: ObservableEmitter<Unit>? = null
 
+    private var callback: VerifyMfaCallback? = null
+
     @Subscribe
     fun onEvent(ev: StitchCallback<*>) {
         // Every StitchCallback reaches this method, and only VerifyMfaCallback continues.
-        if (ev !is VerifyMfaCallback) {
+        if (ev !is VerifyMfaCallback || ev !== callback) {
             return
         }
         // Unregistered before emitting, so later callbacks never reach this instance.
@@ -62,6 +64,7 @@ class VerifyMfaOnSubscribe(val deviceId: String, val code: String, val stateToke
         request.credentials = credentials
 
         val callback = VerifyMfaCallback("VerifyMfa")
+        this.callback = callback
         repository.pacApi.verifyMfa(request, callback)
         repository.sm.addActiveRequest(callback)
     }
