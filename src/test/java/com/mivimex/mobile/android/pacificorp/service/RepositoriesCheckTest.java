@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4's check: the app's own repositories, as PacificorpApp registers them, reach the stand-in
- * backend and bring its replies back.
+ * The app's own repositories, as PacificorpApp registers them, reach the stand-in backend and
+ * bring its replies back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoriesCheckTest {
