@@ -261,23 +261,23 @@ class SignInFragment : MvvmPacFragment<SignInViewModel>(), OnImageDownloadListen
     fun tapForgotPasswordButton() {
         logAnalyticsEvent(R.string.deprecated_flurry_event_tap_forgot_password)
         logAnalyticsEvent(R.string.flurry_event_tapped_forgot_login)
-        startActivityForResult(Intent(activity, ForgotLogin::class.java), 1001)
+        startActivityForResult(Intent(activity, ForgotLogin::class.java), ForgotLogin.FORGOT_LOGIN_CODE)
     }
 
     fun tapCreateNewAccount() {
         logAnalyticsEvent(R.string.deprecated_flurry_event_tap_create_new_account)
         logAnalyticsEvent(R.string.flurry_event_tapped_create_an_account)
-        startActivityForResult(Intent(activity, CreateUserAccount::class.java), 6001)
+        startActivityForResult(Intent(activity, CreateUserAccount::class.java), CreateUserAccount.CREATE_USER_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 7548 is the add-account request started in onStateChanged. A successful return goes
-        // straight to the dashboard.
+        // ADD_NEW_ELECTRIC_ACCOUNT_CODE is the add-account request started in onStateChanged. A
+        // successful return goes straight to the dashboard.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                7548 -> navigateToDashboard()
+                AddNewElectricAccountActivity.ADD_NEW_ELECTRIC_ACCOUNT_CODE -> navigateToDashboard()
                 REQUEST_CODE_WEB_SIGN_IN -> {
                     // A missing extra leaves authorizationCode null.
                     vm.authorizationCode = data?.getStringExtra(RESULT_DATA_AUTH_CODE)
@@ -354,7 +354,7 @@ class SignInFragment : MvvmPacFragment<SignInViewModel>(), OnImageDownloadListen
             )
             "STATE_PROCEED_TO_ADD_ACCOUNT" -> {
                 dismissAllDialogs()
-                startActivityForResult(Intent(activity, AddNewElectricAccountActivity::class.java), 7548)
+                startActivityForResult(Intent(activity, AddNewElectricAccountActivity::class.java), AddNewElectricAccountActivity.ADD_NEW_ELECTRIC_ACCOUNT_CODE)
             }
             "STATE_SHOW_MFA_PICKER" -> {
                 val intent = Intent(activity, MfaActivity::class.java)

@@ -96,7 +96,7 @@ public class NotificationsManager {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (availability.isUserResolvableError(resultCode)) {
                 try {
-                    availability.getErrorDialog(context, resultCode, 9000).show();
+                    availability.getErrorDialog(context, resultCode, CommonUtilities.GCM_PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 }
                 catch(Exception ex) {
                     Log.e("ifdebug", "Failed to display error dialog");

@@ -31,6 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mivimex.mobile.android.pacificorp.R
 import com.mivimex.mobile.android.pacificorp.activity.CreateUserAccount
 import com.mivimex.mobile.android.pacificorp.activity.ForgotLogin
+import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment
 import com.mivimex.mobile.android.pacificorp.base.PacBaseActivity
 import com.mivimex.mobile.android.pacificorp.util.Log
 import com.mivimex.mobile.android.pacificorp.view.PacBar
@@ -69,11 +70,11 @@ class LoginWebView : BottomSheetDialogFragment() {
 
         v.findViewById<Button>(R.id.button_forgot).setOnClickListener { v ->
             (activity as PacBaseActivity?)!!.logAnalyticsEvent(R.string.flurry_event_tapped_forgot_login)
-            startActivityForResult(Intent(activity, ForgotLogin::class.java), 1001)
+            startActivityForResult(Intent(activity, ForgotLogin::class.java), ForgotLogin.FORGOT_LOGIN_CODE)
         }
         v.findViewById<Button>(R.id.button_create).setOnClickListener { v ->
             (activity as PacBaseActivity?)!!.logAnalyticsEvent(R.string.flurry_event_tapped_create_an_account)
-            startActivityForResult(Intent(activity, CreateUserAccount::class.java), 6001)
+            startActivityForResult(Intent(activity, CreateUserAccount::class.java), CreateUserAccount.CREATE_USER_CODE)
         }
 
         // State updates are handled on the main thread because they touch views. onDestroyView
@@ -181,14 +182,14 @@ class LoginWebView : BottomSheetDialogFragment() {
             val authorizationCode = uri.getQueryParameter(QUERY_PARAMETER_CODE)
             // Succeeded in retrieving the authorization code.
             // Use callback to return the auth code...
-            targetFragment?.onActivityResult(1717, Activity.RESULT_OK, Intent().apply {
+            targetFragment?.onActivityResult(SignInFragment.REQUEST_CODE_WEB_SIGN_IN, Activity.RESULT_OK, Intent().apply {
                 putExtra("authorizationCode", authorizationCode)
             })
         } else {
-            targetFragment?.onActivityResult(1717, -2, null)
+            targetFragment?.onActivityResult(SignInFragment.REQUEST_CODE_WEB_SIGN_IN, SignInFragment.RESULT_CODE_WEB_SIGN_IN_ERROR, null)
         }
         // The sheet is dismissed on both outcomes. When the redirect carries an error, the target
-        // fragment receives result code -2 with no intent.
+        // fragment receives RESULT_CODE_WEB_SIGN_IN_ERROR with no intent.
         dismiss()
     }
 
@@ -220,9 +221,9 @@ class LoginWebView : BottomSheetDialogFragment() {
     }
 
     fun returnError() {
-        // This sends request code 1717 with result code -2 and no intent. The WebView is destroyed
-        // before dismissal, so it must not be used after this call.
-        targetFragment?.onActivityResult(1717, -2, null)
+        // This sends REQUEST_CODE_WEB_SIGN_IN with RESULT_CODE_WEB_SIGN_IN_ERROR and no intent. The
+        // WebView is destroyed before dismissal, so it must not be used after this call.
+        targetFragment?.onActivityResult(SignInFragment.REQUEST_CODE_WEB_SIGN_IN, SignInFragment.RESULT_CODE_WEB_SIGN_IN_ERROR, null)
         requireView().findViewById<WebView>(R.id.article_webview).stopLoading()
         requireView().findViewById<WebView>(R.id.article_webview).destroy()
         dismiss()
