@@ -78,8 +78,8 @@ public class Carousel extends ViewFlipper {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        int dp2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-        RelativeLayout.LayoutParams loadingViewLayout = new RelativeLayout.LayoutParams(dp2, dp2);
+        int spinnerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+        RelativeLayout.LayoutParams loadingViewLayout = new RelativeLayout.LayoutParams(spinnerSize, spinnerSize);
         loadingViewLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         ProgressBar progressBar = new ProgressBar(context);

@@ -56,7 +56,7 @@ public class PhoneFormatter implements TextWatcher {
             isEditing = true;
             String original = s.toString();
 
-            int slctn = Selection.getSelectionEnd(s);
+            int selectionEnd = Selection.getSelectionEnd(s);
             int wrkLen = original.length();
 
             String working = original.replaceAll( "[\\D]", "" );
@@ -124,7 +124,7 @@ public class PhoneFormatter implements TextWatcher {
             } else if(newLen > wrkLen) {
                 Selection.setSelection( s, Math.min( PhoneFormatter.MAX_LENGTH, newLen ) );
             } else if(newLen >= wrkLen){
-                Selection.setSelection( s, Math.min( PhoneFormatter.MAX_LENGTH, slctn ) );
+                Selection.setSelection( s, Math.min( PhoneFormatter.MAX_LENGTH, selectionEnd ) );
             } else {
                 Selection.setSelection( s, Math.min( position, newLen ) );
             }
