@@ -74,15 +74,7 @@ public final class App {
      * earlier launch's activity is ended first, so its view models leave the process-wide buses.
      */
     public static ActivityController<NewMainActivity> launch(Intent launcher) throws Exception {
-        end(startedActivity);
-        if (main != null && !main.get().isDestroyed()) {
-            try {
-                main.pause().stop().destroy();
-            } catch (IllegalStateException e) {
-                // An earlier test's activity may still wait on a traversal of that test's looper:
-                // it is destroyed all the same, only taking its window away fails.
-            }
-        }
+        end();
         // A launch is a new process: the user manager starts again from what is stored, the
         // carousel's slide cache empty (their singletons would outlive a test).
         ReflectionHelpers.setStaticField(UserManager.class, "singleton", null);
@@ -118,6 +110,22 @@ public final class App {
         shadowOf(main.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         main.restart().start().resume();
         end(startedActivity);
+    }
+
+    /**
+     * Ends the launched app's activities. Run at a test's end, it leaves no traversal of their
+     * windows waiting: the next test's start would run it with no application and fail.
+     */
+    public static void end() {
+        end(startedActivity);
+        if (main != null && !main.get().isDestroyed()) {
+            try {
+                main.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                // An earlier test's activity may still wait on a traversal of that test's looper:
+                // it is destroyed all the same, only taking its window away fails.
+            }
+        }
     }
 
     /** Ends a started activity as the platform does once it is finished (its screens leave the buses). */

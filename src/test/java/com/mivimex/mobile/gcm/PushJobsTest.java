@@ -15,6 +15,7 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.manager.NotificationsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     @Before
     public void setUp() {

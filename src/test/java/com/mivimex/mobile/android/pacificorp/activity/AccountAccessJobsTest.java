@@ -20,6 +20,7 @@ import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 
 import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import static testsupport.App.dialogShows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAccessJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private NewMainActivity main;
 

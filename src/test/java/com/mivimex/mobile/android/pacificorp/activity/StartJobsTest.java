@@ -33,6 +33,7 @@ import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
 import com.mivimex.mobile.android.pacificorp.view.RoundedBackgroundSpan;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     @Before
     public void setUp() {

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     @Before
     public void setUp() {

@@ -14,6 +14,7 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.alerts.ui.fragments.AlertsManagementFragment;
 import com.mivimex.mobile.gcm.model.GcmMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsInboxJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     @Before
     public void setUp() {

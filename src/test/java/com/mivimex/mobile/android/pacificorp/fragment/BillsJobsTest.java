@@ -22,6 +22,7 @@ import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.view.PacBar;
 
 import org.joda.time.LocalDate;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillsJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private NewMainActivity activity;
 

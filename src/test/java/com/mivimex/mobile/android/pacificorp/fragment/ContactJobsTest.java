@@ -21,6 +21,7 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ import static testsupport.App.tap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private NewMainActivity main;
 

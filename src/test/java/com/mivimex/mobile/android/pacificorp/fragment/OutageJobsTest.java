@@ -19,6 +19,7 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import static testsupport.App.tap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutageJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private NewMainActivity main;
 

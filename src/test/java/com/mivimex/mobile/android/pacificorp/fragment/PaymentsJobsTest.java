@@ -19,6 +19,7 @@ import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.PaymentManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The payments jobs, from the app's start (sign-in, dashboard) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private ActivityController<NewMainActivity> controller;
     private NewMainActivity activity;

@@ -30,6 +30,7 @@ import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.view.FingerPrintDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import static testsupport.App.dialogShows;
 /** The sign-in screen's jobs, from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private NewMainActivity activity;
 

@@ -14,6 +14,7 @@ import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
 import com.mivimex.mobile.android.pacificorp.service.error.ServiceRequestErrorHandler;
 import com.mivimex.mobile.android.pacificorp.util.DialogNotifier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private static final String NEWS_FAILED = "The news could not be loaded.";
 

@@ -5,6 +5,7 @@ import com.mivimex.mobile.android.pacificorp.alerts.services.AlertsRepository;
 import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.dto.response.GetAuthUrlResponse;
 import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.dto.response.OnLoadResponse;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoriesCheckTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     @Test
     public void pacAndAlertsRepositoriesTalkToTheStandIn() throws Exception {

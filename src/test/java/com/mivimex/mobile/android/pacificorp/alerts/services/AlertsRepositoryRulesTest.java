@@ -3,6 +3,7 @@ package com.mivimex.mobile.android.pacificorp.alerts.services;
 import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsRepositoryRulesTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     private static final String ADD = "/1.0.0/notifications/addEnrollments.json";
     private static final String UPDATE = "/1.0.0/notifications/updateEnrollment.json";

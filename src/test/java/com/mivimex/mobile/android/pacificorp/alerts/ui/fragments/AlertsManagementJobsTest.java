@@ -24,6 +24,7 @@ import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter;
 import com.mivimex.mobile.android.pacificorp.view.PacBar;
 import com.mivimex.mobile.gcm.CommonUtilities;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static testsupport.App.dialogShows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsManagementJobsTest {
+
+    @After
+    public void end() {
+        App.end();
+    }
 
     static final String JDOE = "12345678-001 5";
     static final String MSMITH = "34567890-001 8";
