@@ -15,7 +15,6 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.activity.SplashActivity;
 import com.mivimex.mobile.android.pacificorp.manager.NotificationsManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Push notifications: the device's registration with the backend, and a push message arriving.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class PushJobsTest extends AppTest {
 
     @Before
     public void setUp() {

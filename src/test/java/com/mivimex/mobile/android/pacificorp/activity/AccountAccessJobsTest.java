@@ -20,7 +20,6 @@ import com.mivimex.mobile.android.pacificorp.fragment.SignInFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +33,7 @@ import java.time.Duration;
 import backend.Backend;
 import co.infinum.goldfinger.FingerprintReader;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +49,7 @@ import static testsupport.App.dialogShows;
  * against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountAccessJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class AccountAccessJobsTest extends AppTest {
 
     private NewMainActivity main;
 

@@ -33,7 +33,6 @@ import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
 import com.mivimex.mobile.android.pacificorp.view.RoundedBackgroundSpan;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +48,7 @@ import java.time.Duration;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -61,12 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start: boot, splash, deep links, the main shell and its drawer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class StartJobsTest extends AppTest {
 
     @Before
     public void setUp() {

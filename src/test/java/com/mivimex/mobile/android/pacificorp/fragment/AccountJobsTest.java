@@ -18,12 +18,10 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.view.AccountsListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -31,6 +29,7 @@ import java.time.Duration;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,23 +44,15 @@ import static testsupport.App.dialogShows;
  * and the rules of its form.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppTest {
 
-    private ActivityController<NewMainActivity> app;
     private NewMainActivity main;
 
     @Before
     public void setUp() throws Exception {
         App.backend();
         DashboardJobsTest.user("jdoe").addProperty("mfaStatus", "DISABLED");
-        app = App.launch();
-        main = app.get();
-    }
-
-    /** Ends the app's activity, so its view models leave the service bus. */
-    @After
-    public void tearDown() {
-        app.pause().stop().destroy();
+        main = App.launch().get();
     }
 
     /** Signs jdoe in and opens the add-account form from the account list. */

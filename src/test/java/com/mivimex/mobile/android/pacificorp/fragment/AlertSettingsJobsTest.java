@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +20,7 @@ import java.time.Duration;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.signedIn;
 import static org.junit.Assert.assertEquals;
@@ -31,12 +31,7 @@ import static org.junit.Assert.assertTrue;
  * through its navigation destination.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertSettingsJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class AlertSettingsJobsTest extends AppTest {
 
     @Before
     public void setUp() {

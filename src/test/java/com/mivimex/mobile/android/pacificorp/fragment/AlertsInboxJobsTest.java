@@ -14,7 +14,6 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.alerts.ui.fragments.AlertsManagementFragment;
 import com.mivimex.mobile.gcm.model.GcmMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +27,7 @@ import java.time.Duration;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The alerts inbox: drawer item Alerts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsInboxJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class AlertsInboxJobsTest extends AppTest {
 
     @Before
     public void setUp() {

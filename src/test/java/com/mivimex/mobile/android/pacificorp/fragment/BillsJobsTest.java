@@ -22,7 +22,6 @@ import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.view.PacBar;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +37,7 @@ import java.util.Map;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,12 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * nothing and has extended its due date.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BillsJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class BillsJobsTest extends AppTest {
 
     private NewMainActivity activity;
 

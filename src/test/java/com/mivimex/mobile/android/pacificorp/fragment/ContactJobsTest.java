@@ -21,7 +21,6 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +37,7 @@ import java.util.Map;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -55,12 +55,7 @@ import static testsupport.App.tap;
  * the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class ContactJobsTest extends AppTest {
 
     private NewMainActivity main;
 

@@ -25,13 +25,11 @@ import com.mivimex.mobile.gcm.PacFirebaseMessagingService;
 
 import org.joda.time.LocalDate;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -41,6 +39,7 @@ import java.util.Collections;
 import backend.Backend;
 import co.infinum.goldfinger.FingerprintReader;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -54,9 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The dashboard, account and user settings jobs from the app's start against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobsTest {
+public class DashboardJobsTest extends AppTest {
 
-    private ActivityController<NewMainActivity> app;
     private NewMainActivity main;
 
     @Before
@@ -69,14 +67,7 @@ public class DashboardJobsTest {
 
     /** Starts the app as a new process does: no user in memory, what is stored kept. */
     private void start() throws Exception {
-        app = App.launch();
-        main = app.get();
-    }
-
-    /** Ends the app's activity, so its view models leave the service bus. */
-    @After
-    public void tearDown() {
-        app.pause().stop().destroy();
+        main = App.launch().get();
     }
 
     static JsonObject user(String id) {

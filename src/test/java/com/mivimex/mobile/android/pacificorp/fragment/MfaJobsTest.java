@@ -19,17 +19,16 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,22 +43,14 @@ import static testsupport.App.dialogShows;
  * number already on file, the code asked at sign-in, and the MFA settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MfaJobsTest {
+public class MfaJobsTest extends AppTest {
 
-    private ActivityController<NewMainActivity> app;
     private NewMainActivity main;
 
     @Before
     public void setUp() throws Exception {
         App.backend();
-        app = App.launch();
-        main = app.get();
-    }
-
-    /** Ends the app's activity, so its view models leave the service bus. */
-    @After
-    public void tearDown() {
-        app.pause().stop().destroy();
+        main = App.launch().get();
     }
 
     private static JsonObject user(String id) {
@@ -149,8 +140,7 @@ public class MfaJobsTest {
         assertTrue(App.await(() -> App.currentFragment(main) instanceof DashboardFragment));
         assertNull(Backend.lastBody("/1.0.0/user/removeMfa.json"));
 
-        app = App.launch();
-        main = app.get();
+        main = App.launch().get();
         mfa = signInToPicker("jdoe");
         view(mfa, R.id.enroll_later).performClick();
         assertTrue(App.await(mfa::isFinishing));

@@ -19,7 +19,6 @@ import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +32,7 @@ import java.time.Duration;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +49,7 @@ import static testsupport.App.tap;
  * The power outage and usage jobs, from the app's start against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OutageJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class OutageJobsTest extends AppTest {
 
     private NewMainActivity main;
 

@@ -19,7 +19,6 @@ import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.manager.PaymentManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,12 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The payments jobs, from the app's start (sign-in, dashboard) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentsJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class PaymentsJobsTest extends AppTest {
 
     private ActivityController<NewMainActivity> controller;
     private NewMainActivity activity;

@@ -30,7 +30,6 @@ import com.mivimex.mobile.android.pacificorp.manager.ConfigManager;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
 import com.mivimex.mobile.android.pacificorp.view.FingerPrintDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +47,7 @@ import java.util.Map;
 import backend.Backend;
 import co.infinum.goldfinger.FingerprintReader;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -60,12 +60,7 @@ import static testsupport.App.dialogShows;
 
 /** The sign-in screen's jobs, from the app's start against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class SignInJobsTest extends AppTest {
 
     private NewMainActivity activity;
 

@@ -14,7 +14,6 @@ import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
 import com.mivimex.mobile.android.pacificorp.service.error.ServiceRequestErrorHandler;
 import com.mivimex.mobile.android.pacificorp.util.DialogNotifier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +28,7 @@ import backend.Backend;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -42,12 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with the time spent away (AutoLogoutManager, as NewMainActivity and the screens drive it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionRulesTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class SessionRulesTest extends AppTest {
 
     private static final String NEWS_FAILED = "The news could not be loaded.";
 

@@ -5,7 +5,6 @@ import com.mivimex.mobile.android.pacificorp.alerts.services.AlertsRepository;
 import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.dto.response.GetAuthUrlResponse;
 import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.dto.response.OnLoadResponse;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +23,7 @@ import static org.junit.Assert.assertTrue;
  * bring its replies back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RepositoriesCheckTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class RepositoriesCheckTest extends AppTest {
 
     @Test
     public void pacAndAlertsRepositoriesTalkToTheStandIn() throws Exception {

@@ -3,7 +3,6 @@ package com.mivimex.mobile.android.pacificorp.alerts.services;
 import com.google.gson.JsonObject;
 import com.mivimex.mobile.android.pacificorp.service.ServiceLocator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import io.reactivex.Observable;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.signedIn;
 import static org.junit.Assert.assertEquals;
@@ -21,12 +21,7 @@ import static org.junit.Assert.assertTrue;
  * The rules of the alerts repository's enrolment requests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsRepositoryRulesTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class AlertsRepositoryRulesTest extends AppTest {
 
     private static final String ADD = "/1.0.0/notifications/addEnrollments.json";
     private static final String UPDATE = "/1.0.0/notifications/updateEnrollment.json";

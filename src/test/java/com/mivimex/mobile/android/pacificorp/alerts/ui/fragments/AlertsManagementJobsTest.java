@@ -24,7 +24,6 @@ import com.mivimex.mobile.android.pacificorp.util.PhoneFormatter;
 import com.mivimex.mobile.android.pacificorp.view.PacBar;
 import com.mivimex.mobile.gcm.CommonUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,7 @@ import java.time.Duration;
 
 import backend.Backend;
 import testsupport.App;
+import testsupport.AppTest;
 
 import static android.os.Looper.getMainLooper;
 import static com.mivimex.mobile.android.pacificorp.fragment.AlertsInboxJobsTest.dialog;
@@ -53,12 +53,7 @@ import static testsupport.App.dialogShows;
  * Alerts management: the Programs and Contact Info tabs and the screens they open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsManagementJobsTest {
-
-    @After
-    public void end() {
-        App.end();
-    }
+public class AlertsManagementJobsTest extends AppTest {
 
     static final String JDOE = "12345678-001 5";
     static final String MSMITH = "34567890-001 8";
