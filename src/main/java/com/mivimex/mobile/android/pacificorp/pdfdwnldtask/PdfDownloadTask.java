@@ -74,9 +74,6 @@ public class PdfDownloadTask extends AsyncTask<String, Void, Boolean> {
             while ((byteCount = is.read(buffer)) > 0) {
                 outstream.write(buffer, 0, byteCount);
             }
-
-            outstream.close();
-            response.body().close();
         } catch (Exception e) {
             Log.d("PDF Downloader", "Download failed");
             destFileResult = false;

@@ -209,7 +209,7 @@ class DashboardViewModel : PacViewModel() {
         val credentials = Credentials()
         credentials.brand = PacificorpApp.getOrgId()
         credentials.userId = "${userId.get()}"
-        credentials.accountId = "${UserManager.getInstance().selectedEnergyAccount?.accountSummary?.customerAccount ?: ""}"
+        credentials.accountId = UserManager.getInstance().selectedEnergyAccount?.accountSummary?.customerAccount ?: ""
 
         val getBalanceRequest = GetBalanceRequest()
         getBalanceRequest.credentials = credentials
