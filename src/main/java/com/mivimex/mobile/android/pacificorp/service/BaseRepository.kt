@@ -98,14 +98,15 @@ open class BaseRepository {
      *
      * @param <T> The return type of the Stitch service call
      * @param <V> The StitchCallback return wrapper type of the Stitch call
-     * @param makeServiceCall A function making a Stitch PacStitchClient service call
+     * @param makeServiceCall A function making a Stitch PacStitchClient service call and returning its callback
      * @return A wrapped Observable
      */
-    inline fun <T, reified V : StitchCallback<T>> wrapStitch(crossinline makeServiceCall: () -> Unit): Observable<T> {
+    inline fun <T, reified V : StitchCallback<T>> wrapStitch(crossinline makeServiceCall: () -> V): Observable<T> {
         // This single ObservableOnSubscribe serves every subscriber. Each subscribe replaces
         // emitter, so events go to the most recent subscriber only.
         val observable = Observable.create(object : ObservableOnSubscribe<T> {
             internal var emitter: ObservableEmitter<T>? = null
+            @Volatile internal var callback: V? = null
             internal val registered = AtomicBoolean(false)
 
             @Throws(Exception::class)
@@ -125,14 +126,15 @@ open class BaseRepository {
                 }
 
                 // Call the actual Stitch service call
-                makeServiceCall()
+                callback = makeServiceCall()
             }
 
             @Subscribe
             fun onEvent(event: StitchCallback<*>) {
-                // The handler accepts any StitchCallback. The reified V check ignores other calls'
-                // events without unregistering, so this object stays on the bus until a V arrives.
-                if (event !is V) {
+                // The handler accepts any StitchCallback. Other calls' events, of any type, are
+                // ignored without unregistering, so this object stays on the bus until its own
+                // callback arrives.
+                if (event !is V || event !== callback) {
                     return
                 }
                 // Unregister immediately so we don't get duplicate notifications
@@ -157,25 +159,29 @@ open class BaseRepository {
      * be used to wrap StitchServiceCalls if there is no expected return body or value.
      *
      * @param <T> The StitchCallback return wrapper type of the Stitch call
-     * @param makeServiceCall A function making a Stitch PacStitchClient service call
+     * @param makeServiceCall A function making a Stitch PacStitchClient service call and returning its callback
      * @return A wrapped Observable
      */
-    fun <T : StitchCallback<Any>> wrapStitchNoContent(makeServiceCall: () -> Unit): Observable<Any> {
-        // Unlike wrapStitch, there is no type check here. The first StitchCallback of any type
-        // posted after registration completes this Observable, and T is never used.
+    fun <T : StitchCallback<Any>> wrapStitchNoContent(makeServiceCall: () -> T): Observable<Any> {
+        // Only the callback that makeServiceCall returns completes this Observable; other calls'
+        // events are ignored.
         val sbo = object : ObservableOnSubscribe<Any> {
             internal var emitter: ObservableEmitter<Any>? = null
+            @Volatile internal var callback: T? = null
 
             @Throws(Exception::class)
             override fun subscribe(e: ObservableEmitter<Any>) {
                 emitter = e
 
                 // Call the Stitch service call
-                makeServiceCall()
+                callback = makeServiceCall()
             }
 
             @Subscribe
             fun onEvent(event: StitchCallback<*>) {
+                if (event !== callback) {
+                    return
+                }
                 // Unregister immediately so we don't get duplicate notifications
                 StitchServiceBus.getInstance().unregister(this)
 
@@ -191,8 +197,7 @@ open class BaseRepository {
         StitchServiceBus.getInstance().register(sbo)
 
         // Registration has already happened by this point, when the function ran, not on
-        // subscribe. An event posted before anyone subscribes finds emitter null, is dropped, and
-        // still unregisters.
+        // subscribe. An event posted before anyone subscribes is another call's and is ignored.
         val observable = Observable.create(sbo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -39,6 +39,7 @@ class TimePaymentPlanViewModel : PacViewModel() {
             repo.pacApi.enrollTpp(enrollRequest, callback)
             // Registers the callback with repo.sm as an active request.
             repo.sm.addActiveRequest(callback)
+            callback
         }, STATE_SUCCESS)
 
         // Runs as soon as the request is subscribed, not when it succeeds, so it also runs if

@@ -19,6 +19,7 @@ import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.activity.NewMainActivity;
 import com.mivimex.mobile.android.pacificorp.base.MvvmPacFragment;
 import com.mivimex.mobile.android.pacificorp.manager.UserManager;
+import com.mivimex.mobile.android.pacificorp.service.pacificorp_stitch.callback.BillHistoryCallback;
 import com.mivimex.mobile.android.pacificorp.view.PacBar;
 
 import org.joda.time.LocalDate;
@@ -33,11 +34,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 
 import backend.Backend;
 import testsupport.App;
 import testsupport.AppTest;
+import testsupport.LocalHttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,7 +190,13 @@ public class BillsJobsTest extends AppTest {
         assertEquals("$142.37", text(R.id.tvAccountBalance));
         assertEquals("$35.59", text(R.id.tvMonthlyInstallment));
 
-        view(R.id.btnContinue).performClick();
+        // Another request's reply that lands while the enrolment runs is not taken for its answer.
+        synchronized (Backend.class) {
+            view(R.id.btnContinue).performClick();
+            new BillHistoryCallback("other").success(new ArrayList<>(), null);
+            LocalHttp.await(() -> false, 500);
+            assertTrue(App.currentFragment(activity) instanceof TimePaymentPlanFragment);
+        }
         screen(CommonConfirmationFragment.class);
         assertEquals(activity.getString(R.string.payments__tpp_confirmation), text(R.id.tvBodyText));
         assertTrue(energyAccount(0).getAsJsonObject("tppInfo").get("tppEnrolled").getAsBoolean());
