@@ -85,6 +85,7 @@ public class ViewBillFragment extends PacFragment implements AdapterView.OnItemC
     DialogNotifier dialog;
 
     String pdfIndex;
+    private PdfDownloadTask pdfDownloadTask;
 
     public static ViewBillFragment newInstance() {
         return new ViewBillFragment();
@@ -141,6 +142,15 @@ public class ViewBillFragment extends PacFragment implements AdapterView.OnItemC
         super.onPause();
         StitchServiceBus.getInstance().unregister(this);
         dialog.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A download still running when the screen goes is cancelled, so it opens nothing.
+        if (pdfDownloadTask != null) {
+            pdfDownloadTask.cancel(true);
+        }
     }
 
     private void fillAccountRow() {
@@ -272,7 +282,7 @@ public class ViewBillFragment extends PacFragment implements AdapterView.OnItemC
     private void callPdfDownloadTask() {
         // The spinner is dismissed in onPdfDownloadComplete.
         dialog.progressBarDialog();
-        PdfDownloadTask pdfDownloadTask = new PdfDownloadTask();
+        pdfDownloadTask = new PdfDownloadTask();
         pdfDownloadTask.setPdfDownloadTaskListener(this);
 
         String url = ConfigManager.getInstance((PacificorpApp) PacificorpApp.getContext()).getConfig()

@@ -91,6 +91,15 @@ public class BillsJobsTest extends AppTest {
         String pdf = new String(Files.readAllBytes(new File(activity.getFilesDir(), "bills.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("Statement B-1001-02"));
+
+        // Left while a download runs: when it ends, nothing opens for the screen that is gone.
+        synchronized (Backend.class) {
+            list.performItemClick(null, 0, 0);
+            activity.onBackPressed();
+            screen(DashboardFragment.class);
+        }
+        LocalHttp.await(() -> false, 2000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
