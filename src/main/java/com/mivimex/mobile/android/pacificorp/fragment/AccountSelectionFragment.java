@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.caltavik.stitchclientandroid.StitchServiceBus;
+import com.caltavik.stitchclientandroid.callbacks.StitchCallback;
 import com.mivimex.mobile.android.pacificorp.PacificorpStitchManager;
 import com.mivimex.mobile.android.pacificorp.R;
 import com.mivimex.mobile.android.pacificorp.base.PacFragment;
@@ -18,6 +19,7 @@ import com.mivimex.mobile.android.pacificorp.util.ClickThrottling;
 import com.mivimex.mobile.android.pacificorp.util.DialogNotifier;
 import com.mivimex.mobile.android.pacificorp.util.Log;
 import com.mivimex.mobile.android.pacificorp.view.AccountsListView;
+import com.squareup.otto.Subscribe;
 
 public class AccountSelectionFragment extends PacFragment {
 	private String userId;
@@ -133,6 +135,16 @@ public class AccountSelectionFragment extends PacFragment {
 		// when the fragment comes back.
 		if (PacificorpStitchManager.getInstance().isServiceRequestRunning(getServicePointsRequestTag())) {
 			dialog.progressBarDialog();
+		}
+	}
+
+	/**
+	 * Closes the progress dialog that onResume shows once the tagged service points request ends.
+	 */
+	@Subscribe
+	public void onServicePointsRequestComplete(StitchCallback<?> callback) {
+		if (getServicePointsRequestTag().equals(callback.getTag())) {
+			dialog.dismiss();
 		}
 	}
 

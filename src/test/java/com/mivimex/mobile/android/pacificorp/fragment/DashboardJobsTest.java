@@ -2,6 +2,7 @@ package com.mivimex.mobile.android.pacificorp.fragment;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -216,6 +217,26 @@ public class DashboardJobsTest extends AppTest {
         start();
         assertTrue(App.signIn(main, "jdoe"));
         assertTrue(App.await(() -> "Cabin".equals(text(R.id.tvNickname)) && "$35.10".equals(text(R.id.past_amount_due))));
+    }
+
+    /** The account list's spinner, shown for an outage report's running service points request, ends with it. */
+    @Test
+    public void accountListSpinnerEndsWithTheServicePointsRequest() throws Exception {
+        assertTrue(App.signIn(main, "jdoe"));
+        assertTrue(App.await(() -> screen() instanceof DashboardFragment));
+        synchronized (Backend.class) {
+            screen().requireView().findViewById(R.id.rowPowerOutages).performClick();
+            ListView outages = App.screen(main, OutageHubFragment.class).requireView().findViewById(R.id.listview);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            outages.performItemClick(null, 0, 0);
+            App.screen(main, SelectServiceFragment.class);
+            App.nav(main).popBackStack(R.id.dashboardFragment, false);
+            App.screen(main, DashboardFragment.class);
+            screen().requireView().findViewById(R.id.tvManage).performClick();
+            App.screen(main, AccountSelectionFragment.class);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertTrue(App.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
