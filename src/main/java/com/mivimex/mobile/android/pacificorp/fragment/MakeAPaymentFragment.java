@@ -680,8 +680,6 @@ public class MakeAPaymentFragment extends PacFragment {
                 getView().findViewById(R.id.layout_alerts_status).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.disclaimer_label).setVisibility(View.VISIBLE);
 
-                updateJacsButton(getView(), balance);
-
                 currSession.setPaymentType(PaymentType.PAYMENT_TYPE_BANK_ACCOUNT);
                 currSession.setTransFee(transFee);
                 currSession.setAmountDue(balance.getBalance());
@@ -693,6 +691,8 @@ public class MakeAPaymentFragment extends PacFragment {
                 selectedPaymentType = PaymentType.PAYMENT_TYPE_BANK_ACCOUNT;
 
                 sanitizeAmountDueField(balance.getBalance());
+                // After the amount is written, so an unusable balance leaves the field at "0.00".
+                updateJacsButton(getView(), balance);
 
                 // Continue starts disabled in the bank flow. It is enabled once an account is
                 // picked and the terms are accepted.

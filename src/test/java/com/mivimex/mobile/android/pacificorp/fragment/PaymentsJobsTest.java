@@ -284,6 +284,19 @@ public class PaymentsJobsTest extends AppTest {
         current(MakeAPaymentFragment.class);
     }
 
+    /** A balance that can't be used is not offered as the bank payment's amount. */
+    @Test
+    public void unusableBalanceIsNotTheBankAmount() throws Exception {
+        Backend.state().getAsJsonArray("accounts").get(2).getAsJsonObject().getAsJsonObject("balance")
+                .addProperty("exceptionDescription", "Your balance can't be shown right now.");
+        signIn("msmith");
+        MakeAPaymentFragment pay = fromHub(R.id.tab_make_a_payment, MakeAPaymentFragment.class);
+        tap(pay, R.id.radio_button_bank);
+        await(() -> pay.requireView().findViewById(R.id.layout_bank_account_payment_method).isShown());
+        assertEquals(activity.getString(R.string.invalid_balance_string), text(pay, R.id.label_total_amount_due));
+        assertEquals("0.00", text(pay, R.id.field_payment_amount));
+    }
+
     @Test
     public void cardValidation() throws Exception {
         signIn("jdoe");
