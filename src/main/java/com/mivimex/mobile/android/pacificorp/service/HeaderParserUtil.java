@@ -20,21 +20,19 @@ public class HeaderParserUtil {
 			return deflt;
 		}
 		
-		// Splits on any of ':', '.', '*', ','. "a:1,b:2" gives [a,1,b,2], so getFieldValue("b")
-		// returns "2".
-		String sections[] = header.split("[:.*,]");
+		// Splits into "key:value" pairs on ',' and each pair at its first ':' only, so a value keeps
+		// its dots, stars and colons: "a:1.5,t:12:30" gives "1.5" for "a" and "12:30" for "t".
+		String sections[] = header.split(",");
 		
-		if (sections == null || sections.length < 2) {
+		if (sections == null || sections.length < 1) {
 			return deflt;
 		}
 		
-		boolean grabNext = false;
 		for (String s : sections) {
-			if (grabNext) {
-				return s;
-			} else if (s.equals(key)) {
-				grabNext = true;
-				Log.d("ifdebug", s);
+			String pair[] = s.split(":", 2);
+			if (pair.length == 2 && pair[0].equals(key)) {
+				Log.d("ifdebug", pair[0]);
+				return pair[1];
 			}
 		}
 		
