@@ -289,11 +289,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Pops the current entry first, so the new fragment takes the same depth and tag. Replacing at
-     * 3 entries reuses tag "2".
+     * 3 entries reuses tag "2". The initial entry is never popped, as in onBackPressed(), so the
+     * container keeps a fragment to hide.
      */
     public void fragmentTransitionReplace(Fragment newFrag) {
 
-        getSupportFragmentManager().popBackStackImmediate();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStackImmediate();
+        }
         fragmentTransition(newFrag);
     }
 
