@@ -134,7 +134,7 @@ open class BaseRepository {
                 // The handler accepts any StitchCallback. Other calls' events, of any type, are
                 // ignored without unregistering, so this object stays on the bus until its own
                 // callback arrives.
-                if (event !is V || event !== callback) {
+                if (event !== callback) {
                     return
                 }
                 // Unregister immediately so we don't get duplicate notifications
